@@ -1,0 +1,240 @@
+package com.example.sgvisioncheck.bluetooth;
+
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.example.sgvisioncheck.event.MessageEvent;
+
+import java.util.List;
+
+import me.fhq.basekits.tool.ByteTools;
+
+import org.apache.commons.lang3.ArrayUtils;
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Connects to one BLE device, enables notifications on its UART characteristic and joins incoming
+ * chunks into frames posted as event 101.
+ */
+public class SpBleService extends Service {
+
+    public static BluetoothAdapter mBluetoothAdapter;
+    private static Context mContext;
+    private static Handler mHandler;
+    /**
+     * TX and RX share one UUID, so both fields resolve to the same characteristic. These fields
+     * are public and non-final.
+     */
+    public static java.util.UUID UART_UUID = java.util.UUID.fromString("0000FFE0-0000-1000-8000-00805F9B34FB");
+    public static java.util.UUID TX_UUID = java.util.UUID.fromString("0000FFE1-0000-1000-8000-00805F9B34FB");   // 发送角色
+    public static java.util.UUID RX_UUID = java.util.UUID.fromString("0000FFE1-0000-1000-8000-00805F9B34FB");   // 接收角色
+    public static java.util.UUID CLIENT_UUID = java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+
+    private static final String ACTION_GATT_DISCONNECTING =
+            "com.usr.bluetooth.le.ACTION_GATT_DISCONNECTING";
+
+    // 连接状态
+    public static final int STATE_DISCONNECTED = 0;
+    /**
+     * These values are posted in event 100. YaoBleService uses 1 and 2 for the same states, so
+     * receivers must know which service sent the event.
+     */
+    public static final int STATE_CONNECTING = 2;
+    public static final int STATE_CONNECTED = 3;
+
+    /**
+     * Static, so this state is shared by every instance of this class.
+     */
+    private static int mConnectionState = STATE_DISCONNECTED;
+    private static String mBluetoothDeviceAddress;
+    private static String mBluetoothDeviceName;
+
+
+    private BluetoothGatt mBluetoothGatt;
+
+    private BluetoothDevice device;
+    private BluetoothGattCharacteristic tx;
+    private BluetoothGattCharacteristic rx;
+
+    private byte[] info_data = new byte[0];
+
+
+    private static SpBleService instance;
+
+    public static SpBleService getInstance() {
+        if (null == instance) {
+            instance = new SpBleService();
+        }
+        return instance;
+    }
+
+
+    /**
+     * Must run before connect, because connectGatt uses this context.
+     */
+    public void init(Context context) {
+        mContext = context;
+    }
+
+
+    /**
+     * Closes any existing GATT first so only one connection is held. retryCount restarts for the
+     * new device, and autoConnect false requests a direct connection.
+     */
+    public void connect(BluetoothDevice btDevice) {
+        if (btDevice == null) return;
+        disconnect();
+        this.device = btDevice;
+        mConnectionState = STATE_CONNECTING;
+        mBluetoothDeviceAddress = device.getAddress();
+        mBluetoothDeviceName = device.getName();
+        retryCount = 0;
+        mBluetoothGatt = device.connectGatt(mContext, false, callback);
+    }
+
+
+    public int getConnectState() {
+        return mConnectionState;
+    }
+
+    /*  断开连接 */
+    public void disconnect() {
+        // Does nothing when no GATT is open, and the state is reset only in that branch. close()
+        // releases the client after disconnect().
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.disconnect();
+            mBluetoothGatt.close();
+            mBluetoothGatt = null;
+            tx = null;
+            rx = null;
+            mConnectionState = STATE_DISCONNECTED;
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    int retryCount = 0;
+
+
+    private BluetoothGattCallback callback = new BluetoothGattCallback() {
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            super.onConnectionStateChange(gatt, status, newState);
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
+                Log.i("info", "蓝牙连接成功");
+                mConnectionState = STATE_CONNECTED;
+                // Discovery starts before the event is posted. The event goes out even if
+                // discovery failed to start.
+                if (!gatt.discoverServices()) {
+                    Log.i("info", "Failed to start discovering services!");
+                }
+                EventBus.getDefault().post(new MessageEvent(100, mConnectionState, device));
+
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                Log.i("info", "蓝牙连接断开");
+                mConnectionState = STATE_DISCONNECTED;
+                EventBus.getDefault().post(new MessageEvent(100, mConnectionState, device));
+            } else {
+                // Intermediate states are only logged and leave mConnectionState unchanged.
+                Log.i("info", "Connection state changed.  New state: " + newState);
+            }
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            super.onServicesDiscovered(gatt, status);
+
+            Log.i("info", "onServicesDiscovered==>" + gatt.getDevice().getName() + ",status=>" + status);
+            List<BluetoothGattService> mBluetoothGattServiceList = gatt.getServices();
+            for (int i = 0; i < mBluetoothGattServiceList.size(); i++) {
+                Log.i("info", i + ",uuid=>" + mBluetoothGattServiceList.get(i).getUuid());
+                List<BluetoothGattCharacteristic> mBluetoothGattCharacteristicList = mBluetoothGattServiceList.get(i).getCharacteristics();
+                for (int j = 0; j < mBluetoothGattCharacteristicList.size(); j++) {
+                    Log.i("info", "cha-uuid==>" + mBluetoothGattCharacteristicList.get(j).getUuid().toString());
+                }
+            }
+
+            // UART_UUID is public and non-final, so it is checked before use.
+            if (UART_UUID == null) {
+                Log.i("info", "uart UUID error");
+                return;
+            }
+            Log.i("info", UART_UUID.toString());
+            if (gatt.getService(UART_UUID) == null) {
+                Log.i("info", "service error");
+                // The counter is checked before the increment: failures seen at counts 0 through 9
+                // retry, so at most 10 retries follow the first discovery.
+                if (retryCount++ < 10) {
+                    if (!gatt.discoverServices()) {
+                        Log.i("info", "Failed to start discovering services!");
+                    }
+                }
+                return;
+            }
+
+            tx = gatt.getService(UART_UUID).getCharacteristic(TX_UUID);
+            rx = gatt.getService(UART_UUID).getCharacteristic(RX_UUID);
+
+            if (tx != null) {
+                int rxProps = tx.getProperties();
+                boolean writeNoResponse = (rxProps & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) > 0;
+                boolean writeProperty = (rxProps & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0;
+            }
+            // This only enables delivery on the phone. The 0x2902 descriptor write below asks the
+            // device to send notifications.
+            if (!gatt.setCharacteristicNotification(rx, true)) {
+                Log.i("info", "Couldn't set notifications for RX characteristic!");
+            }
+            if (rx.getDescriptor(CLIENT_UUID) != null) {
+                BluetoothGattDescriptor rxConfigDescriptor = rx.getDescriptor(CLIENT_UUID);
+                rxConfigDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                if (!gatt.writeDescriptor(rxConfigDescriptor)) {
+                    Log.i("info", "Couldn't write RX client descriptor value!");
+                }
+            } else {
+                Log.i("info", "Couldn't get RX client descriptor!");
+            }
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            super.onCharacteristicChanged(gatt, characteristic);
+            byte[] data = characteristic.getValue();
+            // Chunks accumulate until a frame is complete, and the buffer is cleared only after
+            // posting.
+            info_data = ArrayUtils.addAll(info_data, data);
+            Log.i("info", "读取到消息==>" + ByteTools.toString(info_data));
+            // 完整帧：至少127字节，首字节为2，第127字节为3
+            if ((info_data.length >= 127) && (info_data[0] == 2) && (info_data[126] == 3)) {
+                EventBus.getDefault().post(new MessageEvent(101, info_data));
+                info_data = new byte[0];
+            }
+        }
+    };
+
+
+    /**
+     * Closes the GATT connection when the service is destroyed.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        disconnect();
+    }
+}

@@ -1,0 +1,10 @@
+package it.evviria.adaptica.measurement;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String LIBRARY_PACKAGE_NAME = "it.evviria.adaptica.measurement";
+  public static final String BUILD_TYPE = "debug";
+}

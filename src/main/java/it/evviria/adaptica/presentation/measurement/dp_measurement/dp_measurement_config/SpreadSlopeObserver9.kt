@@ -1,0 +1,30 @@
+package it.evviria.adaptica.presentation.measurement.dp_measurement.dp_measurement_config
+
+import android.widget.TextView
+
+import androidx.lifecycle.Observer
+
+import it.evviria.adaptica.measurement.R
+
+internal class SpreadSlopeObserver9<T>(
+    private val model: DPCorrectDataViewModel,
+    private val fragment: DPCorrectDataFragment
+) : Observer<Pair<Float, Float>> {
+    /**
+     * The incoming value is not used. The ratio is read fresh from leftShrinkSt and leftSpreadEnd.
+     */
+    override fun onChanged(value: Pair<Float, Float>) {
+            // With the defaults, (52.68 - 41.1) / (6.78 - 4.85) ≈ 6.0. If both first components
+            // are equal, Float division yields Infinity or NaN instead of throwing.
+            val slopeSpread =
+                (model.leftSpreadEnd.value!!.second - model.leftShrinkSt.value!!.second) /
+                        (model.leftSpreadEnd.value!!.first - model.leftShrinkSt.value!!.first)
+            if (fragment.configPupilSpreadEnd || fragment.configPupilSpreadSt) {
+                val text = fragment.getString(R.string.pupil_spread_slope) +
+                        ":" +
+                        "$slopeSpread"
+                // This throws if it runs after the fragment's view is gone.
+                fragment.view!!.findViewById<TextView>(R.id.tv_slope_spread).text = text
+            }
+        }
+    }

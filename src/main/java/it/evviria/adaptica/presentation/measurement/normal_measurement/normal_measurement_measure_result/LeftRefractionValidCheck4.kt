@@ -1,0 +1,10 @@
+package it.evviria.adaptica.presentation.measurement.normal_measurement.normal_measurement_measure_result
+
+import it.evviria.adaptica.baseadaptica.data.measure_result_datas.RefractionData
+
+class LeftRefractionValidCheck4(private val leftRefraction: RefractionData) : (Float) -> Boolean {
+    /**
+     * Short-circuit: a value of -1000 returns false before isValid!! can throw on null.
+     */
+    override fun invoke(value: Float): Boolean = value != -1000f && leftRefraction.isValid!!
+}

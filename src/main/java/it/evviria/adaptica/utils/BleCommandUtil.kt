@@ -1,0 +1,16 @@
+package it.evviria.adaptica.utils
+
+object BleCommandUtil {
+
+    fun doString(content: String): String{
+
+        return try {
+            DES.decryptDES(content, DES.PASSWORD_CRYPT_KEY)
+        }catch (e: Exception){
+
+            ""
+        }
+
+    }
+
+}

@@ -1,0 +1,18 @@
+package it.evviria.adaptica.vision
+
+import android.Manifest
+import android.view.View
+
+import com.yanzhenjie.permission.AndPermission
+
+class SetupClickListener(val activity: VisionMeasureActivity): View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Both permissions must be granted before the scanner opens. The outcome goes to
+        // SetupPermissionListener.
+        AndPermission.with(activity)
+            .permission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+            .callback(SetupPermissionListener(this))
+            .start()
+
+    }
+}
