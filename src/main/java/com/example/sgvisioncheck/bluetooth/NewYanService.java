@@ -189,11 +189,15 @@ public class NewYanService extends Service implements MeasureCallback {
 
     /**
      * Unregisters before disconnecting and clears both flags, so the next init registers again and
-     * connect is no longer blocked.
+     * connect is no longer blocked. Being unregistered, it no longer hears the SDK's DISCONNECTED
+     * state, so the 120/0 event is posted here.
      */
     public void disconnect() {
         MeasureCallbackImpi.INSTANCE.unRegisterMeasure();
         MeasureCallbackImpi.INSTANCE.disConnectToDevice();
+        if (isConnected) {
+            EventBus.getDefault().post(new MessageEvent(120, 0, null));
+        }
         isConnected = false;
         isRegisted = false;
     }

@@ -80,6 +80,9 @@ fun fromByteArrayToCmd(bytes: ByteArray): CmdCode {
         22 -> {
             CmdCode.SET_DISCLAIMER_ACC
         }
+        23 -> {
+            CmdCode.PRINT
+        }
         else -> { CmdCode.INVALID_CMD }
     }
 

@@ -44,12 +44,26 @@ abstract class BaseAdapticaApplication : Application() {
     lateinit var restClientAuth: RestClient
         private set
 
+    /**
+     * The measuring device, for blocking calls from background tasks.
+     */
+    val baseBadge = BaseBadge()
+
+    /**
+     * Whether the pupil images are requested after the measurement results.
+     */
+    var shouldRequestMeasImg = true
+
     override fun onCreate() {
         super.onCreate()
         // Assigned before the preferences are set up, so instance is already usable for everything
         // that runs after this point.
         instance = this
         AdapticaPreferences.setSharedPreferences(this)
+        // The setting adaptica.cloud.url (a system property) points both clients at another host.
+        val cloudUrl = System.getProperty("adaptica.cloud.url")
+        restClientApp = RestClient.getInstance(this, cloudUrl ?: APP_BASE_URL, false)
+        restClientAuth = RestClient.getInstance(this, cloudUrl?.plus("oauth2/") ?: AUTH_BASE_URL, true)
     }
 
     /**

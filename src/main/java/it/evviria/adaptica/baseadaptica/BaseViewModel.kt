@@ -17,13 +17,19 @@ abstract class BaseViewModel : ViewModel() {
      * The [CommandRepository] used to handle
      * communications.
      */
+    @JvmField
     val commandRepository: CommandRepository = CommandService
 
     /**
      * The [BluetoothRepository] used to handle
      * the bluetooth connection.
      */
+    @JvmField
     protected val bluetoothRepository: BluetoothRepository = commandRepository as BluetoothRepository
+
+    fun getCommandRepository() = commandRepository
+
+    protected fun getBluetoothRepository() = bluetoothRepository
 
     /**
      * Method to allow to stop listening the service.

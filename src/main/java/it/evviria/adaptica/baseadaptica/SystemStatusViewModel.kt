@@ -21,7 +21,14 @@ abstract class SystemStatusViewModel : BaseViewModel(){
         protected set
     var isSharedFolderAvailable = false
         protected set
+    @JvmField
     var isAIAvailable = false
+
+    fun isAIAvailable() = isAIAvailable
+
+    fun setAIAvailable(available: Boolean) {
+        isAIAvailable = available
+    }
 
     /**
      * postValue lets the repository report states from any thread. LiveData keeps only the latest
@@ -45,7 +52,7 @@ abstract class SystemStatusViewModel : BaseViewModel(){
      * off the main thread.
      */
     fun listenConnectionStatus() {
-        BaseAdapticaApplication.getInstance().listenNetworkStatus(
+        BaseAdapticaApplication.instance.listenNetworkStatus(
             {
                 _isInternetAvailableLiveData.postValue(true)
             }, {

@@ -21,3 +21,10 @@ fun <T> LiveData<Result<T>>.observe(owner: LifecycleOwner, onSuccess: ((T) -> Un
             onFailure?.invoke(exception)
     })
 }
+
+/**
+ * Plain-function form of the extension above, as the fragments call it.
+ */
+@JvmName("observeLiveData")
+fun <T> observe(liveData: LiveData<Result<T>>, owner: LifecycleOwner, onSuccess: (T) -> Unit, onError: (Throwable) -> Unit) =
+        liveData.observe(owner, onSuccess, onError)

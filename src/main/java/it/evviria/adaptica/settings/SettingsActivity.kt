@@ -38,11 +38,9 @@ class SettingsActivity : SystemStatusActivity(), SettingsActivityCallback {
     override val baseViewModel: SystemStatusViewModel
         get() = settingsViewModel
 
-    override val layoutRes: Int
-        get() = R.layout.activity_container
+    override fun getLayoutRes(): Int = R.layout.activity_container
 
-    override val containerId: Int
-        get() = R.id.container
+    override fun getContainerId(): Int = R.id.container
 
     private var shutDownBluetoothDeviceDialog: ShutDownBluetoothDeviceDialog? = null
 
@@ -100,11 +98,11 @@ class SettingsActivity : SystemStatusActivity(), SettingsActivityCallback {
             showPositiveDismissErrorAlert(this,
                     getString(R.string.device_disconnected_title),
                     getString(R.string.device_disconnected_message),
-                    positiveAction = {
+                    onPositiveButtonClick = {
                         it.dismiss()
                         onBackPressed()
                     },
-                    onDismissAction = {
+                    onDismissCallback = {
                         it.dismiss()
                         onBackPressed()
                     }
@@ -120,7 +118,7 @@ class SettingsActivity : SystemStatusActivity(), SettingsActivityCallback {
     override fun onShowShutDownBluetoothDeviceDialog(_2WinName: String) {
         // The reference is kept so onDisconnected can dismiss this dialog.
         ShutDownBluetoothDeviceDialog.newInstance(_2WinName).apply {
-            setSettingsViewModel(settingsViewModel)
+            settingsViewModel = this@SettingsActivity.settingsViewModel
             show(supportFragmentManager, "shut_down_bluetooth_device_dialog")
             shutDownBluetoothDeviceDialog = this
         }
@@ -143,7 +141,7 @@ class SettingsActivity : SystemStatusActivity(), SettingsActivityCallback {
      */
     fun openDialog(settingsWiFiViewModel: SettingsWiFiListViewModel, wifiName: String, wifiPassword: String) {
         ConnectToWiFiDialog.newInstance(wifiName, wifiPassword).apply {
-            setSettingsWiFiListViewModel(settingsWiFiViewModel)
+            settingsWiFiListViewModel = settingsWiFiViewModel
             show(supportFragmentManager, "scan_bluetooth_devices_dialog")
         }
     }

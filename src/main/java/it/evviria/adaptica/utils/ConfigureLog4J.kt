@@ -28,9 +28,9 @@ object ConfigureLog4J {
         logConfigurator.maxBackupSize = 5 //number of the bkFile, when the log file is full it's copied and the first of the following is cleaned
 
         logConfigurator.isImmediateFlush = true
-        logConfigurator.useLogCatAppender = true
-        logConfigurator.useFileAppender = true
-        logConfigurator.resetConfiguration = true
+        logConfigurator.isUseLogCatAppender = true
+        logConfigurator.isUseFileAppender = true
+        logConfigurator.isResetConfiguration = true
         logConfigurator.isInternalDebugging = false
 
         logConfigurator.configure()

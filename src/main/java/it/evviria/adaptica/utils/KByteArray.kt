@@ -89,7 +89,8 @@ class KByteArray(bytes: MutableList<Byte>) : Serializable {
         return this.kByteArray.toByteArray()
     }
 
-    fun equals(kByteArray: KByteArray): Boolean {
+    override fun equals(other: Any?): Boolean {
+        val kByteArray = other as? KByteArray ?: return false
         if (this.kByteArray.size != kByteArray.getBytes().size) {
             return false
         }

@@ -13,7 +13,7 @@ inline fun <T : Any, R : Any> T.let(block: (T) -> R?, blockNull: () -> R): R =
  *
  * @return [R]
  */
-inline fun <T, R> T.ifLet(condition: (T) -> Boolean, right: (T) -> R, wrong: ((T) -> R)? = null): R? = when {
+inline fun <T, R> T.ifLet(condition: (T) -> Boolean, right: (T) -> R, noinline wrong: ((T) -> R)? = null): R? = when {
     condition(this) -> right(this)
     else -> when {
         wrong != null -> wrong(this)

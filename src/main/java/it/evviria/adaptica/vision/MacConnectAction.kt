@@ -8,6 +8,6 @@ import com.clj.fastble.BleManager
 class MacConnectAction(private val mac: String) : Function1<VisionMeasureActivity?, Unit>
 {
     override operator fun invoke(activity: VisionMeasureActivity?) {
-        BleManager.getInstance().connect(mac, MacConnectCallback(activity!!))
+        BleManager.getInstance().connect(mac, VisionMeasureConnectCallback(activity!!))
     }
 }

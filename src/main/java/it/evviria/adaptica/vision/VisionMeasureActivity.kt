@@ -96,8 +96,8 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
     private var checkCorrectRight = false //右眼矫正
     internal var hidehud = false
     internal var upflag = false
-    private val keyarr3: MutableList<String>? = null
-    private val keyarr5: MutableList<String>? = null
+    private val keyarr3: MutableList<String>? = itemsModel3.toMutableList()
+    private val keyarr5: MutableList<String>? = itemsModel5.toMutableList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -291,7 +291,7 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
         val savedBleAddress = AdapticaPreferences.readBleVisionTableMac()
         // With a stored table MAC, reconnecting runs in the background without a new QR scan.
         if (savedBleAddress.isNotEmpty()) {
-            executeInBackground(this@VisionMeasureActivity, ReadBleMacTask(savedBleAddress))
+            this@VisionMeasureActivity.executeInBackground(InitDataAction(savedBleAddress))
         }
     }
 
@@ -311,12 +311,13 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
                 .setMaxProgress(50)
 
         val scanButton = findViewById<Button>(R.id.btn_scan)
-        scanButton.setOnClickListener(ScanClickListener(this))
+        scanButton.setOnClickListener(SetupClickListener(this))
 
         findViewById<LinearLayout>(R.id.btnright).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                //视力模式为0时不处理
+                // In mode 0 (AI) the chart's answers run the test of this eye from the start row.
                 if (visionMode == 0) {
+                    jumptoMeasure(tv_lyr)
                     return
                 }
                 currentTv = findViewById<View>(R.id.tv_lyr) as TextView
@@ -346,8 +347,9 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
 
         findViewById<LinearLayout>(R.id.btnleft).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                //视力模式为0时不处理
+                // In mode 0 (AI) the chart's answers run the test of this eye from the start row.
                 if (visionMode == 0) {
+                    jumptoMeasure(tv_lyl)
                     return
                 }
                 currentTv = findViewById<View>(R.id.tv_lyl) as TextView
@@ -375,8 +377,9 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
 
         findViewById<LinearLayout>(R.id.btnjzleft).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                //视力模式为0时不处理
+                // In mode 0 (AI) the chart's answers run the test of this eye from the start row.
                 if (visionMode == 0) {
+                    jumptoMeasure(tv_jzl)
                     return
                 }
                 currentTv = findViewById<View>(R.id.tv_jzl) as TextView
@@ -403,8 +406,9 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
 
         findViewById<LinearLayout>(R.id.btnjzright).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                //视力模式为0时不处理
+                // In mode 0 (AI) the chart's answers run the test of this eye from the start row.
                 if (visionMode == 0) {
+                    jumptoMeasure(tv_jzr)
                     return
                 }
                 currentTv = findViewById<View>(R.id.tv_jzr) as TextView
@@ -461,10 +465,11 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 //vision mode
+                val checkVisionMode = AdapticaPreferences.readCheckVisionMode()
                 if (measurementViewModel.wearClassIndex == 0 || measurementViewModel.wearClassIndex == 2) {
-                    // Mode 3 needs all four values, mode 2 only the naked pair, mode 1 only the
+                    // Check mode 3 needs all four values, 2 only the naked pair, 1 only the
                     // corrected pair.
-                    if (visionMode == 3) {
+                    if (checkVisionMode == 3) {
                         if (tv_lyr.text == getString(R.string.not_example)) {
                             Toast.makeText(this@VisionMeasureActivity, "请测量裸眼视力！", Toast.LENGTH_LONG).show()
                             return
@@ -481,7 +486,7 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
                             Toast.makeText(this@VisionMeasureActivity, "请测量矫正视力！", Toast.LENGTH_LONG).show()
                             return
                         }
-                    } else if (visionMode == 2) {
+                    } else if (checkVisionMode == 2) {
                         if (tv_lyr.text == getString(R.string.not_example)) {
                             Toast.makeText(this@VisionMeasureActivity, "请测量裸眼视力！", Toast.LENGTH_LONG).show()
                             return
@@ -490,7 +495,7 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
                             Toast.makeText(this@VisionMeasureActivity, "请测量裸眼视力！", Toast.LENGTH_LONG).show()
                             return
                         }
-                    } else if (visionMode == 1) {
+                    } else if (checkVisionMode == 1) {
                         if (tv_jzr.text == getString(R.string.not_example)) {
                             Toast.makeText(this@VisionMeasureActivity, "请测量矫正视力！", Toast.LENGTH_LONG).show()
                             return
@@ -1036,7 +1041,7 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
     //连接蓝牙设备
     private fun connect(bleDevice: BleDevice) {
 
-        BleManager.getInstance().connect(bleDevice, BleConnectCallback(this))
+        BleManager.getInstance().connect(bleDevice, VisionMeasureConnectCallback(this))
     }
 
     /**
@@ -1124,7 +1129,7 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
 
         //1.启动定时器
 
-        dotimer.schedule(TimeoutTimerTask(this, dotimer, tv), delay.toLong(), period.toLong())
+        dotimer.schedule(JumpToMeasureTask(this, dotimer, tv), delay.toLong(), period.toLong())
     }
 
     internal fun saveCurrentNum(tv: TextView, num: Int, type: Boolean) {
@@ -1333,7 +1338,7 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
 
 
     fun connectByMac(mac: String) {
-        executeInBackground(this@VisionMeasureActivity, ConnectByMacTask(mac))
+        this@VisionMeasureActivity.executeInBackground(MacConnectAction(mac))
     }
 
     enum class TypeInspect {

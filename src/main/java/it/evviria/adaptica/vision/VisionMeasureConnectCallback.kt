@@ -55,7 +55,7 @@ class VisionMeasureConnectCallback(val activity: VisionMeasureActivity): BleGatt
             Thread.sleep(500)
         }
         catch (e: Exception) {}
-        val connectSuccessNotifyCallback = ConnectSuccessNotifyCallback(this)
+        val connectSuccessNotifyCallback = VisionNotifyCallback(activity)
         BleManager.getInstance().notify(bleDevice, "00001805-0000-1000-8000-00805F9B34FB",
             "00002A0F-0000-1000-8000-00805F9B34FB", connectSuccessNotifyCallback)
         if (activity.hud!!.isShowing)

@@ -179,12 +179,12 @@ class VisionMeasureViewModel(application: Application) : BaseApplicationViewMode
   /**
    * 3M的字母数量矩阵
    */
-  val ERightcounts = intArrayOf(1, 2, 2, 2, 2, 3, 3, 3, 4, 4, 5, 5,5,5)
+  val eRightcounts = intArrayOf(1, 2, 2, 2, 2, 3, 3, 3, 4, 4, 5, 5,5,5)
 
   /**
    * 3M的字母错误数量矩阵
    */
-  val EWrongcounts = intArrayOf(1, 1, 1, 2, 2, 2, 2, 3, 3, 4, 4, 4,4,4)
+  val eWrongcounts = intArrayOf(1, 1, 1, 2, 2, 2, 2, 3, 3, 4, 4, 4,4,4)
 
   var cmd = ""
 
@@ -201,7 +201,7 @@ class VisionMeasureViewModel(application: Application) : BaseApplicationViewMode
   /**
    * 每一个字母一行所需要的字母个数
    */
-  val Ecounts = intArrayOf(1, 2, 2, 3, 3, 4, 4, 5, 6, 7, 8, 8,8,8)
+  val ecounts = intArrayOf(1, 2, 2, 3, 3, 4, 4, 5, 6, 7, 8, 8,8,8)
 
 
   /**
@@ -486,7 +486,7 @@ class VisionMeasureViewModel(application: Application) : BaseApplicationViewMode
 
   fun getCurrentColumnNum(selectPosNum: Int): Int {
     // selectPosNum must be 0..13 to index Ecounts; any other value throws.
-    val index = this.Ecounts[selectPosNum]
+    val index = this.ecounts[selectPosNum]
     // A one-letter row has no other column to choose, so the column is always 1.
     if (index == 1) {
       pointToNumber = 1
@@ -515,10 +515,10 @@ class VisionMeasureViewModel(application: Application) : BaseApplicationViewMode
    * @return 当前列数
    */
 
-  fun getCurrentColumnNum(): Int {
+  val currentColumnNum: Int get() {
     // Same choice as the overload, keyed by currentRowNum. currentRowNum must be 0..13 here, so
     // its initial -1 throws.
-    val n = Ecounts[currentRowNum]
+    val n = ecounts[currentRowNum]
     if (n == 1) {
       pointToNumber = 1
       return pointToNumber

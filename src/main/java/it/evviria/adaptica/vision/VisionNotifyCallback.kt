@@ -187,10 +187,10 @@ class VisionNotifyCallback(private val activity: VisionMeasureActivity) : BleNot
                     activity.measurementViewModel.wrongNum++
                     if (activity.measurementViewModel.wrongNum == activity.measurementViewModel.eWrongcounts[activity.measurementViewModel.currentRowNum]) { //达到本行错误次数上限
                         if (activity.measurementViewModel.currentRowNum != 0) {
-                            // upflag is set before pointDownPerformClick so that the next correct
+                            // upflag is set before pointUpPerformClick so that the next correct
                             // completion ends the item.
                             activity.upflag = true
-                            activity.pointDownPerformClick()
+                            activity.pointUpPerformClick()
                         }
                     } else { //行内继续随机测
                         activity.randomInLine()

@@ -303,7 +303,6 @@ class VisionSettingActivity : BaseActivity()
         builder.show()
     }
 
-    override val containerId: Int
-        get() = 0
+    override fun getContainerId(): Int = 0
 
 }

@@ -182,6 +182,7 @@ public class DetailActivity extends BaseActivity {
                     binding.btnKjj.setBackground(getResources().getDrawable(R.drawable.shap_btn_normal));
                     binding.btnYxj.setBackground(getResources().getDrawable(R.drawable.shap_btn_normal));
                 }
+                detailViewModel.setIsok(isok);
             }
         });
         binding.btnKjj.setOnClickListener(new View.OnClickListener() {
@@ -199,6 +200,7 @@ public class DetailActivity extends BaseActivity {
                     binding.btnOk.setBackground(getResources().getDrawable(R.drawable.shap_btn_normal));
                     binding.btnYxj.setBackground(getResources().getDrawable(R.drawable.shap_btn_normal));
                 }
+                detailViewModel.setIsok(isok);
             }
         });
         binding.btnYxj.setOnClickListener(new View.OnClickListener() {
@@ -216,6 +218,7 @@ public class DetailActivity extends BaseActivity {
                     binding.btnOk.setBackground(getResources().getDrawable(R.drawable.shap_btn_normal));
                     binding.btnKjj.setBackground(getResources().getDrawable(R.drawable.shap_btn_normal));
                 }
+                detailViewModel.setIsok(isok);
             }
         });
 
@@ -260,7 +263,7 @@ public class DetailActivity extends BaseActivity {
             binding.hl.start();
         } else if (aByte == (byte) 0xFD) {
             // The handle toggles between isok 1 and 0. From 2 or 3 it moves to 1 and clears the
-            // other two buttons. Unlike the on-screen buttons, this path pushes the new value to
+            // other two buttons. Like the on-screen buttons, this path pushes the new value to
             // the view model.
             if (isok == 1) {
                 isok = 0;

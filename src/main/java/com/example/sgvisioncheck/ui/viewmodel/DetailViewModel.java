@@ -275,7 +275,7 @@ public class DetailViewModel extends ViewModel {
 
     //获取当前待筛查的学生
     public StudentInfo getCurrent() {
-        if (curposition >= 0 && curposition < slist.size() - 1) {
+        if (curposition >= 0 && curposition < slist.size()) {
             return slist.get(curposition);
         } else {
             return null;

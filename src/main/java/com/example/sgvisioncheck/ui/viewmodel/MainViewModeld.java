@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import me.fhq.basekits.common.WeakHandler;
+import com.example.sgvisioncheck.util.WeakHandler;
 import me.fhq.basekits.model.callback.CallBack;
 import me.fhq.basekits.model.impl.HttpGetDataImpl;
 

@@ -296,7 +296,7 @@ class BluetoothSerialManager {
         try {
             Log.d("TEST", "START SENDING COMMAND")
             CommandManager.clearDataStream()
-            val sent = bluetoothConnection.send(command.bytes)
+            val sent = bluetoothConnection.send(command.getBytes())
             if (sent) {
 
                 Log.d("TEST", "COMMAND SENT")
@@ -318,9 +318,10 @@ class BluetoothSerialManager {
                 }
 
                 if (!stopListening) {
-                    val responseObject = CommandManager.getCommandAnswerCasted<T>()
+                    // A refused reply (bad CRC, broken frame) has no answer: it goes to responseFailed.
+                    val responseObject = CommandManager.getCommandAnswerCasted<T>() ?: throw IOException("Reply refused")
                     responseJson?.let {
-                        responseJson(CommandManager.getResponseJson())
+                        responseJson(CommandManager.responseJson)
                     }
                     changeBluetoothStatus(BluetoothState.CONNECTED)
                     Log.e("TEST", "OBJECT -> $responseObject")

@@ -49,7 +49,7 @@ class RestClient private constructor(
                 })
                 .addInterceptor(
                     AccessTokenInterceptor(
-                        BaseAdapticaApplication.getInstance().restClientAuth.retrofit
+                        BaseAdapticaApplication.instance.restClientAuth.retrofit
                             .create(AuthEndpoint::class.java),
                         scope
                     )

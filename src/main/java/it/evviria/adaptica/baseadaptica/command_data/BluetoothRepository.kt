@@ -15,7 +15,7 @@ interface BluetoothRepository {
     fun scan(onUpdateList: (BluetoothDeviceDTO) -> Unit, onScanCompleted: () -> Unit)
     fun cancelOperations()
     fun connect(deviceMacAddress: String, onConnected: (BluetoothDeviceDTO) -> Unit, onError: () -> Unit)
-    fun disconnect(onDisconnected: (BluetoothDeviceDTO) -> Unit)
+    fun disconnect(onDisconnected: (BluetoothDeviceDTO?) -> Unit)
     fun isListening(): Boolean
     fun getBluetoothStatus(onBluetoothStateReceived: (BluetoothState) -> Unit)
     fun stopListeningBluetoothStatus()

@@ -43,7 +43,7 @@ abstract class BluetoothService : BluetoothRepository {
     override fun getBluetoothStatus(onBluetoothStateReceived: (BluetoothState) -> Unit) {
         executeInBackground {
             bluetoothSerialManager.onBluetoothObserver()
-            bluetoothSerialManager.getBluetoothState()
+            bluetoothSerialManager.bluetoothState
                 .subscribe(object : Observer<BluetoothState> {
                     override fun onComplete() {
                         // The subscription is released when the state stream completes;
@@ -82,8 +82,8 @@ abstract class BluetoothService : BluetoothRepository {
                 onUpdateList(
                     BluetoothDeviceDTO(
                         macAddress = it.address,
-                        localName = it.name,
-                        isConnected = if (bluetoothSerialManager.isConnected) {
+                        name = it.name,
+                        isConnected = if (bluetoothSerialManager.isConnected()) {
                             // A device counts as connected only if the manager reports a
                             // connection and its address matches the one stored by connect().
                             connectedDevice?.address == it.address
@@ -93,15 +93,15 @@ abstract class BluetoothService : BluetoothRepository {
             }
 
             // Reuse the devices of a recent scan, otherwise reset the cached list
-            if ((System.currentTimeMillis() - bluetoothSerialManager.getLastScannedDevices().first) / 1000000000 <= 30) {
-                bluetoothSerialManager.getLastScannedDevices().second.forEach { device ->
+            if ((System.currentTimeMillis() - bluetoothSerialManager.lastScannedDevices.first) / 1000 <= 30) {
+                bluetoothSerialManager.lastScannedDevices.second.forEach { device ->
                     if (bluetoothDevices.all { it.address != device.address }) {
                         bluetoothDevices.add(device)
                         onUpdateList(
                             BluetoothDeviceDTO(
                                 macAddress = device.address,
-                                localName = device.name,
-                                isConnected = if (bluetoothSerialManager.isConnected) {
+                                name = device.name,
+                                isConnected = if (bluetoothSerialManager.isConnected()) {
                                     connectedDevice?.address == device.address
                                 } else false
                             )
@@ -109,7 +109,7 @@ abstract class BluetoothService : BluetoothRepository {
                     }
                 }
             } else {
-                bluetoothSerialManager.setLastScannedDevicesList(
+                bluetoothSerialManager.lastScannedDevicesList = (
                     Pair(
                         90000000000,
                         mutableListOf()
@@ -118,10 +118,10 @@ abstract class BluetoothService : BluetoothRepository {
             }
 
             bluetoothSerialManager.scanAllDevicesFilteredByAlias(
-                aliasKeyFilter = ALIAS_KEY_FILTER,
-                timerOut = SCAN_TIMER,
+                aliasKey = ALIAS_KEY_FILTER,
+                duration = SCAN_TIMER,
                 timeUnit = TIME_UNIT,
-                onDeviceFound = { device ->
+                deviceFound = { device ->
                     Log.d(TAG, "Bluetooth device found -> ${device.name}")
                     if (bluetoothDevices.all { it.address != device.address })
                         bluetoothDevices.add(device)
@@ -129,15 +129,15 @@ abstract class BluetoothService : BluetoothRepository {
                         onUpdateList(
                             BluetoothDeviceDTO(
                                 macAddress = device.address,
-                                localName = device.name,
-                                isConnected = if (bluetoothSerialManager.isConnected) {
+                                name = device.name,
+                                isConnected = if (bluetoothSerialManager.isConnected()) {
                                     connectedDevice?.address == device.address
                                 } else false
                             )
                         )
                     }
                 },
-                onScanFinished = {
+                onScanCompleted = {
                     Log.d(TAG, "SCAN COMPLETED")
                     executeInMain(AndroidSchedulers.mainThread()) {
                         onScanCompleted()
@@ -162,21 +162,21 @@ abstract class BluetoothService : BluetoothRepository {
             if (deviceIndex != -1) {
                 val device = bluetoothDevices[deviceIndex]
                 bluetoothSerialManager.connect(
-                    bluetoothDeviceToConnect = device,
-                    onConnectionSuccessful = {
+                    bluetoothDevice = device,
+                    onConnected = {
                         Log.d(TAG, "Connected to device bluetooth -> ${device.name}")
                         connectedDevice = device
                         executeInMain(AndroidSchedulers.mainThread()) {
                             onConnected(
                                 BluetoothDeviceDTO(
                                     macAddress = device.address,
-                                    localName = device.name,
+                                    name = device.name,
                                     isConnected = true
                                 )
                             )
                         }
                     },
-                    onConnectionError = { e ->
+                    onFailed = { e ->
                         Log.d(TAG, "Connection error -> ${e.message}")
                         executeInMain(AndroidSchedulers.mainThread()) {
                             onError()
@@ -205,12 +205,12 @@ abstract class BluetoothService : BluetoothRepository {
             connectedDevice?.let { device ->
                 bluetoothSerialManager.disconnectFrom(
                     bluetoothDevice = device,
-                    onDeviceDisconnected = {
+                    onDisconnected = {
                         executeInMain(AndroidSchedulers.mainThread()) {
                             onDisconnected(
                                 BluetoothDeviceDTO(
                                     macAddress = device.address,
-                                    localName = device.name,
+                                    name = device.name,
                                     isConnected = false
                                 )
                             )
@@ -224,7 +224,7 @@ abstract class BluetoothService : BluetoothRepository {
         }
     }
 
-    override fun isListening(): Boolean = bluetoothSerialManager.isListening
+    override fun isListening(): Boolean = bluetoothSerialManager.isListening()
 
     override fun stopListeningBluetoothStatus() {
         bluetoothStateDisposable.safeDispose()

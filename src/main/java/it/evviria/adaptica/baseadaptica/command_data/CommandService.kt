@@ -148,7 +148,6 @@ object CommandService: BluetoothService(), CommandRepository {
                                    onResponseJson: ((result: String) -> Unit)? = null
     ) {
         executeOnScheduler(
-            this,
             Schedulers.computation()) {
             // Cleared at the start of every command, so stopListening() only silences callbacks
             // until the next command is sent. From then on the gate is open for any callback,
@@ -162,15 +161,15 @@ object CommandService: BluetoothService(), CommandRepository {
                         payLoad ?: KByteArray(mutableListOf())
                     ).serialize()
                 ),
-                onResponse = { response: T ->
+                responseReceived = { response: T ->
                     if (!stopListening)
                         onResponse(response)
                 },
-                onError = { error ->
+                responseFailed = { error ->
                     if (!stopListening)
                         onError(error)
                 },
-                onResponseJson = { responseJson ->
+                responseJson = { responseJson ->
                     if (!stopListening)
                         onResponseJson?.invoke(responseJson)
                 })

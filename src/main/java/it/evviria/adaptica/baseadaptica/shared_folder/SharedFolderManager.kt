@@ -1,8 +1,11 @@
 package it.evviria.adaptica.baseadaptica.shared_folder
 
-import ch.swaechter.smbjwrapper.SharedConnection
-import ch.swaechter.smbjwrapper.SharedDirectory
-import ch.swaechter.smbjwrapper.SharedFile
+import android.content.Context
+import android.util.Log
+
+import ch.swaechter.smbjwrapper.SmbConnection
+import ch.swaechter.smbjwrapper.SmbDirectory
+import ch.swaechter.smbjwrapper.SmbFile
 
 import com.hierynomus.smbj.auth.AuthenticationContext
 
@@ -53,12 +56,12 @@ object SharedFolderManager {
         try {
             val shareNameEffective =
                 if (pathOffset != -1) shareName.substring(0, pathOffset) else shareName
-            SharedConnection(
+            SmbConnection(
                 serverName,
                 shareNameEffective,
                 AuthenticationContext(userName, password.toCharArray(), "")
             ).use { connection ->
-                val sharedDirectory = SharedDirectory(connection, path)
+                val sharedDirectory = SmbDirectory(connection, path)
                 // Creating and then deleting a file checks write and delete access. Any failure on
                 // the way goes to onError, not to onCompletion(false).
                 sharedDirectory.createFileInCurrentDirectory(tempFileName)
@@ -70,7 +73,7 @@ object SharedFolderManager {
                     // instead.
                     tempFileName
                 }
-                SharedFile(connection, fileRelativePath).deleteFile()
+                SmbFile(connection, fileRelativePath).deleteFile()
                 // Success handler
                 onCompletion.invoke(true)
             }
@@ -92,7 +95,7 @@ object SharedFolderManager {
         try {
             // Indexing prefs happens inside the try, so a stored value with fewer than four fields
             // reaches onError.
-            SharedConnection(
+            SmbConnection(
                 prefs[0],
                 prefs[1],
                 AuthenticationContext(
@@ -101,7 +104,7 @@ object SharedFolderManager {
                     ""
                 )
             ).use { connection ->
-                val sharedFile = SharedFile(connection, INPUT_CONFIG_FILE)
+                val sharedFile = SmbFile(connection, INPUT_CONFIG_FILE)
                 val csvInput =
                     sharedFile.inputStream.readBytes().toString(Charset.defaultCharset())
                 // The file is deleted only after parsing and onCompletion both return, so either
@@ -122,7 +125,7 @@ object SharedFolderManager {
     ) {
         val prefs = getPreferences()
         try {
-            SharedConnection(
+            SmbConnection(
                 prefs[0],
                 prefs[1],
                 AuthenticationContext(
@@ -132,7 +135,7 @@ object SharedFolderManager {
                 )
             ).use { connection ->
                 val outputStream =
-                    SharedFile(connection, OUTPUT_RESULTS_FILE).outputStream
+                    SmbFile(connection, OUTPUT_RESULTS_FILE).outputStream
                 outputStream.write(output.toByteArray(Charset.defaultCharset()))
                 // Closed before onCompletion, so the write has finished when success is reported.
                 outputStream.close()
@@ -142,6 +145,47 @@ object SharedFolderManager {
             }
         } catch (throwable: Exception) {
             onError.invoke(throwable)
+        }
+    }
+
+    /**
+     * Writes the results row built by generateOutputCsv as emr_output.csv, for the patient of the
+     * input config that was read. Failures are only logged.
+     */
+    fun writeOutputCsv(csv: String, inputConfig: InputConfigDTO) {
+        writeOutput(csv, {
+            Log.d(TAG, "$OUTPUT_RESULTS_FILE written for patient ${inputConfig.patientId}")
+        }, {
+            Log.e(TAG, "$OUTPUT_RESULTS_FILE not written for patient ${inputConfig.patientId}", it)
+        })
+    }
+
+    /**
+     * Writes the results row as emr_output.csv and the report SVG beside it, named after the
+     * project and the patient id.
+     */
+    fun writeMeasureToFileSystem(
+        context: Context,
+        inputConfig: InputConfigDTO,
+        csvResult: String,
+        svgString: String,
+        projectName: String,
+        patientId: String
+    ) {
+        writeOutputCsv(csvResult, inputConfig)
+        val prefs = getPreferences()
+        try {
+            SmbConnection(
+                prefs[0],
+                prefs[1],
+                AuthenticationContext(prefs[2], prefs[3].toCharArray(), "")
+            ).use { connection ->
+                SmbFile(connection, "${projectName}_$patientId.svg").outputStream.use {
+                    it.write(svgString.toByteArray(Charset.defaultCharset()))
+                }
+            }
+        } catch (throwable: Exception) {
+            Log.e(TAG, "SVG not written in ${context.packageName}'s shared folder", throwable)
         }
     }
 
@@ -163,7 +207,7 @@ object SharedFolderManager {
             patientId = paramsList[3],
             location = paramsList[4],
             contact = paramsList[5],
-            machineRedTest = paramsList[6] == "1"
+            autostart = paramsList[6] == "1"
         )
     }
 

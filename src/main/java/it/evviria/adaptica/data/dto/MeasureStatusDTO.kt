@@ -6,8 +6,8 @@ package it.evviria.adaptica.data.dto
 data class MeasureStatusDTO(
     val rightEye: String,
     val leftEye: String,
-    val rightPupil: Pair<Pair<Float,Float>,Pair<Float,Float>>,
-    val leftPupil: Pair<Pair<Float,Float>,Pair<Float,Float>>,
+    val rightPupil: Pair<Pair<Float,Float>?,Pair<Float,Float>?>,
+    val leftPupil: Pair<Pair<Float,Float>?,Pair<Float,Float>?>,
     val chart: Pair<Float,Float>,
     val measureStatus: Boolean,
     val activityStatus: Int,

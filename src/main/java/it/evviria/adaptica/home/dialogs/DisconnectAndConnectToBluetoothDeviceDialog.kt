@@ -112,7 +112,7 @@ class DisconnectAndConnectToBluetoothDeviceDialog: DialogFragment() {
             }
         })
 
-        observe(homeViewModel.onConnectedLiveData, this, onNext = {
+        observe(homeViewModel.onConnectedLiveData, this, onSuccess = {
             if (hasToConnect){
                 requireView().findViewById<ImageView>(R.id.iv_connection_result)
                         .setImageDrawable(ContextCompat.getDrawable(requireContext(),R.drawable.ic_correct))

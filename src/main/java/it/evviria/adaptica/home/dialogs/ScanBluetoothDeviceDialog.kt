@@ -149,8 +149,8 @@ class ScanBluetoothDeviceDialog : DialogFragment(), ScanDevicesAdapter.ConnectCa
 
         dialog?.dismiss()
         (requireActivity() as HomeActivity).openDisconnectAndConnectToBluetoothDeviceDialog(
-            deviceName = bluetoothDeviceDTO.name,
-            deviceMac = bluetoothDeviceDTO.macAddress
+            name = bluetoothDeviceDTO.name,
+            address = bluetoothDeviceDTO.macAddress
         )
 
     }
@@ -166,8 +166,8 @@ class ScanBluetoothDeviceDialog : DialogFragment(), ScanDevicesAdapter.ConnectCa
 
         dialog?.dismiss()
         (requireActivity() as HomeActivity).openDisconnectAndConnectToBluetoothDeviceDialog(
-            deviceName = bluetoothDeviceDTO.name,
-            deviceMac = bluetoothDeviceDTO.macAddress
+            name = bluetoothDeviceDTO.name,
+            address = bluetoothDeviceDTO.macAddress
         )
     }
 
@@ -177,7 +177,7 @@ class ScanBluetoothDeviceDialog : DialogFragment(), ScanDevicesAdapter.ConnectCa
         // switches to its empty text once no paired device is left.
         scanMyDevicesAdapter.removeDevice(bluetoothDeviceDTO)
         homeViewModel.removePairedDevice(bluetoothDeviceDTO.macAddress)
-        if(scanMyDevicesAdapter.devices.size == 0) showMyDevices(false)
+        if(scanMyDevicesAdapter.getDevices().size == 0) showMyDevices(false)
         homeViewModel.disconnect()
     }
 

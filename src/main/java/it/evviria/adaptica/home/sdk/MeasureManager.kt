@@ -20,6 +20,7 @@ import it.evviria.adaptica.baseadaptica.error_data.ErrorDeserialization
 import it.evviria.adaptica.baseadaptica.storage.db.entity.MeasureReport
 import it.evviria.adaptica.data.dto.SDKMeasurementCompletedDTO
 import it.evviria.adaptica.utils.explicitSign
+import it.evviria.adaptica.utils.executeInBackgroundAfter
 import it.evviria.adaptica.utils.executeInBackgroundWithDisposable
 import it.evviria.adaptica.utils.ifLet
 import it.evviria.adaptica.utils.safeDispose
@@ -28,9 +29,10 @@ import it.evviria.adaptica.utils.toTwoDigit
 
 import org.apache.log4j.Logger
 import org.greenrobot.eventbus.EventBus
+import java.util.concurrent.TimeUnit
 
 class MeasureManager : MeasureProxyInterface {
-    private val commandRepository: CommandRepository = CommandService
+    internal val commandRepository: CommandRepository = CommandService
     /**
      * CommandService must also implement BluetoothRepository, or constructing this class throws
      * ClassCastException.
@@ -56,8 +58,8 @@ class MeasureManager : MeasureProxyInterface {
      * 用于检查是否完成测量结果的返回
      */
     private var measurementCompleted = false
-    private val context = AdapticaApplication.getInstance()         // Application Context
-    private val logger = Logger.getLogger(TAG)
+    internal val context = AdapticaApplication.instance         // Application Context
+    internal val logger = Logger.getLogger(TAG)
 
     override fun open() {
         Log.i(TAG, "open: ")
@@ -68,11 +70,11 @@ class MeasureManager : MeasureProxyInterface {
         // Scanned devices are appended to the shared list, which is not cleared here. The whole
         // object is posted once, when the scan completes.
         bluetoothRepository.scan(
-            responseCallback = {
+            onUpdateList = {
                 logger.info("扫描到蓝牙设备：" + it.name + "  ," + it.macAddress + "  , " + it.isConnected)
                 blueDeviceObject.deviceListScanned.add(it)
 
-            }, responseCallbackCompletion = {
+            }, onScanCompleted = {
                 EventBus.getDefault().postSticky(blueDeviceObject)
                 logger.info("扫描完成")
             }
@@ -105,7 +107,9 @@ class MeasureManager : MeasureProxyInterface {
     }
 
     override fun disconnect() {
-        bluetoothRepository.disconnect { }
+        // The disconnected device replaces the sticky connected one, so a later register does not
+        // replay a stale connection.
+        bluetoothRepository.disconnect { it?.let(DisconnectStickyPoster) }
     }
 
     /**
@@ -127,9 +131,9 @@ class MeasureManager : MeasureProxyInterface {
         // device receives.
         commandRepository.setMeasPar(
             MeasureParametersData(
-                age = "1000",
-                screeningTableAge = ageRange.range,
-                measurementMode = measureType.ordinal.toString()
+                _measureParametersPkg = "1000",
+                _measureParametersAge = ageRange.range,
+                _measureParametersEye = measureType.ordinal.toString()
             ),
             { onResponse() }, { onError(it) }
         )
@@ -138,9 +142,10 @@ class MeasureManager : MeasureProxyInterface {
 
     override fun startMeas(ageRangeIndex: Int, measureTypeIndex: Int) {
         logger.info("向筛查仪发送测试配置命令 年龄索引：$ageRangeIndex 测量类型索引：$measureTypeIndex")
-        // Status polling starts only after the device accepts the parameters. If the parameters
-        // fail, code 405 is posted and no polling happens.
-        val response = { getMeasStatus() }
+        // Once the device accepts the parameters, StartMeasAction sends START_MEAS and status
+        // polling starts after that. If the parameters fail, code 405 is posted and no polling
+        // happens.
+        val response = StartMeasAction(this)
         setMeasBar(ageRangeIndex, measureTypeIndex, response) {
             logger.error("发送测试配置命令失败", it)
             EventBus.getDefault().postSticky(
@@ -166,15 +171,15 @@ class MeasureManager : MeasureProxyInterface {
         logger.info("开始执行获取测量结果的命令")
         // The disposable is kept so that onUnregister can cancel a result fetch still in progress.
         measureResultDisposable =
-            executeInBackgroundWithDisposable(this) { manager ->
-                manager.commandRepository.getMeasResult { manager.onMeasurementResult(it) }
+            executeInBackgroundWithDisposable { manager ->
+                manager.commandRepository.getMeasResult({ manager.onMeasurementResult(it) }, {}, {})
             }
     }
 
     override fun onUnregister() {
         // Both the result fetch and the Bluetooth status listener must be released here, because
         // both keep posting events otherwise.
-        safeDispose(measureResultDisposable)
+        measureResultDisposable.safeDispose()
         bluetoothRepository.stopListeningBluetoothStatus()
         logger.info("释放dispose资源和蓝牙监听")
     }
@@ -195,10 +200,10 @@ class MeasureManager : MeasureProxyInterface {
     /**
      * 执行获取测量状态的命令
      */
-    private fun getMeasStatus() {
-        // Polling works by issuing the next status request from the reply callback of the previous
-        // one. It continues until the device reports activity "0" and status "0". An error reply
-        // posts code 403, and no further request is issued after it.
+    internal fun getMeasStatus() {
+        // Polling works by issuing the next status request, after a pause, from the reply callback
+        // of the previous one. It continues until the device reports activity "0" and status "0".
+        // An error reply posts code 403, and no further request is issued after it.
         commandRepository.getMeasStatus(
             {
                 onMeasureStatusDataReceived(it)
@@ -238,7 +243,7 @@ class MeasureManager : MeasureProxyInterface {
                     )
                 )
             } else {
-                getMeasStatus()
+                pollMeasStatus()
             }
         } else {
             if (measureStatusData.measureStatusOk == "false" || measureStatusData.measureStatusOk.isEmpty()) {
@@ -252,18 +257,25 @@ class MeasureManager : MeasureProxyInterface {
                     logger.info("获取全部的实时状态数据，开始获取测量结果")
                     getMeasResult()
                 } else
-                    getMeasStatus()
+                    pollMeasStatus()
             } else
-                getMeasStatus()
+                pollMeasStatus()
         }
         contI++
+    }
+
+    /**
+     * Asks for the status again after a pause, so the device is not polled in a tight loop.
+     */
+    private fun pollMeasStatus() {
+        executeInBackgroundAfter(STATUS_POLL_DELAY_MS, TimeUnit.MILLISECONDS) { it.getMeasStatus() }
     }
 
 
     /**
      *测试结果传回。
      */
-    private fun onMeasurementResult(measurementResult: MeasureResultsData) {
+    internal fun onMeasurementResult(measurementResult: MeasureResultsData) {
         // Single eye examination parameters
         var lDimension: String? = null
         var lAstigmatism: String? = null
@@ -301,17 +313,18 @@ class MeasureManager : MeasureProxyInterface {
             // Left eye measurement result
             ////////////////////////////////////////////////////////////////////////////////////////
             leftRefraction?.run {
-                dimension?.ifLet({ value -> !value.isNaN() }, { lDimension = toOneDigit(it) })
+                dimension?.ifLet({ value -> !value.isNaN() }, { lDimension = it.toOneDigit() })
                 // When refractionCylinder is 1, the cylinder sign is flipped before formatting.
                 // For example, 0.75 is formatted as -0.75. With any other value, the number is
                 // formatted as received.
-                astigmatism?.ifLet({ value -> !value.isNaN() }, { lAstigmatism = if(measurementResult.refractionCylinder == 1)explicitSign(toTwoDigit(-1 * (it)) ) else explicitSign(toTwoDigit((it)) ) })
+                astigmatism?.ifLet({ value -> !value.isNaN() }, { lAstigmatism = if(measurementResult.refractionCylinder == 1)(-1 * (it)).toTwoDigit().explicitSign() else (it).toTwoDigit().explicitSign() })
                 // For high diopters, the axis is shown as "N.A.", and below, the sphere is
-                // replaced by "High M" or "High h" instead of a number.
-                axis?.ifLet({ value -> !value.isNaN() }, { lAxis = if (isHighDiopters == true) na else toOneDigit(it) })
+                // replaced by "High M" or "High h" instead of a number. The axis ends in "°",
+                // which readers of the report parse up to.
+                axis?.ifLet({ value -> !value.isNaN() }, { lAxis = if (isHighDiopters == true) na else it.toOneDigit() + "°" })
                 reliability?.ifLet({ value -> value >= 0 }, { lReliability = it.toString() })
-                sphere?.ifLet({ value -> !value.isNaN() }, { lSphere = if (isHighDiopters == true) (if (isHighMyopia == true) high_m else high_h) else explicitSign(toTwoDigit(it)) })
-                sphericalEquivalent?.ifLet({ value -> !value.isNaN() }, { lSphericalEquivalent = explicitSign(toTwoDigit(it)) })
+                sphere?.ifLet({ value -> !value.isNaN() }, { lSphere = if (isHighDiopters == true) (if (isHighMyopia == true) high_m else high_h) else it.toTwoDigit().explicitSign() })
+                sphericalEquivalent?.ifLet({ value -> !value.isNaN() }, { lSphericalEquivalent = it.toTwoDigit().explicitSign() })
                 // Diopters
                 lIsHighDiopters = isHighDiopters ?: false
                 // If highDiopters is true the isHighMyopia or isHighHipermetropia must be true
@@ -322,21 +335,21 @@ class MeasureManager : MeasureProxyInterface {
                 }
                 // Each gaze value becomes a pair of the formatted text and whether the raw value
                 // is zero or positive.
-                gazeX?.ifLet({ value -> !value.isNaN() }, { lGazeX = explicitSign(toOneDigit(it)) to (it >= 0f) })
+                gazeX?.ifLet({ value -> !value.isNaN() }, { lGazeX = it.toOneDigit().explicitSign() to (it >= 0f) })
 
-                gazeY?.ifLet({ value -> !value.isNaN() }, { lGazeY = explicitSign(toOneDigit(it)) to (it >= 0f) })
+                gazeY?.ifLet({ value -> !value.isNaN() }, { lGazeY = it.toOneDigit().explicitSign() to (it >= 0f) })
             }
 
             ////////////////////////////////////////////////////////////////////////////////////////
             // RightEye measurement result
             ////////////////////////////////////////////////////////////////////////////////////////
             rightRefraction?.run {
-                dimension?.ifLet({ value -> !value.isNaN() }, { rDimension = toOneDigit(it) })
-                astigmatism?.ifLet({ value -> !value.isNaN() }, { rAstigmatism = if(measurementResult.refractionCylinder == 1) explicitSign(toTwoDigit(-1 * it)) else explicitSign(toTwoDigit(it)) })
-                axis?.ifLet({ value -> !value.isNaN() }, { rAxis = if (isHighDiopters == true) na else toOneDigit(it) })
+                dimension?.ifLet({ value -> !value.isNaN() }, { rDimension = it.toOneDigit() })
+                astigmatism?.ifLet({ value -> !value.isNaN() }, { rAstigmatism = if(measurementResult.refractionCylinder == 1) (-1 * it).toTwoDigit().explicitSign() else it.toTwoDigit().explicitSign() })
+                axis?.ifLet({ value -> !value.isNaN() }, { rAxis = if (isHighDiopters == true) na else it.toOneDigit() + "°" })
                 reliability?.ifLet({ value -> value >= 0 }, { rReliability = it.toString() })
-                sphere?.ifLet({ value -> !value.isNaN() }, { rSphere = if (isHighDiopters == true) (if (isHighMyopia == true) high_m else high_h) else explicitSign(toTwoDigit(it)) })
-                sphericalEquivalent?.ifLet({ value -> !value.isNaN() }, { rSphericalEquivalent = explicitSign(toTwoDigit(it)) })
+                sphere?.ifLet({ value -> !value.isNaN() }, { rSphere = if (isHighDiopters == true) (if (isHighMyopia == true) high_m else high_h) else it.toTwoDigit().explicitSign() })
+                sphericalEquivalent?.ifLet({ value -> !value.isNaN() }, { rSphericalEquivalent = it.toTwoDigit().explicitSign() })
                 // Diopters
                 rIsHighDiopters = isHighDiopters ?: false
                 // If highDiopters is true the isHighMyopia or isHighHipermetropia must be true
@@ -345,8 +358,8 @@ class MeasureManager : MeasureProxyInterface {
                     } else if (isHighHypermetropia!!) {
                     }
                 }
-                gazeX?.ifLet({ value -> !value.isNaN() }, { rGazeX = explicitSign(toOneDigit(it)) to (it >= 0f) })
-                gazeY?.ifLet({ value -> !value.isNaN() }, { rGazeY = explicitSign(toOneDigit(it)) to (it >= 0f) })
+                gazeX?.ifLet({ value -> !value.isNaN() }, { rGazeX = it.toOneDigit().explicitSign() to (it >= 0f) })
+                gazeY?.ifLet({ value -> !value.isNaN() }, { rGazeY = it.toOneDigit().explicitSign() to (it >= 0f) })
             }
 
             ////////////////////////////////////////////////////////////////////////////////////////
@@ -355,7 +368,7 @@ class MeasureManager : MeasureProxyInterface {
 
 
             twoPupils?.run {
-                this.pupilsDistance?.ifLet({ value -> !value.isNaN() }, { pupilsDistance = toOneDigit(it) })
+                this.pupilsDistance?.ifLet({ value -> !value.isNaN() }, { pupilsDistance = it.toOneDigit() })
             }
             ////////////////////////////////////////////////////////////////////////////////////////
             // Gaze points
@@ -492,23 +505,24 @@ class MeasureManager : MeasureProxyInterface {
                     }
                 )
                 val screeningT = ScreeningTableThreshold(
-                    diopteryCylinder = diopteryCylinder,
-                    diopterySphere = diopterySphere,
-                    pillars = pillars,
-                    refractionErrors = refractionErrors,
-                    adjust = adjust,
-                    oblique = oblique
+                    hyperopia = diopteryCylinder as Pair<String, Boolean>,
+                    myopia = diopterySphere as Pair<String, Boolean>,
+                    astigmatism = pillars as Pair<String, Boolean>,
+                    anisometropia = refractionErrors as Pair<String, Boolean>,
+                    anisocoria = adjust as Pair<String, Boolean>,
+                    gaze = oblique as Pair<String, Boolean>
                 )
                 measureResultObject = MeasureResultObject(
                     measureResultValueData = measureData,
                     screeningTableThreshold = screeningT,
-                    gazePointData = measureGazeData
+                    gazePoints = measureGazeData
                 )
             }
 
 
             measureResultObject?.let {
                 Log.d(TAG, "onMeasurementResult: 返回测试结果")
+                EventBus.getDefault().postSticky(it)
                 EventBus.getDefault().postSticky(makeGZStudentData(it.measureResultValueData))
             }
 
@@ -600,5 +614,6 @@ class MeasureManager : MeasureProxyInterface {
 
     companion object {
         const val TAG = "MeasureManager"
+        const val STATUS_POLL_DELAY_MS = 500L
     }
 }

@@ -39,9 +39,9 @@ internal class RightAxisFormatter(
         // With refractionCylinder == 1 the axis is turned by 90 degrees and shown unsigned
         rightAxis.element = if (measurementResult.refractionCylinder != null && measurementResult.refractionCylinder == 1) {
                 // Example: f = 135 gives (225) % 180 = 45; f = 30 gives 120.
-                toZeroDigit((f + 90) % 180)
+                ((f + 90) % 180).toZeroDigit()
             } else {
-                explicitSign(toZeroDigit(f))
+                f.toZeroDigit().explicitSign()
             }
         // Zero astigmatism forces "0°" whatever the first step computed; null astigmatism keeps
         // that value.

@@ -40,9 +40,9 @@ internal class RightSphereFormatter(
         // 0. Example: f = -1.25 and astigmatism = 0.75 give -0.50 before formatting. Any other
         // refractionCylinder, including null, formats f unchanged.
         rightSphere.element = if (measurementResult.refractionCylinder != null && measurementResult.refractionCylinder == 1) {
-                explicitSign(toTwoDigit(f + (rightRefraction.astigmatism ?: 0.0f)))
+                (f + (rightRefraction.astigmatism ?: 0.0f)).toTwoDigit().explicitSign()
             } else {
-                explicitSign(toTwoDigit(f))
+                f.toTwoDigit().explicitSign()
             }
     }
 }

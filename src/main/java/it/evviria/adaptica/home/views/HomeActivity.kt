@@ -48,7 +48,7 @@ class HomeActivity : SystemStatusActivity() {
 
     // homeViewModel is lateinit and only set in setupViews, so calling this earlier throws
     // UninitializedPropertyAccessException.
-    override fun getBaseViewModel(): SystemStatusViewModel = homeViewModel
+    override val baseViewModel: SystemStatusViewModel get() = homeViewModel
 
     override fun getLayoutRes(): Int = R.layout.activity_home
 
@@ -94,7 +94,7 @@ class HomeActivity : SystemStatusActivity() {
                 // Read when the value is delivered, not now. It relies on homeViewModel being
                 // assigned after setup() before any delivery.
                 homeViewModel = this@HomeActivity.homeViewModel
-                setOnConnected { updateData() }
+                onConnected = { updateData() }
                 show(supportFragmentManager, "connect_to_bluetooth_devices_dialog")
             }
         }, {
@@ -405,10 +405,10 @@ class HomeActivity : SystemStatusActivity() {
     internal fun showAlertDialog(onDismiss: () -> Unit) {
         showPositiveDismissErrorAlert(
                 this, getString(R.string.device_disconnected_title),
-                getString(R.string.device_disconnected_message), onPositiveClick = {
+                getString(R.string.device_disconnected_message), onPositiveButtonClick = {
             it.dismiss()
             onDismiss()
-        }, onDismissListener =
+        }, onDismissCallback =
         {
             it.dismiss()
             onDismiss()
@@ -436,7 +436,7 @@ class HomeActivity : SystemStatusActivity() {
     fun openDisconnectAndConnectToBluetoothDeviceDialog(name : String, address : String) {
         DisconnectAndConnectToBluetoothDeviceDialog.newInstance(name,address).apply {
             homeViewModel = this@HomeActivity.homeViewModel
-            setOnConnected { updateData() }
+            onConnected = { updateData() }
             show(supportFragmentManager, "disconnect_and_connect_to_bluetooth_device_dialog")
         }
     }

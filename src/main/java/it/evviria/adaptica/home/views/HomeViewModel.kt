@@ -62,7 +62,7 @@ class HomeViewModel : SystemStatusViewModel() {
                 .devicesDao()
         )
 
-        executeInBackground(this) {
+        executeInBackground {
             val lastDevicePaired = repository.getLastDevicePaired()
             // A null result becomes an empty list. pairedDevices stays uninitialized until this
             // runs, and reading it earlier throws.
@@ -98,10 +98,10 @@ class HomeViewModel : SystemStatusViewModel() {
 
     fun scan() {
         getBluetoothRepository().scan(
-            onDeviceScanned = {
+            onUpdateList = {
                 deviceScannedMutableLiveData.postValue(it)
             },
-            onComplete = {
+            onScanCompleted = {
                 scanCompletedMutableLiveData.postValue(Unit)
             }
         )
@@ -142,8 +142,8 @@ class HomeViewModel : SystemStatusViewModel() {
                     // Flags are only ever set to true here, never reset when a package is absent.
                     // Codes without a case are ignored.
                     when (it) {
-                        6 ->  setCRAvailable(true)
-                        16 -> setSharedFolderAvailable(true)
+                        6 ->  isCRAvailable = true
+                        16 -> isSharedFolderAvailable = true
                         17 -> setAIAvailable(true)
                     }
                 }
@@ -200,7 +200,7 @@ class HomeViewModel : SystemStatusViewModel() {
     }
 
     private fun insertPairDevice(bluetoothDeviceDTO: BluetoothDeviceDTO) {
-        executeInBackground(this) {
+        executeInBackground {
             var insert = true
             // A device is inserted only if its MAC address is not already listed.
             pairedDevices.forEach {
@@ -224,7 +224,7 @@ class HomeViewModel : SystemStatusViewModel() {
     }
 
     fun removePairedDevice(macAddress: String){
-        executeInBackground(this) {
+        executeInBackground {
             // Every entry with a matching MAC address is removed, not just the first.
             pairedDevices.forEach {
                 if(it.macAddress == macAddress){
@@ -236,7 +236,7 @@ class HomeViewModel : SystemStatusViewModel() {
     }
 
     fun updatePairedDevice(bluetoothDeviceDTO: BluetoothDeviceDTO) {
-        executeInBackground(this) {
+        executeInBackground {
             // Only the timestamp changes. The stored id, name and MAC address are kept, and the
             // name in the DTO is ignored. pairedDevices is not reloaded, so it keeps the old
             // timestamps.
@@ -303,7 +303,7 @@ class HomeViewModel : SystemStatusViewModel() {
      * retried every POLLING_INTERVAL until one succeeds. Each call replaces the stored disposable.
      */
     fun getInputConfig(onCompletion: (Boolean) -> Unit) {
-        inputConfigDisposable = executeInBackgroundWithDisposable(this) {
+        inputConfigDisposable = executeInBackgroundWithDisposable {
             SharedFolderManager.readConfiguration(
                 {
                     // Once a configuration is read, polling stops

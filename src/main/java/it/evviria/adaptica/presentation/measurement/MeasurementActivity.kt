@@ -86,7 +86,7 @@ class MeasurementActivity: SystemStatusActivity(),
 
         // The observer is tied to this activity's lifecycle. The cached flag stays false until the
         // first value arrives.
-        measurementViewModel.isInternetAvailableLiveData().observe(this, Observer {
+        measurementViewModel.isInternetAvailableLiveData.observe(this, Observer {
             isInternetAvailableValue -> isInternetAvailable = isInternetAvailableValue
         })
 
@@ -95,7 +95,7 @@ class MeasurementActivity: SystemStatusActivity(),
     /**
      * This returns the lateinit field, so it is only valid after setupViews has run.
      */
-    override fun getBaseViewModel(): SystemStatusViewModel = measurementViewModel
+    override val baseViewModel: SystemStatusViewModel get() = measurementViewModel
 
     override fun getLayoutRes(): Int = R.layout.activity_container
 
@@ -142,8 +142,8 @@ class MeasurementActivity: SystemStatusActivity(),
             this,
             getString(R.string.device_disconnected_title),
             getString(R.string.device_disconnected_message),
-            onPositive = { it.dismiss() },
-            onNegative = { it.dismiss() }
+            onPositiveButtonClick = { it.dismiss() },
+            onDismissCallback = { it.dismiss() }
         )
     }
 
@@ -166,8 +166,8 @@ class MeasurementActivity: SystemStatusActivity(),
     override fun goToDPMeasurementMeasure(
         ageRange: AgeRange,
         measureType: MeasureType,
-        patientName: String,
-        patientDateOfBirth: String
+        patientName: String?,
+        patientDateOfBirth: String?
     ) {
     }
 
@@ -193,8 +193,8 @@ class MeasurementActivity: SystemStatusActivity(),
     override fun goToDPMeasurementResult(
         ageRange: AgeRange,
         measureType: MeasureType,
-        patientName: String,
-        patientDateOfBirth: String
+        patientName: String?,
+        patientDateOfBirth: String?
     ) {
 
     }
@@ -250,7 +250,7 @@ class MeasurementActivity: SystemStatusActivity(),
         measurementViewModel.lastFetchedInputConfig = config
     }
 
-    fun getLastReadInputConfig(): InputConfigDTO? = measurementViewModel.lastFetchedInputConfig
+    val lastReadInputConfig: InputConfigDTO? get() = measurementViewModel.lastFetchedInputConfig
 
     override fun onBluetoothConnectionStatusChanged(isChanged: Boolean) {
         onConnectionStatusChanged(isChanged)

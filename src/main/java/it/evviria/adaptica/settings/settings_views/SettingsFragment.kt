@@ -47,7 +47,7 @@ class SettingsFragment : BaseFragment(), SettingsFragmentCallback {
         // Throws ClassCastException if the host activity does not implement
         // SettingsActivityCallback. Must run before onInitView, which reads this lateinit field.
         settingsActivityCallback = activity as SettingsActivityCallback
-        settingsViewModel = settingsActivityCallback.onGetSettingsViewModel()
+        settingsViewModel = settingsActivityCallback.onGetSettingsViewModel()!!
     }
 
     override fun onInitView() {
@@ -104,7 +104,7 @@ class SettingsFragment : BaseFragment(), SettingsFragmentCallback {
 
         // Only a showing dialog is dismissed; a null or hidden dialog is left as is.
         dialog?.let { dialog ->
-            ifLet(dialog, { it.isShowing }, { it.dismiss() })
+            dialog.ifLet({ it.isShowing }, { it.dismiss() })
         }
     }
 

@@ -13,7 +13,11 @@ import android.util.Log
 
 import androidx.core.content.FileProvider
 
+import com.caverock.androidsvg.SVG
+
 import it.evviria.adaptica.baseadaptica.BaseAdapticaApplication
+import it.evviria.adaptica.utils.extractPdfFromSVG
+import it.evviria.adaptica.utils.savePdf
 import it.evviria.adaptica.utils.toFile
 
 import java.io.File
@@ -115,6 +119,17 @@ object StorageUtil {
         // Returns false when the insert gives no uri, storage is not mounted, or writing throws
         // IOException.
         return false
+    }
+
+    /**
+     * Renders the filled report SVG to ExamNumber_<number>_<date>.pdf, then deletes the temporary
+     * images the SVG linked, since the PDF no longer needs them.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun saveMeasurePdfResult(context: Context, svgString: String, measurementNumber: String, measureDate: String,
+                             vararg imagePaths: String) {
+        SVG.getFromString(svgString).extractPdfFromSVG().savePdf(measurementNumber.toLong(), measureDate)
+        imagePaths.forEach { deleteFile(it) }
     }
 
     fun getPdfUriById(measurementId: Long, measurementDate: String): Uri? {

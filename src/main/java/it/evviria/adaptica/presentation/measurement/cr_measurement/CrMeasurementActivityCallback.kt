@@ -7,7 +7,7 @@ import it.evviria.adaptica.presentation.measurement.MeasurementViewModel
  * Class that rappresents callbacks from Fragments to its host Activity
  */
 interface CrMeasurementActivityCallback : SystemStatusActivityCallback {
-    val viewModel: MeasurementViewModel
+    fun getViewModel(): MeasurementViewModel
     fun goToCrPatintFragment()
     /**
      * Both values are the raw text of the patient fields, so the date arrives already formatted

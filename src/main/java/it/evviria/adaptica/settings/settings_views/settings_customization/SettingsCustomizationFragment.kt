@@ -132,10 +132,10 @@ class SettingsCustomizationFragment : Fragment() {
 
     private fun openEditDialog(title: String, value: String, onSaveClicked: (String) -> Unit) {
         (requireActivity() as SettingsActivity).showDialog(
-            dialog = EditTextDialog.newInstance(title, value).apply {
-                setOnSaveClicked(onSaveClicked)
+            EditTextDialog.newInstance(title, value).apply {
+                this.onSaveClicked = onSaveClicked
             },
-            tag = "edit_dialog"
+            "edit_dialog"
         )
     }
 
@@ -145,21 +145,21 @@ class SettingsCustomizationFragment : Fragment() {
         onSaveClicked: (url: String) -> Unit
     ) {
         (requireActivity() as SettingsActivity).showDialog(
-            dialog = EditSharedFolderDialog.newInstance(title, value).apply {
-                setOnSaveClicked(onSaveClicked)
-                setOnValidateClicked(onValidateClicked)
+            EditSharedFolderDialog.newInstance(title, value).apply {
+                this.onSaveClicked = onSaveClicked
+                this.onValidateClicked = onValidateClicked
                 // The dialog gets the validation LiveData through a lambda, so it observes this
                 // fragment's ViewModel instead of holding its own copy of the result.
-                setGetValidationLiveData { settingsCustomizationViewModel.sharedConnectionValidationLiveData }
+                getValidationLiveData = { settingsCustomizationViewModel.sharedConnectionValidationLiveData }
             },
-            tag = "edit_dialog"
+            "edit_dialog"
         )
     }
 
     private fun openPackageNotInstalledDialog() {
         (requireActivity() as SettingsActivity).showDialog(
-            dialog = PackageNotInstalledDialog.newInstance(),
-            tag = "package_not_installed_dialog"
+            PackageNotInstalledDialog.newInstance(),
+            "package_not_installed_dialog"
         )
     }
 

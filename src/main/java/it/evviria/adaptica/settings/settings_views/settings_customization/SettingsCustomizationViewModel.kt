@@ -51,7 +51,7 @@ class SettingsCustomizationViewModel : BaseViewModel() {
      */
     fun updateStatus() {
         commandRepository.getStatus(
-            onSuccess = { statusData: StatusData ->
+            onResponse = { statusData: StatusData ->
                 settingsActivityCallback.onSystemStatusChanged(
                     statusData.statusWifi,
                     statusData.statusBattery,
@@ -62,7 +62,7 @@ class SettingsCustomizationViewModel : BaseViewModel() {
                     if (it.toInt() == 16) isSharedFolderAvailable = true
                 }
             },
-            onFailure = {
+            onError = {
 
             }
         )
@@ -120,14 +120,14 @@ class SettingsCustomizationViewModel : BaseViewModel() {
         sharedFolderValidationDisposable.safeDispose()
         sharedFolderValidationDisposable = executeInBackgroundWithDisposable {
             SharedFolderManager.validateConnection(
-                ip = serverIp,
-                dir = shareName,
-                user = userName,
+                serverName = serverIp,
+                shareName = shareName,
+                userName = userName,
                 password = password,
-                onSuccess = {
+                onCompletion = {
                     sharedConnectionValidationMutableLiveData.postValue(Result.success(it))
                 },
-                onFailure = {
+                onError = {
                     sharedConnectionValidationMutableLiveData.postValue(Result.failure(it))
                 }
             )

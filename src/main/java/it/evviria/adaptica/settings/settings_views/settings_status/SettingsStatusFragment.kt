@@ -114,7 +114,7 @@ class SettingsStatusFragment : Fragment() {
                 // The label `this@SettingsStatusFragment` is needed because a plain `this` would
                 // be the row view here. The status request is made again, but only the Wi-Fi field
                 // is used.
-                settingsStatusViewModel.status.observe(this@SettingsStatusFragment, {
+                settingsStatusViewModel.getStatus().observe(this@SettingsStatusFragment, {
                     updateSrvWiFiView(if (it.statusWifi == WiFiStatus.WIFI_CONNECTED) SettingStatus.GOOD else SettingStatus.BAD,
                             getString(it.statusWifi.stringId))
                 }, {
@@ -129,7 +129,7 @@ class SettingsStatusFragment : Fragment() {
                 this.onStartedLoading()
                 // A fresh status request refreshes only the battery row; the other fields are
                 // ignored.
-                settingsStatusViewModel.status.observe(this@SettingsStatusFragment, {
+                settingsStatusViewModel.getStatus().observe(this@SettingsStatusFragment, {
                     updateSrvBatteryView(SettingStatus.GOOD, getString(it.statusBattery.stringId))
                 }, {
                     updateSrvBatteryView(SettingStatus.BAD, getString(R.string.na))
@@ -141,7 +141,7 @@ class SettingsStatusFragment : Fragment() {
             setupViews(getString(R.string.kaleidos), getString(R.string.na), getString(R.string.refresh_status))
             setOnClick(View.OnClickListener {
                 this.onStartedLoading()
-                settingsStatusViewModel.status.observe(this@SettingsStatusFragment, {
+                settingsStatusViewModel.getStatus().observe(this@SettingsStatusFragment, {
                     updateSrvKaleidosView(SettingStatus.GOOD, it.statusKaleidos.toString())
                 }, {
                     updateSrvKaleidosView(SettingStatus.BAD, getString(R.string.na))
@@ -155,7 +155,7 @@ class SettingsStatusFragment : Fragment() {
                 this.onStartedLoading()
                 // A fresh version request refreshes only this row; the other version fields are
                 // ignored.
-                settingsStatusViewModel.version.observe(this@SettingsStatusFragment, {
+                settingsStatusViewModel.getVersion().observe(this@SettingsStatusFragment, {
                     updateSrvVersionSoftware(SettingStatus.GOOD, it.versionSw)
                 }, {
                     updateSrvVersionSoftware(SettingStatus.BAD, getString(R.string.na))
@@ -168,7 +168,7 @@ class SettingsStatusFragment : Fragment() {
             setupViews(getString(R.string.version_hw), getString(R.string.na), getString(R.string.refresh_version))
             setOnClick(View.OnClickListener {
                 this.onStartedLoading()
-                settingsStatusViewModel.version.observe(this@SettingsStatusFragment, {
+                settingsStatusViewModel.getVersion().observe(this@SettingsStatusFragment, {
                     updateSrvVersionHardware(SettingStatus.GOOD, it.versionHw)
                 }, {
                     updateSrvVersionHardware(SettingStatus.BAD, getString(R.string.na))
@@ -180,7 +180,7 @@ class SettingsStatusFragment : Fragment() {
             setupViews(getString(R.string.version_pr), getString(R.string.na), getString(R.string.refresh_version))
             setOnClick(View.OnClickListener {
                 this.onStartedLoading()
-                settingsStatusViewModel.version.observe(this@SettingsStatusFragment, {
+                settingsStatusViewModel.getVersion().observe(this@SettingsStatusFragment, {
                     updateSrvVersionPr(SettingStatus.GOOD, it.versionPr)
                 }, {
                     updateSrvVersionPr(SettingStatus.BAD, getString(R.string.na))
@@ -192,7 +192,7 @@ class SettingsStatusFragment : Fragment() {
             setupViews(getString(R.string.serial_number), getString(R.string.na), getString(R.string.refresh_version))
             setOnClick(View.OnClickListener {
                 this.onStartedLoading()
-                settingsStatusViewModel.version.observe(this@SettingsStatusFragment, {
+                settingsStatusViewModel.getVersion().observe(this@SettingsStatusFragment, {
                     updateSrvSerialNumber(SettingStatus.GOOD, it.versionSerialN)
                 }, {
                     updateSrvSerialNumber(SettingStatus.BAD, getString(R.string.na))
@@ -200,10 +200,10 @@ class SettingsStatusFragment : Fragment() {
             })
         }
 
-        // Not inside apply, so `this` below is the fragment. The first listener sends SHUT_DOWN
+        // Not inside apply, so `this` below is the fragment. The first listener sends REBOOT
         // and ignores both outcomes; the second opens the shutdown dialog with the device name.
         requireView().findViewById<SettingsRowPowerView>(R.id.srpv_system).setOnClick(View.OnClickListener {
-            settingsStatusViewModel.setPower(SettingsRowPowerView.SettingsPower.SHUT_DOWN).observe(this,
+            settingsStatusViewModel.setPower(SettingsRowPowerView.SettingsPower.REBOOT).observe(this,
                     { }, { })
         }, View.OnClickListener {
             settingsActivityCallback.onShowShutDownBluetoothDeviceDialog(settingsStatusViewModel.device2WinName)

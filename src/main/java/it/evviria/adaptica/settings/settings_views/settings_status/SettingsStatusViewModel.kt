@@ -61,7 +61,7 @@ class SettingsStatusViewModel : BaseViewModel() {
                 // Only switches AI availability on, never back off; any later duplicate of the id
                 // repeats the same call.
                 if (id == 17) {
-                    settingsActivityCallback.onGetSettingsViewModel().setAIAvailable(true)
+                    settingsActivityCallback.onGetSettingsViewModel()?.isAIAvailable = true
                 }
             }
 

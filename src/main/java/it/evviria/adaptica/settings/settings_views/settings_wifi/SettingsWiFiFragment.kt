@@ -54,7 +54,7 @@ class SettingsWiFiFragment : Fragment() {
         // showWiFiData, so refreshing any single row can hide or show the four detail rows.
         srvStatus.setOnClick {
             srvStatus.onStartedLoading()
-            observe(settingsWiFiViewModel.wiFiStatus, this, {
+            observe(settingsWiFiViewModel.getWiFiStatus(), this, {
                 this.showWiFiData(it.statusWifi == WiFiStatus.WIFI_CONNECTED)
                 // Only the status row turns BAD when the state is anything other than
                 // WIFI_CONNECTED; the detail rows are marked GOOD whenever data arrives.
@@ -73,7 +73,7 @@ class SettingsWiFiFragment : Fragment() {
         srvStrength.setupViews(secondTitleText, secondDetailText, secondRefreshDetailText)
         srvStrength.setOnClick {
             srvStrength.onStartedLoading()
-            observe(settingsWiFiViewModel.wiFiStatus, this, {
+            observe(settingsWiFiViewModel.getWiFiStatus(), this, {
                 this.showWiFiData(it.statusWifi == WiFiStatus.WIFI_CONNECTED)
                 this.updateWiFiStrength(SettingStatus.GOOD, getString(it.strengthWifi.stringId))
             }, {
@@ -88,7 +88,7 @@ class SettingsWiFiFragment : Fragment() {
         srvNetworkName.setupViews(thirdTitleText, thirdDetailText, thirdRefreshDetailText)
         srvNetworkName.setOnClick {
             srvNetworkName.onStartedLoading()
-            observe(settingsWiFiViewModel.wiFiStatus, this, {
+            observe(settingsWiFiViewModel.getWiFiStatus(), this, {
                 this.showWiFiData(it.statusWifi == WiFiStatus.WIFI_CONNECTED)
                 // A null network name falls back to the n/a string rather than leaving the row
                 // empty.
@@ -105,7 +105,7 @@ class SettingsWiFiFragment : Fragment() {
         srvNetworkIp.setupViews(fourthTitleText, fourthDetailText, fourthRefreshDetailText)
         srvNetworkIp.setOnClick {
             srvNetworkIp.onStartedLoading()
-            observe(settingsWiFiViewModel.wiFiStatus, this, {
+            observe(settingsWiFiViewModel.getWiFiStatus(), this, {
                 this.showWiFiData(it.statusWifi == WiFiStatus.WIFI_CONNECTED)
                 this.updateNetworkIp(SettingStatus.GOOD, it.wifiIp ?: getString(R.string.na))
             }, {
@@ -120,7 +120,7 @@ class SettingsWiFiFragment : Fragment() {
         srvNetworkType.setupViews(fifthTitleText, fifthDetailText, fifthRefreshDetailText)
         srvNetworkType.setOnClick {
             srvNetworkType.onStartedLoading()
-            observe(settingsWiFiViewModel.wiFiStatus, this, {
+            observe(settingsWiFiViewModel.getWiFiStatus(), this, {
                 this.showWiFiData(it.statusWifi == WiFiStatus.WIFI_CONNECTED)
                 this.updateNetworkType(SettingStatus.GOOD, getString(it.wifiType.stringId))
             }, {
@@ -143,7 +143,7 @@ class SettingsWiFiFragment : Fragment() {
 
         // A single subscription fills all five rows at once. The second lambda marks every row BAD
         // with n/a, so no row is left in its loading state when the query fails.
-        observe(settingsWiFiViewModel.wiFiStatus, this, {
+        observe(settingsWiFiViewModel.getWiFiStatus(), this, {
             this.showWiFiData(it.statusWifi == WiFiStatus.WIFI_CONNECTED)
             val settingStatus = if (it.statusWifi == WiFiStatus.WIFI_CONNECTED)
                 SettingStatus.GOOD else SettingStatus.BAD

@@ -19,8 +19,8 @@ class SettingsWiFiViewModel : BaseViewModel() {
     }
 
     fun getWiFiStatus(): LiveData<Result<WiFiStatusData>> {
-        getCommandRepository().getWiFiStatus(
-            onSuccess = { wifiStatusData ->
+        commandRepository.getWiFiStatus(
+            onResponse = { wifiStatusData ->
                 wifiStatusMutableLiveData.postValue(Result.success(wifiStatusData))
             },
             onError = { error ->

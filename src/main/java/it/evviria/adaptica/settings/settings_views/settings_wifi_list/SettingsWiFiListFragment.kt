@@ -196,7 +196,7 @@ class SettingsWiFiListFragment : Fragment(), WiFiListAdapter.OnConnectionClicked
         srsvWiFiSwitch.onFinishedLoading()
 
         // Update Adapter and set its behavior
-        if (srsvWiFiSwitch.isChecked) {
+        if (srsvWiFiSwitch.isChecked()) {
             srsvWiFiSwitch.onStartedRefreshing()
             wifiListAdapter.setCurrentWiFiConnection(wifiStatusData)
 
@@ -216,7 +216,7 @@ class SettingsWiFiListFragment : Fragment(), WiFiListAdapter.OnConnectionClicked
         requireView().findViewById<SettingsRowSwitchView>(R.id.srsv_wifi).onFinishedRefreshing()
 
         // Check wifi switch state
-        if (requireView().findViewById<SettingsRowSwitchView>(R.id.srsv_wifi).isChecked) {
+        if (requireView().findViewById<SettingsRowSwitchView>(R.id.srsv_wifi).isChecked()) {
 
             showWiFiList()
 

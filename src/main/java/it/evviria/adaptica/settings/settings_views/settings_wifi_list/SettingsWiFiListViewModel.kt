@@ -45,8 +45,8 @@ class SettingsWiFiListViewModel : BaseViewModel() {
     }
 
     fun getWiFiStatus() {
-        getCommandRepository().getWiFiStatus(
-            onSuccess = { wifiStatusData ->
+        commandRepository.getWiFiStatus(
+            onResponse = { wifiStatusData ->
                 wifiStatusMutableLiveData.postValue(Result.success(wifiStatusData))
             },
             onError = { error ->
@@ -60,14 +60,14 @@ class SettingsWiFiListViewModel : BaseViewModel() {
      * still waiting can then no longer be reached by deleteWiFiRequest.
      */
     fun getWiFiNList() {
-        getCommandRepository().reqStartWiFiNList(
-            onSuccess = { resp ->
+        commandRepository.reqStartWiFiNList(
+            onResponse = { resp ->
                 Log.d(TAG, "Req start wifi n list -> $resp")
                 getWiFiListDisposable = executeAfter(4L, TimeUnit.SECONDS) {
                     // Runs 4 seconds after the start request succeeds. A failure here and a
                     // failure of the start request both reach wifiListLiveData as a failure.
-                    getCommandRepository().getWiFiNList(
-                        onSuccess = { wifiListData ->
+                    commandRepository.getWiFiNList(
+                        onResponse = { wifiListData ->
                             wifiListMutableLiveData.postValue(Result.success(wifiListData))
                         },
                         onError = { error ->
@@ -88,12 +88,12 @@ class SettingsWiFiListViewModel : BaseViewModel() {
     fun setWiFiPower(status: Boolean) {
         // The status read after 3 seconds goes to wifiPowerLiveData, not wifiStatusLiveData. It is
         // not stored, so deleteWiFiRequest does not dispose it.
-        getCommandRepository().setWiFiPower(
+        commandRepository.setWiFiPower(
             status = status,
-            onSuccess = {
+            onResponse = {
                 executeAfter(3, TimeUnit.SECONDS) {
-                    getCommandRepository().getWiFiStatus(
-                        onSuccess = { wifiStatusData ->
+                    commandRepository.getWiFiStatus(
+                        onResponse = { wifiStatusData ->
                             wifiPowerMutableLiveData.postValue(Result.success(wifiStatusData))
                         },
                         onError = { error ->
@@ -112,10 +112,10 @@ class SettingsWiFiListViewModel : BaseViewModel() {
      * On success the response is only logged; observers receive Unit.
      */
     fun wifiConnect(networkName: String, networkPassword: String) {
-        getCommandRepository().wifiConnect(
+        commandRepository.wifiConnect(
             networkName = networkName,
             networkPassword = networkPassword,
-            onSuccess = { resp ->
+            onResponse = { resp ->
                 Log.d(TAG, "CONNECT TO WIFI -> $resp")
                 wifiConnectMutableLiveData.postValue(Result.success(Unit))
             },

@@ -166,10 +166,10 @@ class CrMeasurementMeasureViewModel : BaseViewModel() {
         measureStatusCallback: (Result<MeasureStatusDTO>) -> Unit,
         measureStatusResultCallback: () -> Unit
     ) = commandRepository.getMeasStatus(
-        onMeasureStatusReceived = {
+        onResponse = {
             onMeasureStatusDataReceived(it, measureStatusCallback, measureStatusResultCallback)
         },
-        onErrorReceived = {
+        onError = {
             measureStatusCallback.invoke(Result.failure(it))
         }
     )
@@ -198,7 +198,7 @@ class CrMeasurementMeasureViewModel : BaseViewModel() {
         }
         //endregion
         //region InitializationStep
-        if (measureStatusData.isNull()) { //Initialization Step
+        if (measureStatusData.isNull) { //Initialization Step
             // In the initialization step, MStatus "0" ends polling with a failure, and any other
             // value polls again.
             if (measureStatusData.measureStatusMStatus == "0")
@@ -348,15 +348,15 @@ class CrMeasurementMeasureViewModel : BaseViewModel() {
      */
     internal fun getMeasResult(onCrStatusResult: () -> Unit) =
         commandRepository.getMeasResult(
-            onMeasResultReceived = {
+            onResponse = {
                 val crStatus = it.measureResultCrStatus
                 bothMeasCompleted = crStatus[0] == CrStatus.CHOSEN_ON
                 leftMeasCompleted = crStatus[1] == CrStatus.CHOSEN_ON
                 rightMeasCompleted = crStatus[2] == CrStatus.CHOSEN_ON
                 onCrStatusResult()
             },
-            onErrorReceived = { },
-            onCrStatusResult = { }
+            onError = { },
+            onResponseJson = { }
         )
 
     internal fun checkHasFinished() {

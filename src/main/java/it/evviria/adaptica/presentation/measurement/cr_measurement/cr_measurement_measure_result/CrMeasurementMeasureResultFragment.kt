@@ -110,7 +110,7 @@ class CrMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                 patientDateOfBirth = args.second
                 // The host activity must be a MeasurementActivity and must also implement
                 // CrMeasurementActivityCallback.
-                lastReadInputConfig = (activity as MeasurementActivity).lastReadInputConfig
+                setLastReadInputConfig((activity as MeasurementActivity).lastReadInputConfig)
             }
         crMeasurementActivityCallback = activity as CrMeasurementActivityCallback
 
@@ -133,7 +133,7 @@ class CrMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
     override fun onDestroy() {
         super.onDestroy()
 
-        safeDismiss(dialog)
+        dialog.safeDismiss()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -269,7 +269,7 @@ class CrMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
             // in onInitView.
             svgTemplateString = svgTemplateString.prepareSvgTemplate(dataForSvgTemplate)
 
-            executeInMain(crMeasurementMeasureResultViewModel, AndroidSchedulers.mainThread()) {
+            crMeasurementMeasureResultViewModel.executeInMain(AndroidSchedulers.mainThread()) {
                 val svg = SVG.getFromString(svgTemplateString)
 
                 // The PDF is stored under the measurement number and the measure date in millis;
@@ -370,11 +370,12 @@ class CrMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
         val title = getString(errorData.errorTitle)
         val message = getString(errorData.errorMessage)
         dialog =
-            context!!.showPositiveDismissErrorAlert(
+            showPositiveDismissErrorAlert(
+                context!!,
                 title,
                 message,
                 android.R.string.ok,
-                errorAction = {
+                onPositiveButtonClick = {
                     it.dismiss()
                 }
             ) {

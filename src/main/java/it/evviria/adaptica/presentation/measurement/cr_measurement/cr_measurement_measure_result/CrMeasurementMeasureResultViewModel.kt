@@ -60,7 +60,7 @@ class CrMeasurementMeasureResultViewModel(application: Application) : BaseApplic
 
     override fun onCleared() {
         super.onCleared()
-        safeDispose(writeOutputDisposable)
+        writeOutputDisposable.safeDispose()
     }
 
     /**
@@ -95,15 +95,15 @@ class CrMeasurementMeasureResultViewModel(application: Application) : BaseApplic
 
             responseData.measureResultsRefraction?.mainExam?.let{
                 // -1000 marks a missing exam number
-                it.examData?.examNumber?.ifLet({ number -> number != -1000L }) { newMeasurementNumber ->
+                it.examData?.examNumber?.ifLet({ number -> number != -1000L }, { newMeasurementNumber ->
                     measurementNumber = newMeasurementNumber
-                }
+                })
 
                 // "-1000" marks a missing exam date
                 it.examData?.examDate?.let {
-                    it.ifLet({ date -> date != "-1000" }) { newMeasurementDate ->
+                    it.ifLet({ date -> date != "-1000" }, { newMeasurementDate ->
                         measureDate = newMeasurementDate
-                    }
+                    })
                 }
 
                 // A nonzero exam error code is posted as a failure whose message is the

@@ -37,7 +37,7 @@ class CrMeasurementPatientDataFragment : BaseFragment() {
     override fun onStartView() {
         crMeasurementPatientDataViewModel = ViewModelProviders.of(this)[CrMeasurementPatientDataViewModel::class.java]
         crMeasurementActivityCallback = activity as CrMeasurementActivityCallback
-        crMeasurementPatientDataViewModel.setMeasurementActivityCallback(crMeasurementActivityCallback)
+        crMeasurementPatientDataViewModel.measurementActivityCallback = crMeasurementActivityCallback
 
         calendar = Calendar.getInstance()
         // Calendar.MONTH is zero-based (March is 2), so every formatted date below adds 1 to the
@@ -171,5 +171,7 @@ class CrMeasurementPatientDataFragment : BaseFragment() {
         )
 
         crMeasurementPatientDataViewModel.getStatus()
+        // A new emr_input.csv in the shared folder fills (and may start) this screen.
+        crMeasurementPatientDataViewModel.startPollingForInputConfig(requireContext())
     }
 }

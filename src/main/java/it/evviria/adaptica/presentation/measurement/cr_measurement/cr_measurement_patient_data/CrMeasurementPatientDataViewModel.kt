@@ -1,5 +1,8 @@
 package it.evviria.adaptica.presentation.measurement.cr_measurement.cr_measurement_patient_data
 
+import android.content.Context
+import android.os.Handler
+
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
@@ -8,7 +11,9 @@ import io.reactivex.disposables.Disposable
 import it.evviria.adaptica.baseadaptica.BaseViewModel
 import it.evviria.adaptica.baseadaptica.data.StatusData
 import it.evviria.adaptica.baseadaptica.dto.InputConfigDTO
+import it.evviria.adaptica.baseadaptica.shared_folder.SharedFolderManager
 import it.evviria.adaptica.presentation.measurement.cr_measurement.CrMeasurementActivityCallback
+import it.evviria.adaptica.utils.executeInBackgroundWithDisposable
 import it.evviria.adaptica.utils.safeDispose
 
 /**
@@ -18,9 +23,12 @@ import it.evviria.adaptica.utils.safeDispose
 class CrMeasurementPatientDataViewModel : BaseViewModel() {
 
     private var inputConfigDisposable: Disposable? = null
+    private var pollingHandler: Handler? = null
+    private var pollingTask: Runnable? = null
 
     override fun onCleared() {
         super.onCleared()
+        endPolling()
         inputConfigDisposable.safeDispose()
     }
 
@@ -41,7 +49,7 @@ class CrMeasurementPatientDataViewModel : BaseViewModel() {
     val statusLiveData: LiveData<Result<StatusData>> = statusMutableLiveData
 
     fun getStatus() {
-        getCommandRepository().getStatus({ status ->
+        commandRepository.getStatus({ status ->
 
             // an installed package with id 17 makes the AI features available
             status.statusInstalledPackages.forEach {
@@ -49,7 +57,7 @@ class CrMeasurementPatientDataViewModel : BaseViewModel() {
                     // The AI flag is only ever set to true here. A status without id 17 leaves the
                     // flag as it was. measurementActivityCallback must be assigned before
                     // getStatus, or this access throws.
-                    measurementActivityCallback.getViewModel().setAIAvailable(true)
+                    measurementActivityCallback.getViewModel().isAIAvailable = true
             }
 
             statusMutableLiveData.postValue(Result.success(status))
@@ -62,6 +70,41 @@ class CrMeasurementPatientDataViewModel : BaseViewModel() {
                 isLoadingStatus = false
                 completeLoading()
             })
+    }
+
+    /**
+     * Reads emr_input.csv from the shared folder at once and then every POLLING_INTERVAL until a
+     * read succeeds; the configuration read goes to inputConfigLiveData.
+     */
+    fun startPollingForInputConfig(context: Context) {
+        pollingHandler = Handler(context.mainLooper)
+        pollingTask = object : Runnable {
+            override fun run() {
+                getInputConfig { errorOccurred ->
+                    if (pollingHandler != null && pollingTask != null && errorOccurred) {
+                        pollingHandler!!.postDelayed(pollingTask!!, POLLING_INTERVAL)
+                    }
+                }
+            }
+        }
+        pollingHandler!!.post(pollingTask!!)
+    }
+
+    fun endPolling() {
+        pollingTask?.let { pollingHandler?.removeCallbacks(it) }
+        pollingTask = null
+    }
+
+    private fun getInputConfig(onCompletion: (Boolean) -> Unit) {
+        inputConfigDisposable = executeInBackgroundWithDisposable {
+            SharedFolderManager.readConfiguration({
+                inputConfigMutableLiveData.postValue(Result.success(it))
+                onCompletion(false)
+            }, {
+                inputConfigMutableLiveData.postValue(Result.failure(it))
+                onCompletion(true)
+            })
+        }
     }
 
     /**

@@ -14,7 +14,7 @@ class DPCorrectDataActivity : SystemStatusActivity() {
     /**
      * measurementViewModel is lateinit, so reading it before assignment throws.
      */
-    override fun getBaseViewModel(): SystemStatusViewModel = measurementViewModel
+    override val baseViewModel: SystemStatusViewModel get() = measurementViewModel
 
     override fun getLayoutRes(): Int {
         return R.layout.activity_dpcorrect_data

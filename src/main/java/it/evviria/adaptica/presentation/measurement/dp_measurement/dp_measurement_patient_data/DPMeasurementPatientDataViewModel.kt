@@ -48,7 +48,7 @@ class DPMeasurementPatientDataViewModel : BaseViewModel() {
         super.onCleared()
         // Polling ends first so no new read is scheduled after disposal.
         endPolling()
-        safeDispose(inputConfigDisposable)
+        inputConfigDisposable.safeDispose()
     }
 
     fun startPollingForInputConfig(context: Context) {
@@ -80,11 +80,11 @@ class DPMeasurementPatientDataViewModel : BaseViewModel() {
     }
 
     fun getStatus() {
-        getCommandRepository().getStatus({ status ->
+        commandRepository.getStatus({ status ->
             status.statusInstalledPackages.forEach { feature ->
                 // Installed package 17 enables the AI feature
                 when (feature.toInt()) {
-                    17 -> measurementActivityCallback.viewModel.setAIAvailable(true)
+                    17 -> measurementActivityCallback.getViewModel().isAIAvailable = true
                 }
             }
             statusMutableLiveData.postValue(Result.success(status))
@@ -117,7 +117,7 @@ class DPMeasurementPatientDataViewModel : BaseViewModel() {
 
         // The measure type is sent as its enum ordinal, so reordering MeasureType changes what
         // gets sent.
-        getCommandRepository().setMeasPar(
+        commandRepository.setMeasPar(
             MeasureParametersData(
                 mode,
                 ageRange.range,

@@ -53,8 +53,8 @@ import java.io.ByteArrayOutputStream
 
 class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
 
-    private lateinit var normalMeasurementMeasureResultViewModel: DpMeasurementMeasureResultViewModel
-    private lateinit var normalMeasurementActivityCallback: NormalMeasurementActivityCallback
+    internal lateinit var normalMeasurementMeasureResultViewModel: DpMeasurementMeasureResultViewModel
+    internal lateinit var normalMeasurementActivityCallback: NormalMeasurementActivityCallback
 
     private var measureResultValueData: MeasureResultValueData? = null
     private var screeningTableThreshold: ScreeningTableThreshold? = null
@@ -66,17 +66,17 @@ class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
      * Set once the measurement is inserted. When false, onExit deletes the measurement's files.
      */
     private var hasDataBeenSaved = false
-    private var hasPdfBeenCreated = false
+    internal var hasPdfBeenCreated = false
     private var isViewAlreadyCreated = false
 
     /**
      * Each flag records a user action that was requested before the PDF existed. The PDF
      * completion callback runs it.
      */
-    private var isWaitingToExit = false
-    private var isWaitingToOpenPdf = false
-    private var isWaitingToOpenPhotoLibrary = false
-    private var isWaitingToSave = false
+    internal var isWaitingToExit = false
+    internal var isWaitingToOpenPdf = false
+    internal var isWaitingToOpenPhotoLibrary = false
+    internal var isWaitingToSave = false
 
     /**
      * true means the screening has not marked this condition as passed. A passed threshold clears
@@ -130,7 +130,7 @@ class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
             // internet, a red-tinted cloud-off icon is shown. With internet but no AI, the icon is
             // left unchanged.
             if (normalMeasurementActivityCallback.isInternetAvailable()) {
-                if (normalMeasurementMeasureResultViewModel.isAIAvailable()) {
+                if (normalMeasurementMeasureResultViewModel.isAIAvailable) {
                     (requireActivity() as SystemStatusActivity).cloudConnection.setImageDrawable(
                         ContextCompat.getDrawable(requireContext(), R.drawable.ic_cloud_green)
                     )
@@ -182,7 +182,7 @@ class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                 // While waiting for the result, the cloud icon shows upload. The result observer
                 // later switches it to green.
                 if (normalMeasurementActivityCallback.isInternetAvailable()) {
-                    if (normalMeasurementMeasureResultViewModel.isAIAvailable()) {
+                    if (normalMeasurementMeasureResultViewModel.isAIAvailable) {
                         (requireActivity() as SystemStatusActivity).cloudConnection.setImageDrawable(
                             ContextCompat.getDrawable(requireContext(), R.drawable.ic_cloud_upload)
                         )
@@ -211,7 +211,7 @@ class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                 updateResultViews(measureResultValueData!!)
                 showViews()
                 if (normalMeasurementActivityCallback.isInternetAvailable()) {
-                    if (normalMeasurementMeasureResultViewModel.isAIAvailable()) {
+                    if (normalMeasurementMeasureResultViewModel.isAIAvailable) {
                         (requireActivity() as SystemStatusActivity).cloudConnection.setImageDrawable(
                             ContextCompat.getDrawable(requireContext(), R.drawable.ic_cloud_green)
                         )
@@ -230,7 +230,7 @@ class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
             // once the PDF exists.
             normalMeasurementMeasureResultViewModel.measurementCompletedLiveData.observe(this, Observer {
                 // Once the measurement is completed the PDF report is prepared from the template
-                if (it) {
+                if (it != null) {
                     onSavePdf(
                         normalMeasurementMeasureResultViewModel.measurementNumber,
                         normalMeasurementMeasureResultViewModel.measureDateLong.toString(),
@@ -308,7 +308,7 @@ class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
         dialog = showPositiveDismissErrorAlert(
             requireContext(), getString(errorData.errorTitle),
             getString(errorData.errorMessage), android.R.string.ok,
-            action = {}
+            onPositiveButtonClick = {}
         ) {
             if (errorData.errorCode == ErrorEnumData.LED_COVERED.errorDataValue
                 || errorData.errorCode == ErrorEnumData.LED_PROBLEMS.errorDataValue
@@ -323,7 +323,7 @@ class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
      * An unsaved measurement has its image and PDF deleted by measurement number before the
      * activity finishes, so leaving without saving leaves no files behind.
      */
-    private fun onExit() {
+    internal fun onExit() {
         if (!hasDataBeenSaved) {
             StorageUtil.deleteImageAndPdfById(normalMeasurementMeasureResultViewModel.measurementNumber)
         }
@@ -340,7 +340,7 @@ class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
     /**
      * The progress message is reset to wait_result so the next hideViews shows the default text.
      */
-    private fun showViews() {
+    internal fun showViews() {
         requireView().findViewById<ConstraintLayout>(R.id.constraintLayout5).visibility =
             View.VISIBLE
         requireView().findViewById<ConstraintLayout>(R.id.bottom_layout).visibility = View.VISIBLE
@@ -350,7 +350,7 @@ class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
             getString(R.string.wait_result)
     }
 
-    private fun hideViews() {
+    internal fun hideViews() {
         requireView().findViewById<ConstraintLayout>(R.id.constraintLayout5).visibility =
             View.INVISIBLE
         requireView().findViewById<ConstraintLayout>(R.id.bottom_layout).visibility =
@@ -668,7 +668,7 @@ class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
         }
     }
 
-    private fun goToPhotoLibrary() {
+    internal fun goToPhotoLibrary() {
         // Marking the view as created makes onStartView take the restore path when this fragment's
         // view is rebuilt on return. pupilImages must be non-null at this point.
         isViewAlreadyCreated = true
@@ -695,7 +695,7 @@ class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
      * hasDataBeenSaved makes saving happen at most once: a single insert, plus the optional write
      * to the shared folder. The flag also lets back and repeat skip their confirmation dialogs.
      */
-    private fun onSave() {
+    internal fun onSave() {
         if (!hasDataBeenSaved) {
             normalMeasurementMeasureResultViewModel.insert()
             if (normalMeasurementMeasureResultViewModel.shouldWriteOutputInSharedFolder()) {
@@ -710,7 +710,7 @@ class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
     }
 
     // Snapshots of the result views are stored as temporary images and linked into the PDF template
-    private fun onSavePdf(measurementNumber: Long, measureDate: String, svg: String) {
+    internal fun onSavePdf(measurementNumber: Long, measureDate: String, svg: String) {
         if (!hasPdfBeenCreated) {
             val util = StorageUtil
             var htmlString = svg
@@ -736,7 +736,7 @@ class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
             // white in the report.
             requireView().findViewById<EyeGattView>(R.id.iv_left_gaze).run {
                 changeBackgroundColorToWhite()
-                getBitmapFromView(this) {
+                getBitmapFromView {
                     val stream = ByteArrayOutputStream()
                     it.compress(Bitmap.CompressFormat.JPEG, 100, stream)
                     isDrawingCacheEnabled = false
@@ -750,7 +750,7 @@ class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
             }
             requireView().findViewById<EyeGattView>(R.id.iv_right_gaze).run {
                 changeBackgroundColorToWhite()
-                getBitmapFromView(this) {
+                getBitmapFromView {
                     val stream = ByteArrayOutputStream()
                     it.compress(Bitmap.CompressFormat.JPEG, 100, stream)
                     isDrawingCacheEnabled = false
@@ -766,7 +766,7 @@ class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                 // Same white-for-capture, transparent-after pattern as the gaze views, for the
                 // arrow icons that go into the report.
                 setBackgroundColor(ContextCompat.getColor(context, R.color.white))
-                getBitmapFromView(this) {
+                getBitmapFromView {
                     val stream = ByteArrayOutputStream()
                     it.compress(Bitmap.CompressFormat.JPEG, 100, stream)
                     isDrawingCacheEnabled = false
@@ -780,7 +780,7 @@ class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
             }
             requireView().findViewById<ImageView>(R.id.iv_od_2).run {
                 setBackgroundColor(ContextCompat.getColor(context, R.color.white))
-                getBitmapFromView(this) {
+                getBitmapFromView {
                     val stream = ByteArrayOutputStream()
                     it.compress(Bitmap.CompressFormat.JPEG, 100, stream)
                     isDrawingCacheEnabled = false
@@ -794,7 +794,7 @@ class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
             }
             requireView().findViewById<ImageView>(R.id.iv_os_1).run {
                 setBackgroundColor(ContextCompat.getColor(context, R.color.white))
-                getBitmapFromView(this) {
+                getBitmapFromView {
                     val stream = ByteArrayOutputStream()
                     it.compress(Bitmap.CompressFormat.JPEG, 100, stream)
                     isDrawingCacheEnabled = false
@@ -808,7 +808,7 @@ class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
             }
             requireView().findViewById<ImageView>(R.id.iv_os_2).run {
                 setBackgroundColor(ContextCompat.getColor(context, R.color.white))
-                getBitmapFromView(this) {
+                getBitmapFromView {
                     val stream = ByteArrayOutputStream()
                     it.compress(Bitmap.CompressFormat.JPEG, 100, stream)
                     isDrawingCacheEnabled = false
@@ -833,7 +833,7 @@ class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                     )
                 )
                 requireView().findViewById<FrameLayout>(R.id.fl_model).run {
-                    getBitmapFromView(this) {
+                    getBitmapFromView {
                         val stream = ByteArrayOutputStream()
                         it.compress(Bitmap.CompressFormat.JPEG, 100, stream)
                         requireView().findViewById<FrameLayout>(R.id.fl_model).isDrawingCacheEnabled =
@@ -859,7 +859,7 @@ class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                     )
                 )
                 requireView().findViewById<FrameLayout>(R.id.fl_model).run {
-                    getBitmapFromView(this) {
+                    getBitmapFromView {
                         val stream = ByteArrayOutputStream()
                         it.compress(Bitmap.CompressFormat.JPEG, 100, stream)
                         requireView().findViewById<FrameLayout>(R.id.fl_model).isDrawingCacheEnabled =
@@ -885,7 +885,7 @@ class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                     )
                 )
                 requireView().findViewById<FrameLayout>(R.id.fl_model).run {
-                    getBitmapFromView(this) {
+                    getBitmapFromView {
                         val stream = ByteArrayOutputStream()
                         it.compress(Bitmap.CompressFormat.JPEG, 100, stream)
                         requireView().findViewById<FrameLayout>(R.id.fl_model).isDrawingCacheEnabled =
@@ -911,7 +911,7 @@ class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                     )
                 )
                 requireView().findViewById<FrameLayout>(R.id.fl_model).run {
-                    getBitmapFromView(this) {
+                    getBitmapFromView {
                         val stream = ByteArrayOutputStream()
                         it.compress(Bitmap.CompressFormat.JPEG, 100, stream)
                         requireView().findViewById<FrameLayout>(R.id.fl_model).isDrawingCacheEnabled =
@@ -936,7 +936,7 @@ class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                     )
                 )
                 requireView().findViewById<FrameLayout>(R.id.fl_model).run {
-                    getBitmapFromView(this) {
+                    getBitmapFromView {
                         val stream = ByteArrayOutputStream()
                         it.compress(Bitmap.CompressFormat.JPEG, 100, stream)
                         requireView().findViewById<FrameLayout>(R.id.fl_model).isDrawingCacheEnabled =
@@ -962,7 +962,7 @@ class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                     )
                 )
                 requireView().findViewById<FrameLayout>(R.id.fl_model).run {
-                    getBitmapFromView(this) {
+                    getBitmapFromView {
                         val stream = ByteArrayOutputStream()
                         it.compress(Bitmap.CompressFormat.JPEG, 100, stream)
                         requireView().findViewById<FrameLayout>(R.id.fl_model).isDrawingCacheEnabled =
@@ -1025,7 +1025,7 @@ class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
      * intent flag let the viewer app read the file. If no app can view PDFs, startActivity throws
      * ActivityNotFoundException.
      */
-    private fun openPdf() {
+    internal fun openPdf() {
         StorageUtil.run {
             getPdfUriById(
                 normalMeasurementMeasureResultViewModel.measurementNumber,
@@ -1084,7 +1084,7 @@ class DpMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
             normalMeasurementMeasureResultViewModel.patientName,
             normalMeasurementMeasureResultViewModel.patientDateOfBirth
         )
-        if (normalMeasurementMeasureResultViewModel.isAIAvailable()) {
+        if (normalMeasurementMeasureResultViewModel.isAIAvailable) {
             (requireActivity() as SystemStatusActivity).cloudConnection.setImageDrawable(
                 ContextCompat.getDrawable(requireContext(), R.drawable.ic_cloud)
             )

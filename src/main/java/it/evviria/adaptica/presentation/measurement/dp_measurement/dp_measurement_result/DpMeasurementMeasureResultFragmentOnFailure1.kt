@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Only dismisses the dialog it is given; it takes no other action.
  */
-internal object DpMeasurementMeasureResultFragmentOnFailure1 : Lambda(1), (DialogInterface) -> Unit {
+internal object DpMeasurementMeasureResultFragmentOnFailure1 : Lambda<Unit>(1), (DialogInterface) -> Unit {
 
     override fun invoke(dialog: DialogInterface) {
         dialog.dismiss()

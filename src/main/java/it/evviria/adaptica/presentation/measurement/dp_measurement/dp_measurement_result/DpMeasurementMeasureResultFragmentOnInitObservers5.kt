@@ -32,7 +32,7 @@ internal class DpMeasurementMeasureResultFragmentOnInitObservers5<T>(
         // Update the cloud status icon in the host activity
         if (fragment.normalMeasurementActivityCallback.isInternetAvailable()) {
             // With internet but no AI, the icon keeps whatever drawable it already had.
-            if (fragment.normalMeasurementMeasureResultViewModel.isAIAvailable()) {
+            if (fragment.normalMeasurementMeasureResultViewModel.isAIAvailable) {
                 (fragment.requireActivity() as SystemStatusActivity).cloudConnection.setImageDrawable(
                     ContextCompat.getDrawable(fragment.context!!, R.drawable.ic_cloud_green)
                 )

@@ -29,14 +29,14 @@ internal class DpMeasurementMeasureResultFragmentOnSavePdf13(
     private val anisometropiaPath: Ref.ObjectRef<String>,
     private val anisocoriaPath: Ref.ObjectRef<String>,
     private val gazePath: Ref.ObjectRef<String>,
-) : (fragment: DpMeasurementMeasureResultFragment) -> Unit {
+) : (DpMeasurementMeasureResultFragment) -> Unit {
     // Saves the report PDF, removes the temporary image files and resumes the pending action.
     override fun invoke(fragment: DpMeasurementMeasureResultFragment) {
         // If parsing or saving throws, nothing below runs: the image files stay on disk and
         // hasPdfBeenCreated stays false.
         svgString.element.also { svgC ->
             SVG.getFromString(svgC).also { svg ->
-                extractPdfFromSVG(svg).savePdf(
+                svg.extractPdfFromSVG().savePdf(
                     measurementNumber,
                     measureDate
                 )

@@ -11,7 +11,7 @@ internal class DpMeasurementMeasureResultFragmentOnSavePdf2(
     private val view: EyeGattView,
     private val rightGazeImage: Ref.ObjectRef<String>,
     private val svgString: Ref.ObjectRef<String>
-) : Lambda(1), (Bitmap) -> Unit {
+) : Lambda<Unit>(1), (Bitmap) -> Unit {
 
     /**
      * Writes the bitmap to a temp JPEG and puts its file URI in place of "%LinkGazeR" in the

@@ -11,7 +11,7 @@ internal class DpMeasurementMeasureResultFragmentOnSavePdf4(
     private val view: ImageView,
     private val rightGazeXImage: Ref.ObjectRef<String>,
     private val svgString: Ref.ObjectRef<String>
-) : Lambda(1), (Bitmap) -> Unit {
+) : Lambda<Unit>(1), (Bitmap) -> Unit {
 
     /**
      * Saves the bitmap as a temp JPEG. The path goes to the caller through the ref, and its URI

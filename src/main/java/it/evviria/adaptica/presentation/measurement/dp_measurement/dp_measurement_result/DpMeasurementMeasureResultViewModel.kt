@@ -82,7 +82,7 @@ class DpMeasurementMeasureResultViewModel(application: Application) :
      */
     private var examErrorCode = -1
 
-    private val statusMutableLiveData = MutableLiveData<Result<StatusData>>()
+    internal val statusMutableLiveData = MutableLiveData<Result<StatusData>>()
     val statusLiveData: LiveData<Result<StatusData>> = statusMutableLiveData
 
     private val measureResultMutableLiveData = MutableLiveData<Result<MeasureResultObject>>()
@@ -99,9 +99,9 @@ class DpMeasurementMeasureResultViewModel(application: Application) :
     val showCloudResponseErrorLiveData: LiveData<Boolean> = _showCloudResponseErrorLiveData
 
     var isAIAvailable = false
-        private set
+        internal set
     var isCrAvailable = false
-        private set
+        internal set
 
     private var measureResultObject: MeasureResultObject? = null
     private var measureResultDisposable: Disposable? = null
@@ -110,8 +110,8 @@ class DpMeasurementMeasureResultViewModel(application: Application) :
      * Holds the template until onMeasurementResult runs, then the filled report. Placeholders are
      * replaced in place, so a second run on the same string finds nothing left to fill.
      */
-    private var svgString = ""
-    private var csvResultsString = ""
+    internal var svgString = ""
+    internal var csvResultsString = ""
 
     var lastReadInputConfig: InputConfigDTO? = null
     private var writeOutputDisposable: Disposable? = null
@@ -128,8 +128,8 @@ class DpMeasurementMeasureResultViewModel(application: Application) :
     override fun onCleared() {
         super.onCleared()
         // Both background jobs are tied to this view model's lifetime.
-        safeDispose(writeOutputDisposable)
-        safeDispose(measureResultDisposable)
+        writeOutputDisposable.safeDispose()
+        measureResultDisposable.safeDispose()
     }
 
     /**
@@ -145,38 +145,38 @@ class DpMeasurementMeasureResultViewModel(application: Application) :
      */
     fun insert() {
         val measure = Measure(
-            measurementNumber = measurementNumber,
+            measureId = measurementNumber,
             ageRange = ageRange.ordinal,
-            measureType = measureType.ordinal,
-            measureDate = measureDate,
-            screeningHyperopia = screeningThreshold?.hyperopia?.first ?: (getString(R.string.na)),
-            screeningMyopia = screeningThreshold?.myopia?.first ?: (getString(R.string.na)),
-            screeningAstigmatism = screeningThreshold?.astigmatism?.first ?: (getString(R.string.na)),
-            screeningAnisometropia = screeningThreshold?.anisometropia?.first ?: (getString(
+            measurementType = measureType.ordinal,
+            examDate = measureDate,
+            hyperopia = screeningThreshold?.hyperopia?.first ?: (getString(R.string.na)),
+            myopia = screeningThreshold?.myopia?.first ?: (getString(R.string.na)),
+            astigmatism = screeningThreshold?.astigmatism?.first ?: (getString(R.string.na)),
+            anisometropia = screeningThreshold?.anisometropia?.first ?: (getString(
                 R.string.na
             )),
-            screeningAnisocoria = screeningThreshold?.anisocoria?.first ?: (getString(R.string.na)),
-            screeningGaze = screeningThreshold?.gaze?.first ?: (getString(R.string.na)),
-            outcome = measureResult,
-            measureDateLong = measureDateLong
+            anisocoria = screeningThreshold?.anisocoria?.first ?: (getString(R.string.na)),
+            gaze = screeningThreshold?.gaze?.first ?: (getString(R.string.na)),
+            measureResult = measureResult,
+            examDateLong = measureDateLong
         )
 
         repository.insert(measure)
 
-        getCommandRepository().print()
+        commandRepository.print()
     }
 
     fun getMeasResult() {
         // The disposable is kept because onMeasurementImage posts completion only while it is not
         // disposed.
         measureResultDisposable = executeInBackgroundWithDisposable {
-            getCommandRepository().getMeasResult(
+            commandRepository.getMeasResult(
                 { measureResultsData ->
                     onMeasurementResult(measureResultsData, lastReadInputConfig)
                 },
                 {
                     measureResultMutableLiveData.postValue(Result.failure(it))
-                })
+                }, {})
         }
     }
 
@@ -215,8 +215,8 @@ class DpMeasurementMeasureResultViewModel(application: Application) :
         // its previous value.
         lastReadInputConfig?.apply {
             csvResultsString = SharedFolderManager.generateOutputCsv(
-                measurementResult = measurementResult,
-                inputConfigDTO = this
+                results = measurementResult,
+                lastReadConfig = this
             )
         }
 
@@ -642,8 +642,7 @@ class DpMeasurementMeasureResultViewModel(application: Application) :
                     // same-named member of the receivers in scope. The !! holds because
                     // screeningThreshold was assigned just above.
                     this@DpMeasurementMeasureResultViewModel.measureResult =
-                        extractResultAsString(
-                            screeningTableThreshold = this@DpMeasurementMeasureResultViewModel.screeningThreshold!!
+                        this@DpMeasurementMeasureResultViewModel.screeningThreshold!!.extractResultAsString(
                         )
 
                     this@DpMeasurementMeasureResultViewModel.screeningThreshold?.apply {
@@ -736,7 +735,7 @@ class DpMeasurementMeasureResultViewModel(application: Application) :
 
                 // The image is requested whatever the error code. A failure is reported with the
                 // message "99".
-                getCommandRepository().getMeasImage(
+                commandRepository.getMeasImage(
                     '9',
                     { measureImage ->
 
@@ -819,7 +818,7 @@ class DpMeasurementMeasureResultViewModel(application: Application) :
                     measurementCompletedMutableLiveData.postValue(
                         MeasurementCompletedDTO(
                             measurementNumber = measurementNumber,
-                            measurementDate = measureDateLong.toString(),
+                            measureDate = measureDateLong.toString(),
                             measureImage = measureImage,
                             svgString = svgString
                         )

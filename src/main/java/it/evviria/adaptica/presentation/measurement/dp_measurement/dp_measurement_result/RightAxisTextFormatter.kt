@@ -40,8 +40,8 @@ internal class RightAxisTextFormatter(
                 // With refractionCylinder equal to 1 the axis turns by 90 degrees and wraps at
                 // 180, e.g. 120 gives (120 + 90) % 180 = 30. Otherwise the value gets an explicit
                 // sign.
-                if (this != null && this == 1) toZeroDigit((axis + 90) % 180)
-                else toZeroDigit(axis).explicitSign()
+                if (this != null && this == 1) ((axis + 90) % 180).toZeroDigit()
+                else axis.toZeroDigit().explicitSign()
             }
 
         // Zero astigmatism forces "0°" whatever axis was computed above.

@@ -20,7 +20,7 @@ internal class MeasureResultObserver(private val normalMeasurementMeasureResultV
         val svgStringWithoutPath: String = completed!!.svgString
         val temp: String = normalMeasurementMeasureResultViewModel.measurementNumber.toString()
         val context: Context = normalMeasurementMeasureResultFragment.context!!
-        val measureImageLast: String = completed!!.measureImage.measureImageLast
+        val measureImageLast: String = completed!!.measureImage.measureImageLast!!
         // measureImageLast holds Base64 text; the decoded bytes are what gets written to the temp
         // image.
         val bytes: ByteArray = Base64.decode(measureImageLast, Base64.DEFAULT)
@@ -32,7 +32,7 @@ internal class MeasureResultObserver(private val normalMeasurementMeasureResultV
         // check if we are connected to the internet
         if (normalMeasurementMeasureResultFragment.normalMeasurementActivityCallback.isInternetAvailable()) {
             // check if the AI service is available
-            if (normalMeasurementMeasureResultFragment.normalMeasurementMeasureResultViewModel.isAIAvailable()) {
+            if (normalMeasurementMeasureResultFragment.normalMeasurementMeasureResultViewModel.isAIAvailable) {
                 (normalMeasurementMeasureResultFragment.requireActivity() as SystemStatusActivity).cloudConnection.setImageDrawable(
                     ContextCompat.getDrawable(normalMeasurementMeasureResultFragment.context!!, R.drawable.ic_cloud_green)
                 )

@@ -91,8 +91,8 @@ class NormalMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
         }
     }
 
-    private lateinit var normalMeasurementMeasureResultViewModel: NormalMeasurementMeasureResultViewModel
-    private lateinit var normalMeasurementActivityCallback: NormalMeasurementActivityCallback
+    internal lateinit var normalMeasurementMeasureResultViewModel: NormalMeasurementMeasureResultViewModel
+    internal lateinit var normalMeasurementActivityCallback: NormalMeasurementActivityCallback
 
     /**
      * Only ever read or cleared in this file. When true, the save-completed dialog and the error
@@ -135,7 +135,7 @@ class NormalMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
      * here without reloading.
      */
     var patientId: String by Preference("PATIENT_ID", "")
-    var saveLocalData: Boolean by Preference("saveLocalData", false)
+    var saveLocalData: Boolean by Preference("saveLocalData", true)
     var startNewMeasure: Boolean by Preference("startNewMeasure", false)
 
     override fun getLayout() = R.layout.fragment_normal_measurement_result
@@ -193,7 +193,7 @@ class NormalMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                 // Green when online and the AI service is available. With internet but no AI
                 // service, the icon is left as it was.
                 if (normalMeasurementActivityCallback.isInternetAvailable()) {
-                    if (normalMeasurementMeasureResultViewModel.isAIAvailable()) {
+                    if (normalMeasurementMeasureResultViewModel.isAIAvailable) {
                         (requireActivity() as SystemStatusActivity).cloudConnection.setImageDrawable(
                             ContextCompat.getDrawable(
                                 context!!, R.drawable.ic_cloud_green
@@ -250,7 +250,7 @@ class NormalMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                     if (normalMeasurementActivityCallback.isInternetAvailable()) {
                         // Status updates show the upload icon; a delivered result switches it to
                         // green below.
-                        if (normalMeasurementMeasureResultViewModel.isAIAvailable()) {
+                        if (normalMeasurementMeasureResultViewModel.isAIAvailable) {
                             (requireActivity() as SystemStatusActivity).cloudConnection.setImageDrawable(
                                 ContextCompat.getDrawable(
                                     context!!, R.drawable.ic_cloud_upload
@@ -293,8 +293,9 @@ class NormalMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                         EventBus.getDefault().post(makeGZStudentData(measureResultValueData!!))
                     }
                     showViews()
+                    infoDialog?.show()
                     if (normalMeasurementActivityCallback.isInternetAvailable()) {
-                        if (normalMeasurementMeasureResultViewModel.isAIAvailable()) {
+                        if (normalMeasurementMeasureResultViewModel.isAIAvailable) {
                             (requireActivity() as SystemStatusActivity).cloudConnection.setImageDrawable(
                                 ContextCompat.getDrawable(
                                     context!!, R.drawable.ic_cloud_green
@@ -324,15 +325,11 @@ class NormalMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
             // cleared before its action so a repeated true does not run it twice. Saving needs
             // measureResultValueData to be set by then.
             normalMeasurementMeasureResultViewModel.measurementCompletedLiveData.observe(this) {
-                if (it) {
-                    if (isWaitingToSave) {
-                        isWaitingToSave = false
-                        onSave(makeGZStudentData(measureResultValueData!!))
-                    }
-                    if (isWaitingToOpenPdf) {
-                        isWaitingToOpenPdf = false
-                        openPdf()
-                    }
+                // Builds the PDF; onSavePdf serves a pending open-PDF request once it exists.
+                MeasureResultObserver(normalMeasurementMeasureResultViewModel, this).onChanged(it)
+                if (isWaitingToSave) {
+                    isWaitingToSave = false
+                    onSave(makeGZStudentData(measureResultValueData!!))
                 }
             }
             normalMeasurementMeasureResultViewModel.aiDataStatusLiveData.observe(this) {
@@ -396,6 +393,8 @@ class NormalMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                     }
                 }
             }
+            R.id.screening -> infoDialog?.show()
+            R.id.photo_library -> onPhotoLibraryClicked()
             R.id.save -> {
                 // Save only writes the report when the saveLocalData preference is on.
                 // startNewMeasure then jumps to the patient screen and announces a fresh measure
@@ -437,9 +436,9 @@ class NormalMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
             getString(errorData.errorTitle),
             getString(errorData.errorMessage) + "\n" + getString(R.string.error_data_save_addition),
             R.string.yes, R.string.no,
-            onNegativeButtonClickListener = {},
-            onPositiveButtonClickListener = {},
-            onCancelListener = {
+            onNegativeButtonClick = {},
+            onPositiveButtonClick = {}
+        ).setOnCancelListener {
                 if ((errorData.errorCode == ErrorEnumData.LED_COVERED.errorDataValue ||
                             errorData.errorCode == ErrorEnumData.LED_PROBLEMS.errorDataValue ||
                             errorData.errorCode == ErrorEnumData.TIMEOUT.errorDataValue)
@@ -448,8 +447,7 @@ class NormalMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                         onExit()
                     }
                 }
-            }
-        ).show()
+            }.show()
     }
 
     private fun onExit() {
@@ -677,7 +675,7 @@ class NormalMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                             isHyperopia = false
                             R.drawable.ic_correct
                         }
-                        false -> R.drawable.ic_wrong
+                        false, null -> R.drawable.ic_wrong
                     }
                 )
             )
@@ -697,7 +695,7 @@ class NormalMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                             isMyopia = false
                             R.drawable.ic_correct
                         }
-                        false -> R.drawable.ic_wrong
+                        false, null -> R.drawable.ic_wrong
                     }
                 )
             )
@@ -717,7 +715,7 @@ class NormalMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                             isAstigmatism = false
                             R.drawable.ic_correct
                         }
-                        false -> R.drawable.ic_wrong
+                        false, null -> R.drawable.ic_wrong
                     }
                 )
             )
@@ -737,7 +735,7 @@ class NormalMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                             isAnisometropia = false
                             R.drawable.ic_correct
                         }
-                        false -> R.drawable.ic_wrong
+                        false, null -> R.drawable.ic_wrong
                     }
                 )
             )
@@ -757,7 +755,7 @@ class NormalMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                             isAnisocoria = false
                             R.drawable.ic_correct
                         }
-                        false -> R.drawable.ic_wrong
+                        false, null -> R.drawable.ic_wrong
                     }
                 )
             )
@@ -777,7 +775,7 @@ class NormalMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                             isGaze = false
                             R.drawable.ic_correct
                         }
-                        false -> R.drawable.ic_wrong
+                        false, null -> R.drawable.ic_wrong
                     }
                 )
             )
@@ -818,7 +816,7 @@ class NormalMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
         // called, not when the write completes.
         if (!hasDataBeenSaved) {
             // at least 1 GB of free external storage is required
-            if (StorageUtil.availableExternalMemorySize > 1073741824L) {
+            if (StorageUtil.getAvailableExternalMemorySize() > 1073741824L) {
                 normalMeasurementMeasureResultViewModel.insert(measure)
                 hasDataBeenSaved = true
                 showOnCompletedDialog(
@@ -1137,8 +1135,8 @@ class NormalMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                     "file://${link13}"
                 )
             }
-            // Writes the PDF on the main scheduler, then opens it. isWaitingToOpenPdf is cleared
-            // here too, so the completion observer does not open it a second time.
+            // Writes the PDF on the main scheduler, then serves a pending open-PDF or photo-library
+            // request.
             executeInMain(AndroidSchedulers.mainThread()) {
                 StorageUtil.saveMeasurePdfResult(
                     context!!,
@@ -1159,9 +1157,16 @@ class NormalMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                     link12,
                     link13
                 )
-                isWaitingToOpenPdf = false
-                openPdf()
                 hasPdfBeenCreated = true
+                if (isWaitingToOpenPdf) {
+                    isWaitingToOpenPdf = false
+                    openPdf()
+                    showViews()
+                }
+                if (isWaitingToOpenPhotoLibrary) {
+                    isWaitingToOpenPhotoLibrary = false
+                    goToPhotoLibrary()
+                }
             }
         }
     }
@@ -1254,7 +1259,7 @@ class NormalMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
             normalMeasurementMeasureResultViewModel.patientName,
             normalMeasurementMeasureResultViewModel.patientDateOfBirth
         )
-        if (normalMeasurementMeasureResultViewModel.isAIAvailable()) {
+        if (normalMeasurementMeasureResultViewModel.isAIAvailable) {
             (requireActivity() as SystemStatusActivity).cloudConnection.setImageDrawable(
                 ContextCompat.getDrawable(context!!, R.drawable.ic_cloud)
             )

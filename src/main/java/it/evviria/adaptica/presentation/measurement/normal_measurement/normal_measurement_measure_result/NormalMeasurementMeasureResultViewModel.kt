@@ -50,8 +50,8 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
      * This holds the report template with placeholders, and every field filled in
      * onMeasurementResult rewrites it.
      */
-    private var svgString = ""
-    private var csvResultsString = ""
+    internal var svgString = ""
+    internal var csvResultsString = ""
 
     var lastReadInputConfig: InputConfigDTO? = null
     private var outputWrittenInSharedFolder = false
@@ -81,9 +81,9 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
     var measureType = MeasureType.BOTH
 
     var isCrAvailable = false
-        private set
+        internal set
     var isAIAvailable = false
-        private set
+        internal set
     private var measureImageCompleted = false
     private var measurementCompleted = false
 
@@ -98,7 +98,7 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
      */
     private var measureResult = "000000"
 
-    private val statusMutableLiveData = MutableLiveData<Result<StatusData>>()
+    internal val statusMutableLiveData = MutableLiveData<Result<StatusData>>()
     val statusLiveData = statusMutableLiveData as LiveData<Result<StatusData>>
 
     private val measureResultMutableLiveData = MutableLiveData<Result<MeasureResultObject>>()
@@ -160,10 +160,10 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
      * whether the task is still live.
      */
     fun getMeasResult() {
-        measureResultDisposable = this.executeInBackgroundWithDisposable(getMeasResultTask)
+        measureResultDisposable = false.executeInBackgroundWithDisposable(getMeasResultTask)
     }
 
-    private fun onMeasurementResult(
+    internal fun onMeasurementResult(
         measurementResult: MeasureResultsData,
         lastReadInputConfig: InputConfigDTO? = null
     ) {
@@ -229,7 +229,7 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
                 svgString = left.dimension?.ifLet(
                     { left.isValid == true },
                     {
-                        leftDimensionS = toOneDigit(it)
+                        leftDimensionS = it.toOneDigit()
                         svgString.replace("%dimL", "$leftDimensionS mm")
                     }
                 ) ?: svgString.replace("%dimL", getString(R.string.na))
@@ -239,9 +239,9 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
                 svgString = left.astigmatism?.ifLet(
                     { left.isValid == true },
                     {
-                        leftAstigS = explicitSign(
-                            toTwoDigit(if (measurementResult.refractionCylinder == 1) -1 * it else it)
-                        )
+                        leftAstigS = (
+                            (if (measurementResult.refractionCylinder == 1) -1 * it else it).toTwoDigit()
+                        ).explicitSign()
                         svgString.replace("%astL", leftAstigS!!)
                     }
                 ) ?: svgString.replace("%astL", getString(R.string.na))
@@ -249,7 +249,7 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
                 svgString = left.axis?.ifLet(
                     { left.isValid == true },
                     {
-                        leftAxisS = toOneDigit(it)
+                        leftAxisS = it.toOneDigit()
                         svgString.replace("%aL", "$leftAxisS°")
                     }
                 ) ?: svgString.replace("%aL", getString(R.string.na))
@@ -265,7 +265,7 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
                 svgString = left.sphere?.ifLet(
                     { left.isValid == true },
                     {
-                        leftSphereS = explicitSign(toTwoDigit(it))
+                        leftSphereS = it.toTwoDigit().explicitSign()
                         svgString.replace("%sphL", leftSphereS!!)
                     }
                 ) ?: svgString.replace("%sphL", getString(R.string.na))
@@ -273,7 +273,7 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
                 svgString = left.sphericalEquivalent?.ifLet(
                     { left.isValid == true },
                     {
-                        leftSphericalEquivalentS = explicitSign(toTwoDigit(it))
+                        leftSphericalEquivalentS = it.toTwoDigit().explicitSign()
                         svgString.replace("%spheL", leftSphericalEquivalentS!!)
                     }
                 ) ?: svgString.replace("%spheL", getString(R.string.na))
@@ -305,7 +305,7 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
                         // The pair keeps the formatted text together with whether the raw gaze was
                         // zero or positive.
                         leftGazeX =
-                            Pair(explicitSign(toOneDigit(it)), it >= 0)
+                            Pair(it.toOneDigit().explicitSign(), it >= 0)
                         svgString.replace("%gazxL", leftGazeX!!.first + "°")
                     }
                 ) ?: svgString.replace("%gazxL", getString(R.string.na))
@@ -314,7 +314,7 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
                     { left.isValid == true },
                     {
                         leftGazeY =
-                            Pair(explicitSign(toOneDigit(it)), it >= 0)
+                            Pair(it.toOneDigit().explicitSign(), it >= 0)
                         svgString.replace("%gazyL", leftGazeY!!.first + "°")
                     }
                 ) ?: svgString.replace("%gazyL", getString(R.string.na))
@@ -324,7 +324,7 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
                 svgString = right.dimension?.ifLet(
                     { right.isValid == true },
                     {
-                        rightDimensionS = toOneDigit(it)
+                        rightDimensionS = it.toOneDigit()
                         svgString.replace("%dimR", "$rightDimensionS mm")
                     }
                 ) ?: svgString.replace("%dimR", getString(R.string.na))
@@ -332,9 +332,9 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
                 svgString = right.astigmatism?.ifLet(
                     { right.isValid == true },
                     {
-                        rightAstigS = explicitSign(
-                            toTwoDigit(if (measurementResult.refractionCylinder == 1) -1 * it else it)
-                        )
+                        rightAstigS = (
+                            (if (measurementResult.refractionCylinder == 1) -1 * it else it).toTwoDigit()
+                        ).explicitSign()
                         svgString.replace("%astR", rightAstigS!!)
                     }
                 ) ?: svgString.replace("%astR", getString(R.string.na))
@@ -342,7 +342,7 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
                 svgString = right.axis?.ifLet(
                     { right.isValid == true },
                     {
-                        rightAxisS = toOneDigit(it)
+                        rightAxisS = it.toOneDigit()
                         svgString.replace("%aR", "$rightAxisS°")
                     }
                 ) ?: svgString.replace("%aR", getString(R.string.na))
@@ -358,7 +358,7 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
                 svgString = right.sphere?.ifLet(
                     { right.isValid == true },
                     {
-                        rightSphereS = explicitSign(toTwoDigit(it))
+                        rightSphereS = it.toTwoDigit().explicitSign()
                         svgString.replace("%sphR", rightSphereS!!)
                     }
                 ) ?: svgString.replace("%sphR", getString(R.string.na))
@@ -366,7 +366,7 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
                 svgString = right.sphericalEquivalent?.ifLet(
                     { right.isValid == true },
                     {
-                        rightSphericalEquivalentS = explicitSign(toTwoDigit(it))
+                        rightSphericalEquivalentS = it.toTwoDigit().explicitSign()
                         svgString.replace("%spheR", rightSphericalEquivalentS!!)
                     }
                 ) ?: svgString.replace("%spheR", getString(R.string.na))
@@ -393,7 +393,7 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
                     { right.isValid == true },
                     {
                         rightGazeX =
-                            Pair(explicitSign(toOneDigit(it)), it >= 0)
+                            Pair(it.toOneDigit().explicitSign(), it >= 0)
                         svgString.replace("%gazxR", rightGazeX!!.first + "°")
                     }
                 ) ?: svgString.replace("%gazxR", getString(R.string.na))
@@ -402,7 +402,7 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
                     { right.isValid == true },
                     {
                         rightGazeY =
-                            Pair(explicitSign(toOneDigit(it)), it >= 0)
+                            Pair(it.toOneDigit().explicitSign(), it >= 0)
                         svgString.replace("%gazyR", rightGazeY!!.first + "°")
                     }
                 ) ?: svgString.replace("%gazyR", getString(R.string.na))
@@ -412,7 +412,7 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
             svgString = mainExam.twoPupils?.pupilsDistance?.ifLet(
                 { it > 0 },
                 {
-                    toOneDigit(it).apply {
+                    it.toOneDigit().apply {
                         pupilsDistance = this
                     }
 
@@ -425,7 +425,7 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
             svgString = mainExam.twoPupils?.pupilsAngle?.ifLet(
                 { !it.isNaN() },
                 {
-                    svgString.replace("%PA", toOneDigit(it) + "°")
+                    svgString.replace("%PA", it.toOneDigit() + "°")
                 }
             ) ?: svgString.replace("%PA", getString(R.string.na))
 
@@ -662,7 +662,7 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
         // SENDING is posted before the upload, and FAILURE on error.
         if (isAIAvailable) {
             _aiDataStatusMutableLiveData.postValue(AIDataStatus.SENDING)
-            BaseAdapticaApplication.instance.restClientApp.setScope(AccessTokenInterceptor.Scope.MACHINE_LEARNING)
+            BaseAdapticaApplication.instance.restClientApp.scope = AccessTokenInterceptor.Scope.MACHINE_LEARNING
             BaseAdapticaApplication.instance.restClientApp.prepareRequest(MeasurementEndpoint::class.java)
                 .sendPupils(measureImage)
                 .subscribeOn(Schedulers.io())
@@ -730,7 +730,7 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
         lastReadInputConfig != null && !outputWrittenInSharedFolder
 
     fun writeOutputInSharedFolder() {
-        writeOutputDisposable = this.executeInBackgroundWithDisposable(writeOutputTask)
+        writeOutputDisposable = false.executeInBackgroundWithDisposable(writeOutputTask)
     }
 
     private val getMeasResultTask = { notifyTaskCompleted: Boolean ->

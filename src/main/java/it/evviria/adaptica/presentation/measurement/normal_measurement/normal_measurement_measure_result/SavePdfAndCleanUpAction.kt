@@ -36,8 +36,7 @@ class SavePdfAndCleanUpAction(
             val svg = SVG.getFromString(svgString.element)
             // The PDF is saved before the intermediate files are deleted, because they are the
             // inputs used to build it.
-            savePdf(
-                svg.extractPdfFromSVG(),
+            svg.extractPdfFromSVG().savePdf(
                 measurementNumber,
                 measureDate
             )

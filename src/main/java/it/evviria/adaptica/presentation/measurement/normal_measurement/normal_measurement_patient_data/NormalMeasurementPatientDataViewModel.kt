@@ -83,11 +83,11 @@ class NormalMeasurementPatientDataViewModel : BaseViewModel() {
 
     fun getStatus() {
         commandRepository.getStatus(
-            success = { statusData ->
+            onResponse = { statusData ->
                 statusData.statusInstalledPackages.forEach {
                     // Any matching package entry enables AI; nothing here sets it back to false.
                     if (it.toInt() == 17) {
-                        measurementActivityCallback.viewModel.setAIAvailable(true)
+                        measurementActivityCallback.getViewModel().isAIAvailable = true
                     }
                 }
 
@@ -96,7 +96,7 @@ class NormalMeasurementPatientDataViewModel : BaseViewModel() {
                 isLoadingStatus = false
                 completeLoading()
             },
-            fail = {
+            onError = {
                 statusMutableLiveData.postValue(Result.failure(it))
 
                 isLoadingStatus = false
@@ -109,11 +109,11 @@ class NormalMeasurementPatientDataViewModel : BaseViewModel() {
         // Each call replaces the held disposable, so onCleared disposes only the latest read.
         inputConfigDisposable = executeInBackgroundWithDisposable {
             SharedFolderManager.readConfiguration(
-                successCallback = { inputConfigDTO: InputConfigDTO ->
+                onCompletion = { inputConfigDTO: InputConfigDTO ->
                     inputConfigMutableLiveData.postValue(Result.success(inputConfigDTO))
                     onCompletion(false)
                 },
-                failureCallback = {
+                onError = {
                     inputConfigMutableLiveData.postValue(Result.failure(it))
                     onCompletion(true)
                 }
@@ -129,11 +129,11 @@ class NormalMeasurementPatientDataViewModel : BaseViewModel() {
         // The measure type is sent as its ordinal string, which equals measureTypeIndex; for
         // example, index 1 is sent as "1".
         commandRepository.setMeasPar(
-            parameters = MeasureParametersData(mode, ageRange.range, measureType.ordinal.toString()),
-            success = {
+            measureParametersData = MeasureParametersData(mode, ageRange.range, measureType.ordinal.toString()),
+            onResponse = {
                 setMeasParMutableLiveData.postValue(Result.success(MeasurementParametersDTO(ageRange, measureType)))
             },
-            fail = {
+            onError = {
                 setMeasParMutableLiveData.postValue(Result.failure(it))
             }
         )

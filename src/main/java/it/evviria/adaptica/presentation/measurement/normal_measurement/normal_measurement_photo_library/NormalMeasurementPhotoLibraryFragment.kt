@@ -120,7 +120,7 @@ class NormalMeasurementPhotoLibraryFragment : BaseFragment(), OnBackInterface {
     override fun onPause() {
         super.onPause()
         normalMeasurementPhotoLibraryViewModel.run {
-            setStopped(true)
+            isStopped = true
             stopListening()
         }
     }
@@ -168,7 +168,7 @@ class NormalMeasurementPhotoLibraryFragment : BaseFragment(), OnBackInterface {
     override fun onDestroy() {
         super.onDestroy()
         // dialog stays null unless something assigns it, so the dismiss has to accept null.
-        safeDismiss(dialog)
+        dialog.safeDismiss()
     }
 
     /**

@@ -69,12 +69,12 @@ class NormalMeasurementPhotoLibraryViewModel : BaseViewModel() {
         imageHandPair?.let {
             Log.d(TAG, "$imageRequestNumber: ${it.first} / ${it.second}")
             // "-1000" is skipped, no image is created for it
-            it.first?.ifLet({ first -> first != "-1000" }) { it1 ->
+            it.first?.ifLet({ first -> first != "-1000" }, { it1 ->
                 imageR = Image("R$imageRequestNumber", StorageUtil.createTempImage(context, "R$imageRequestNumber.jpg", Base64.decode(it1, Base64.DEFAULT)))
-            }
-            it.second?.ifLet({ second -> second != "-1000"}) { it1 ->
+            })
+            it.second?.ifLet({ second -> second != "-1000"}, { it1 ->
                 imageL = Image("L$imageRequestNumber", StorageUtil.createTempImage(context, "L$imageRequestNumber.jpg", Base64.decode(it1, Base64.DEFAULT)))
-            }
+            })
         }
         // A result is posted even when both sides are null, so each response gives one result.
         imageReceivedMutableLiveData.postValue(Result.success(ImageReceivedDTO(imageR, imageL)))

@@ -26,8 +26,7 @@ class NormalMeasurementMeasureFragment : BaseFragment() {
 
     private lateinit var normalMeasurementActivityCallback: NormalMeasurementActivityCallback
     private lateinit var normalMeasurementMeasureViewModel: NormalMeasurementMeasureViewModel
-    override val layout: Int
-        get() = R.layout.fragment_normal_measurement
+    override fun getLayout(): Int = R.layout.fragment_normal_measurement
     private var dialog: AlertDialog? = null
     private lateinit var dataSet: LineDataSet
     private lateinit var data: LineData
@@ -78,12 +77,12 @@ class NormalMeasurementMeasureFragment : BaseFragment() {
         // opens the result screen.
         normalMeasurementMeasureViewModel.measureCompletedLiveData.observe(
             owner,
-            onSuccessObserver = {
+            onSuccess = {
                 onStatusBar(5)
                 onStatusActivity(0)
                 onStatusViewVisibility()
             },
-            onErrorObserver = {
+            onFailure = {
                 showMeasurementErrorDialog()
             }
         )
@@ -155,11 +154,11 @@ class NormalMeasurementMeasureFragment : BaseFragment() {
     }
 
     // The outer pair's first and second values are passed as two separate pairs.
-    private fun onPupilR(pupilR: Pair<Pair<Float, Float>, Pair<Float, Float>>) {
+    private fun onPupilR(pupilR: Pair<Pair<Float, Float>?, Pair<Float, Float>?>) {
         right_eye.setPupilsValues(pupilR.first, pupilR.second)
     }
 
-    private fun onPupilL(pupilL: Pair<Pair<Float, Float>, Pair<Float, Float>>) {
+    private fun onPupilL(pupilL: Pair<Pair<Float, Float>?, Pair<Float, Float>?>) {
         left_eye.setPupilsValues(pupilL.first, pupilL.second)
     }
 
@@ -234,12 +233,12 @@ class NormalMeasurementMeasureFragment : BaseFragment() {
     // The dialog is kept so onDestroy can dismiss it; dismissing it moves the screen into the
     // error state.
     private fun showMeasurementErrorDialog() {
-        dialog = context!!.showDismissErrorAlert(
+        dialog = showDismissErrorAlert(context!!,
             getString(R.string.error_in_measuring),
             getString(R.string.error_in_measuring_msg),
-            onDialogDismissListener = {
+            onDismissCallback = {
                 reloadSettings()
-            }).create()
+            }).show()
     }
 
 }

@@ -60,7 +60,7 @@ class NormalMeasurementMeasureViewModel() : BaseViewModel() {
         }
         // With no data, an MStatus of "0" ends the measurement as a failure; any other value polls
         // again.
-        if (measStatus.isNull()) {
+        if (measStatus.isNull) {
             if (measStatus.measureStatusMStatus == "0") {
                 measureCompletedMutableLiveData.postValue(Result.failure(Throwable("Measurement Status = 0")))
             } else {
@@ -79,13 +79,13 @@ class NormalMeasurementMeasureViewModel() : BaseViewModel() {
                 // pupil drawing.
                 xRight = Pair(measStatus.measureStatusDiamRw.toFloat() / PX_TO_MM_CONVERSION_FACTOR,
                               measStatus.measureStatusDiamRh.toFloat() / PX_TO_MM_CONVERSION_FACTOR)
-                diamRight = if (r >= 0) toOneDigit(r) else "--"
+                diamRight = if (r >= 0) r.toOneDigit() else "--"
             }
             var diamLeft = "--"
             var xLeft: Pair<Float, Float>? = null
             if (measStatus.measureStatusDiamLw.isNotEmpty() && measStatus.measureStatusDiamLh.isNotEmpty()) {
                 val l = (measStatus.measureStatusDiamLw.toInt() + measStatus.measureStatusDiamLh.toInt()) / 2 / PX_TO_MM_CONVERSION_FACTOR
-                diamLeft = if (l >= 0) toOneDigit(l) else "--"
+                diamLeft = if (l >= 0) l.toOneDigit() else "--"
                 xLeft = Pair(measStatus.measureStatusDiamLw.toFloat() / PX_TO_MM_CONVERSION_FACTOR,
                              measStatus.measureStatusDiamLh.toFloat() / PX_TO_MM_CONVERSION_FACTOR)
             }
