@@ -37,6 +37,7 @@ import schoolserver.SchoolServer;
 public class NewRefractometerTest {
     private SchoolServer server;
     private ActivityController<DetailActivity> screening;
+    private ActivityController<NewDeviceActivity> pairing;
     private final MeasuringDevice device = new MeasuringDevice();
 
     @Before
@@ -50,6 +51,9 @@ public class NewRefractometerTest {
     public void tearDown() {
         NewYanService.getInstance().disconnect();
         MeasuringDeviceLink.unplug();
+        if (pairing != null) {
+            pairing.pause().stop().destroy();
+        }
         if (screening != null) {
             screening.pause().stop().destroy();
         }
@@ -62,13 +66,14 @@ public class NewRefractometerTest {
         detail.findViewById(R.id.iv_new_show).performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(NewDeviceActivity.class.getName(), next.getComponent().getClassName());
-        NewDeviceActivity pairing = Robolectric.buildActivity(NewDeviceActivity.class, next).setup().get();
-        ListView lv = pairing.findViewById(R.id.lv);
+        pairing = Robolectric.buildActivity(NewDeviceActivity.class, next).setup();
+        NewDeviceActivity screen = pairing.get();
+        ListView lv = screen.findViewById(R.id.lv);
         await("scan", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
         View row = lv.getAdapter().getView(0, null, lv);
         assertEquals(device.name, ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         row.findViewById(R.id.tv_connect).performClick();
-        await("connected", pairing::isFinishing);
+        await("connected", screen::isFinishing);
         assertTrue(NewYanService.getInstance().getConnectStatus());
         return detail;
     }

@@ -32,6 +32,7 @@ import standin.OldRefractometer;
 public class OldRefractometerTest {
     private SchoolServer server;
     private ActivityController<DetailActivity> screening;
+    private ActivityController<DeviceActivity> pairing;
 
     @Before
     public void setUp() throws Exception {
@@ -41,6 +42,9 @@ public class OldRefractometerTest {
     @After
     public void tearDown() {
         SpBleService.getInstance().disconnect();
+        if (pairing != null) {
+            pairing.pause().stop().destroy();
+        }
         if (screening != null) {
             screening.pause().stop().destroy();
         }
@@ -54,7 +58,8 @@ public class OldRefractometerTest {
         detail.findViewById(R.id.iv_ble_show).performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(DeviceActivity.class.getName(), next.getComponent().getClassName());
-        DeviceActivity pairing = Robolectric.buildActivity(DeviceActivity.class, next).setup().get();
+        pairing = Robolectric.buildActivity(DeviceActivity.class, next).setup();
+        DeviceActivity screen = pairing.get();
 
         OldRefractometer refractometer = new OldRefractometer("KR-1");
         refractometer.set(OldRefractometer.RS, -1.25f);
@@ -63,13 +68,13 @@ public class OldRefractometerTest {
         refractometer.set(OldRefractometer.LC, -0.25f);
         OldRefractometerLink link = new OldRefractometerLink(refractometer, "00:11:22:33:44:77");
         link.advertise();
-        ListView lv = pairing.findViewById(R.id.lv);
+        ListView lv = screen.findViewById(R.id.lv);
         await("listed", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
         View row = lv.getAdapter().getView(0, null, lv);
         assertEquals("KR-1", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         row.findViewById(R.id.tv_connect).performClick();
-        await("connected", pairing::isFinishing);
-        assertEquals(1, shadowOf(pairing).getResultCode());
+        await("connected", screen::isFinishing);
+        assertEquals(1, shadowOf(screen).getResultCode());
 
         assertTrue(link.measure());
         TextView right = detail.findViewById(R.id.tv_qu_right);

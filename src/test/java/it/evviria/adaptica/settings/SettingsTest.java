@@ -4,9 +4,11 @@ import static it.evviria.adaptica.standin.MeasuringDeviceLink.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -16,13 +18,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import it.evviria.adaptica.baseadaptica.bluetooth.BluetoothSerialManager;
-import it.evviria.adaptica.baseadaptica.command_data.CommandService;
+import it.evviria.adaptica.baseadaptica.storage.db.AdapticaRoomDatabase;
+import it.evviria.adaptica.baseadaptica.storage.db.entity.DevicesAssociated;
+import it.evviria.adaptica.home.views.HomeActivity;
 import it.evviria.adaptica.measurement.R;
 import it.evviria.adaptica.standin.MeasuringDevice;
 import it.evviria.adaptica.standin.MeasuringDeviceLink;
 import it.evviria.adaptica.standin.MeasuringDeviceSocketShadow;
-import kotlin.Unit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -41,14 +44,21 @@ public class SettingsTest {
     private final MeasuringDevice device = new MeasuringDevice();
     private SettingsActivity settings;
 
+    /** Home reconnects to the kept device; its Settings card then opens the settings screen. */
     @Before
     public void connectAndOpenSettings() {
         device.swVersion = "9.8.7";
         device.serialNumber = "2W-424242";
+        AdapticaRoomDatabase database = AdapticaRoomDatabase.Companion.getDatabase(RuntimeEnvironment.getApplication());
+        database.clearAllTables();
+        database.devicesDao().insert(new DevicesAssociated(0L, device.name, device.address, 1L));
         MeasuringDeviceLink.install(device);
-        CommandService.INSTANCE.connect(device.address, connected -> Unit.INSTANCE, () -> Unit.INSTANCE);
-        waitFor(() -> BluetoothSerialManager.Companion.getInstance().isConnected());
-        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> device.requests.contains(MeasuringDevice.GET_VERSION) && home.findViewById(R.id.cv_settings).isEnabled());
+        home.findViewById(R.id.cv_settings).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+        settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
     }
 
     @After

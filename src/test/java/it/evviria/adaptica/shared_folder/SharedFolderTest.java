@@ -11,12 +11,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import it.evviria.adaptica.baseadaptica.AdapticaPreferences;
-import it.evviria.adaptica.baseadaptica.command_data.CommandService;
 import it.evviria.adaptica.baseadaptica.data.enum_data.MeasureModality;
 import it.evviria.adaptica.baseadaptica.dto.InputConfigDTO;
 import it.evviria.adaptica.home.views.HomeActivity;
 import it.evviria.adaptica.measurement.R;
 import it.evviria.adaptica.presentation.measurement.MeasurementActivity;
+import it.evviria.adaptica.presentation.measurement.cr.CrMeasurementTest;
 import it.evviria.adaptica.standin.MeasuringDevice;
 import it.evviria.adaptica.standin.MeasuringDeviceLink;
 import it.evviria.adaptica.standin.MeasuringDeviceSocketShadow;
@@ -24,8 +24,6 @@ import it.evviria.adaptica.standin.MeasuringDeviceSocketShadow;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-
-import kotlin.Unit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,13 +46,7 @@ public class SharedFolderTest {
     public void shareAndDevice() throws Exception {
         Samba.start();
         AdapticaPreferences.INSTANCE.writeSharedFolderUrl(Samba.setting(Samba.PASSWORD));
-        MeasuringDeviceLink.install(device);
-        boolean[] connected = {false};
-        CommandService.INSTANCE.connect(device.address, dto -> {
-            connected[0] = true;
-            return Unit.INSTANCE;
-        }, () -> Unit.INSTANCE);
-        MeasuringDeviceLink.waitFor(() -> connected[0]);
+        CrMeasurementTest.connect(device);
     }
 
     @After

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
@@ -40,14 +42,7 @@ public class CrMeasurementTest {
 
     @Before
     public void connectTheDeviceAndOpenCr() {
-        MeasuringDeviceLink.install(device);
-        boolean[] connected = {false};
-        CommandService.INSTANCE.connect(device.address, dto -> {
-            connected[0] = true;
-            return Unit.INSTANCE;
-        }, () -> Unit.INSTANCE);
-        MeasuringDeviceLink.waitFor(() -> connected[0]);
-
+        connect(device);
         AdapticaPreferences.INSTANCE.writeMeasureModality(MeasureModality.MODALITY_CR_APP);
         activity = Robolectric.buildActivity(MeasurementActivity.class).setup().get();
         MeasuringDeviceLink.waitFor(() -> visible(R.id.group));
@@ -55,6 +50,26 @@ public class CrMeasurementTest {
         ((EditText) activity.findViewById(R.id.et_date_of_birth)).setText("2018-03-04");
         click(R.id.bt_send);
         MeasuringDeviceLink.waitFor(() -> activity.findViewById(R.id.group_loaded) != null && visible(R.id.group_loaded));
+    }
+
+    /** Puts the stand-in on the air and connects to it through the app's Bluetooth service. */
+    public static void connect(MeasuringDevice device) {
+        MeasuringDeviceLink.install(device);
+        MeasuringDeviceLink.bond(device);
+        boolean[] found = {false};
+        CommandService.INSTANCE.scan(dto -> {
+            found[0] |= dto.getMacAddress().equals(device.address);
+            return Unit.INSTANCE;
+        }, () -> Unit.INSTANCE);
+        // discovery runs (the device was listed as bonded) before connecting stops it
+        MeasuringDeviceLink.waitFor(() -> found[0] && shadowOf(RuntimeEnvironment.getApplication())
+                .hasReceiverForIntent(new Intent(BluetoothDevice.ACTION_FOUND)));
+        boolean[] connected = {false};
+        CommandService.INSTANCE.connect(device.address, dto -> {
+            connected[0] = true;
+            return Unit.INSTANCE;
+        }, () -> Unit.INSTANCE);
+        MeasuringDeviceLink.waitFor(() -> connected[0]);
     }
 
     @After

@@ -93,6 +93,7 @@ public class DpCorrectDataTest {
         LineChart chart = activity.findViewById(R.id.output_data_line);
         click(activity, R.id.btn_add_data);
 
+        assertTrue(chart.getWidth() > 0 && chart.getHeight() > 0);
         click(activity, R.id.btn_edit_left);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.li_text_group).getVisibility());
         assertTrue(text(activity, R.id.tv_pupil_shrink_st).contains("41.1"));

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import it.evviria.adaptica.baseadaptica.AdapticaPreferences;
-import it.evviria.adaptica.baseadaptica.command_data.CommandService;
+import it.evviria.adaptica.baseadaptica.bluetooth.BluetoothSerialManager;
 import it.evviria.adaptica.baseadaptica.data.enum_data.MeasureModality;
 import it.evviria.adaptica.baseadaptica.storage.db.AdapticaRoomDatabase;
 import it.evviria.adaptica.baseadaptica.storage.db.entity.MeasureReport;
@@ -65,12 +65,11 @@ public class NormalMeasurementTest {
 
     @Before
     public void connectTheDeviceAndOpenNormal() {
-        MeasuringDeviceLink.install(device);
         boolean[] connected = {false};
-        CommandService.INSTANCE.connect(device.address, dto -> {
+        BluetoothSerialManager.Companion.getInstance().connect(MeasuringDeviceLink.install(device), () -> {
             connected[0] = true;
             return Unit.INSTANCE;
-        }, () -> Unit.INSTANCE);
+        }, error -> Unit.INSTANCE);
         MeasuringDeviceLink.waitFor(() -> connected[0]);
         // the tablet: 2 GB free, and a MediaStore that keeps the files it is given
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
