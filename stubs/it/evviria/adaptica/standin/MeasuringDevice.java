@@ -209,7 +209,7 @@ public class MeasuringDevice {
                 if (!inProgress) measuring = false;
                 String state = inProgress ? "1" : "0";
                 return json("16385", "1", "16386", "120", "16387", "200", "16388", "520", "16389", "200",
-                        "16400", "5.1", "16401", "5.0", "16402", "5.2", "16403", "5.1",
+                        "16400", "34", "16401", "33", "16402", "35", "16403", "34",
                         "16404", inProgress ? "1" : "0", "16405", state, "16406", state);
             case GET_MEAS_RESULT:
                 if ("1".equals(text)) return crResultsJson;

@@ -88,6 +88,8 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
+        } else if (view.getContentDescription() != null) {
+            System.out.println("[" + view.getContentDescription() + "]");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

@@ -124,6 +124,7 @@ public class HomeDeviceTest {
         database.devicesDao().insert(new DevicesAssociated(0L, device.name, device.address, 1L));
         device.corruptNextReplyCrc();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        try { waitFor(() -> false); } catch (AssertionError e) { System.out.println("DEBUG requests=" + device.requests + " bt=" + drawableOf(home, R.id.iv_bluetooth) + " nc=" + R.drawable.ic_bluetooth_not_connected + " c=" + R.drawable.ic_bluetooth_connected + " settings=" + home.findViewById(R.id.cv_settings).isEnabled() + " frags=" + home.getSupportFragmentManager().getFragments()); }
 
         waitFor(() -> device.requests.contains(MeasuringDevice.GET_STATUS)
                 && drawableOf(home, R.id.iv_bluetooth) == R.drawable.ic_bluetooth_not_connected

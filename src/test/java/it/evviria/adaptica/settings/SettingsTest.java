@@ -53,9 +53,10 @@ public class SettingsTest {
         database.clearAllTables();
         database.devicesDao().insert(new DevicesAssociated(0L, device.name, device.address, 1L));
         MeasuringDeviceLink.install(device);
+        MeasuringDeviceLink.bond(device);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> device.requests.contains(MeasuringDevice.GET_VERSION) && home.findViewById(R.id.cv_settings).isEnabled());
-        home.findViewById(R.id.cv_settings).performClick();
+        home.findViewById(R.id.cv_settings).findViewById(R.id.cardView).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
         settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();

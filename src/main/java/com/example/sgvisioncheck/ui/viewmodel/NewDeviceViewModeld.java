@@ -44,7 +44,9 @@ public class NewDeviceViewModeld extends ViewModel {
     public synchronized void MessageEvent(MessageEvent event) {
         final int what = event.getWhat();
         if (what == 103) {
-            list = (List<BluetoothDeviceDTO>)event.getObj();
+            // A copy: the event carries the SDK's own scan list, which the next scan clears and
+            // refills on another thread while the adapter shows this one.
+            list = new ArrayList<>((List<BluetoothDeviceDTO>)event.getObj());
             listMutableLiveData.postValue(list);
         }
         else if (what==120) {

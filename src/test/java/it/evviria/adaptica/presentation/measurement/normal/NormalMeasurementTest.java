@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import it.evviria.adaptica.baseadaptica.AdapticaPreferences;
-import it.evviria.adaptica.baseadaptica.bluetooth.BluetoothSerialManager;
+import it.evviria.adaptica.baseadaptica.command_data.CommandService;
 import it.evviria.adaptica.baseadaptica.data.enum_data.MeasureModality;
 import it.evviria.adaptica.baseadaptica.storage.db.AdapticaRoomDatabase;
 import it.evviria.adaptica.baseadaptica.storage.db.entity.MeasureReport;
@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -57,6 +58,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MeasuringDeviceSocketShadow.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NormalMeasurementTest {
 
     private final MeasuringDevice device = new MeasuringDevice();
@@ -65,11 +67,15 @@ public class NormalMeasurementTest {
 
     @Before
     public void connectTheDeviceAndOpenNormal() {
+        MeasuringDeviceLink.install(device);
+        MeasuringDeviceLink.bond(device);
+        CommandService.INSTANCE.scan(found -> Unit.INSTANCE, () -> Unit.INSTANCE);
+        MeasuringDeviceLink.announce(device);
         boolean[] connected = {false};
-        BluetoothSerialManager.Companion.getInstance().connect(MeasuringDeviceLink.install(device), () -> {
+        CommandService.INSTANCE.connect(device.address, dto -> {
             connected[0] = true;
             return Unit.INSTANCE;
-        }, error -> Unit.INSTANCE);
+        }, () -> Unit.INSTANCE);
         MeasuringDeviceLink.waitFor(() -> connected[0]);
         // the tablet: 2 GB free, and a MediaStore that keeps the files it is given
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
@@ -84,6 +90,7 @@ public class NormalMeasurementTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2018, 2, 4);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MeasuringDeviceLink.waitFor(() -> !picker.isShowing());
     }
 
     @After
