@@ -95,6 +95,26 @@ public class NewRefractometerTest {
     }
 
     @Test
+    public void reconnectingDoesNotReplayTheLastReportOnTheNextStudent() {
+        DetailActivity detail = pair();
+        ((HomeLayout) detail.findViewById(R.id.hl)).checkQg();
+        TextView right = detail.findViewById(R.id.tv_qu_right);
+        await("report shown", () -> "-1.25".equals(right.getText().toString()));
+        ListView students = detail.findViewById(R.id.lv);
+        students.performItemClick(students.getAdapter().getView(1, null, students), 1, 1);
+        assertEquals("/", right.getText().toString());
+
+        detail.findViewById(R.id.iv_new_show).performClick();
+        pairing.pause().stop().destroy();
+        pairing = Robolectric.buildActivity(NewDeviceActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        pairing.get().findViewById(R.id.btn_disconnect).performClick();
+        await("disconnected", () -> !NewYanService.getInstance().getConnectStatus());
+        pairing.get().findViewById(R.id.btn_flush).performClick(); // scanning registers with the SDK again
+        AppTestSupport.pass(1000);
+        assertEquals("/", right.getText().toString());
+    }
+
+    @Test
     public void deviceErrorCountsAsFailedReading() {
         device.measureResultsJson = MeasuringDevice.DEFAULT_RESULTS.replace("\"Exam_ErrorCode\":0", "\"Exam_ErrorCode\":54");
         DetailActivity detail = pair();

@@ -45,8 +45,6 @@ public class NewDeviceActivity extends BaseActivity {
         findViewById(R.id.btn_disconnect).setOnClickListener(v -> {
             if (NewYanService.getInstance().getConnectStatus()) {
                 NewYanService.getInstance().disconnect();
-                // disconnect() unregisters from the SDK: register again for the next scan.
-                NewYanService.getInstance().init();
             }
         });
         initViewModel();
@@ -96,6 +94,8 @@ public class NewDeviceActivity extends BaseActivity {
             showToast("请先断开新验光仪设备");
             return;
         }
+        // A disconnect unregisters from the SDK: register again before scanning.
+        NewYanService.getInstance().init();
         NewYanService.getInstance().scan();
     }
 

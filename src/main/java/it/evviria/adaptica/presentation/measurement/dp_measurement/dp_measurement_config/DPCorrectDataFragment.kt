@@ -61,8 +61,8 @@ class DPCorrectDataFragment : BaseFragment()  {
         btn_show_right.text = rightLabel
 
         // Checking a point shows its saved value for the edited eye and moves the chart highlight
-        // onto it. Every `!!` here reads the view model's LiveData, which onInitObservers fills
-        // with the seeded points.
+        // onto it. Every `!!` here needs the view model's LiveData to already hold values, or the
+        // listener throws.
         rg_config_point.setOnCheckedChangeListener { radioGroup, _ ->
             when {
                 (radioGroup.getChildAt(0) as RadioButton).isChecked -> {
@@ -327,9 +327,6 @@ class DPCorrectDataFragment : BaseFragment()  {
         dpMeasurementPatientDataViewModel.leftSpreadSt.observe(this, SpreadSlopeObserver8<Unit>(dpMeasurementPatientDataViewModel, this))
 
         dpMeasurementPatientDataViewModel.leftSpreadEnd.observe(this, SpreadSlopeObserver9<Unit>(dpMeasurementPatientDataViewModel, this))
-
-        // Posts the seeded points, so the edit and point listeners find values before any tap.
-        dpMeasurementPatientDataViewModel.generateData()
     }
 
     // If no point flag is set, the previous Highlight object is reused unchanged. When both eyes
