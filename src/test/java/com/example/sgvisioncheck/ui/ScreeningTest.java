@@ -181,6 +181,7 @@ public class ScreeningTest {
         DetailActivity detail = openClass(101, "一年级", "1班");
         ListView lv = detail.findViewById(R.id.lv);
         lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+        await("countdown", () -> detail.findViewById(R.id.ll_check_luo).getVisibility() == View.VISIBLE);
         press(Keypad.SUBMIT);
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_message);
         assertEquals("请先进行测试后再次提交", message.getText().toString());

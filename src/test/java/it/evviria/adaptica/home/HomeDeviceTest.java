@@ -124,12 +124,13 @@ public class HomeDeviceTest {
         database.devicesDao().insert(new DevicesAssociated(0L, device.name, device.address, 1L));
         device.corruptNextReplyCrc();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        try { waitFor(() -> false); } catch (AssertionError e) { System.out.println("DEBUG requests=" + device.requests + " bt=" + drawableOf(home, R.id.iv_bluetooth) + " nc=" + R.drawable.ic_bluetooth_not_connected + " c=" + R.drawable.ic_bluetooth_connected + " settings=" + home.findViewById(R.id.cv_settings).isEnabled() + " frags=" + home.getSupportFragmentManager().getFragments()); }
 
+        // connected (the reconnect dialog closes 2 s after), the status asked and its reply refused
         waitFor(() -> device.requests.contains(MeasuringDevice.GET_STATUS)
-                && drawableOf(home, R.id.iv_bluetooth) == R.drawable.ic_bluetooth_not_connected
-                && home.findViewById(R.id.cv_settings).isEnabled());
+                && home.getSupportFragmentManager().findFragmentByTag("connect_to_bluetooth_devices_dialog") == null);
+        assertTrue(home.findViewById(R.id.cv_settings).isEnabled());
         assertEquals(R.drawable.ic_battery_unknown, drawableOf(home, R.id.iv_battery));
+        assertEquals(R.drawable.ic_signal_wifi_off, drawableOf(home, R.id.iv_signal));
         assertFalse(device.requests.contains(MeasuringDevice.GET_VERSION));
         assertNotNull(database.devicesDao().getLastDevice());
     }

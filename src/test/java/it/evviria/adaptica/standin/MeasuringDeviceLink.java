@@ -27,8 +27,8 @@ import it.evviria.adaptica.baseadaptica.command_data.CommandService;
  * {@link #bond} lists it among the bonded devices (the scan reports it at once); {@link #announce}
  * reports it to a running discovery. A socket the app connects to its address (with
  * {@link MeasuringDeviceSocketShadow} in the test's shadows) is answered by the stand-in on a
- * thread of its own. {@link #unplug} disconnects the app's link at the end of a test, since the
- * app's Bluetooth manager is a singleton that outlives the test.
+ * thread of its own. {@link #unplug} stops the app's scan and disconnects its link at the end of a
+ * test, since the app's Bluetooth manager is a singleton that outlives the test.
  */
 public final class MeasuringDeviceLink {
 
@@ -69,6 +69,12 @@ public final class MeasuringDeviceLink {
 
     /** Disconnects the app from the device, through the app's own service. */
     public static void unplug() {
+        try {
+            BluetoothSerialManager.Companion.getInstance().stopScan();
+        } catch (RuntimeException noScanRan) {
+            // nothing to stop
+        }
+        ShadowLooper.idleMainLooper();
         CommandService.INSTANCE.disconnect(disconnected -> kotlin.Unit.INSTANCE);
         waitFor(() -> !BluetoothSerialManager.Companion.getInstance().isConnected());
         DEVICES.clear();

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
@@ -214,15 +215,31 @@ public class VisionMeasureTest {
     }
 
     @Test
-    public void calibrationRefusesAValueOutsideThreePercent() {
+    public void calibrationRefusesAValueOutsideThreePercentAndSendsZoomWithin() throws Exception {
+        VisionMeasureActivity activity = openAndConnect();
+        activity.findViewById(R.id.et_setting).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        VisionMeasureSettingActivity settings =
+                Robolectric.buildActivity(VisionMeasureSettingActivity.class, open).setup().get();
+        settings.findViewById(R.id.btn_adjust_vision).performClick();
+        Intent adjust = shadowOf(settings).getNextStartedActivity();
+        VisionAdjustActivity calibration = Robolectric.buildActivity(VisionAdjustActivity.class, adjust).setup().get();
         float before = AdapticaPreferences.INSTANCE.readAdjustVisionValue();
-        VisionAdjustActivity activity = Robolectric.buildActivity(VisionAdjustActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.et_adjust_value)).setText("40");
-        activity.findViewById(R.id.bt_adjust).performClick();
-        settle();
+        EditText side = calibration.findViewById(R.id.et_adjust_value);
 
+        side.setText("40");
+        calibration.findViewById(R.id.bt_adjust).performClick();
+        settle();
         assertEquals("请重新校准", ShadowToast.getTextOfLatestToast());
         assertEquals(before, AdapticaPreferences.INSTANCE.readAdjustVisionValue(), 0f);
-        assertTrue(chart.getCommands().isEmpty());
+        assertEquals(100, chart.getZoom());
+
+        side.setText("37.0");
+        calibration.findViewById(R.id.bt_adjust).performClick();
+        Thread.sleep(300);
+        settle();
+        assertEquals(99, chart.getZoom());
+        assertEquals(1.51f, AdapticaPreferences.INSTANCE.readAdjustVisionValue(), 0.01f);
+        assertTrue(calibration.isFinishing());
     }
 }

@@ -210,8 +210,9 @@ class HomeViewModel : SystemStatusViewModel() {
             }
             if (insert) {
                 repository.insertNewPairedDevice(
+                    // deviceId is the primary key and is not generated: each device gets its own.
                     DevicesAssociated(
-                        0L, bluetoothDeviceDTO.name,
+                        System.currentTimeMillis(), bluetoothDeviceDTO.name,
                         bluetoothDeviceDTO.macAddress,
                         System.currentTimeMillis()
                     )

@@ -89,6 +89,7 @@ class MeasurementActivity: SystemStatusActivity(),
         measurementViewModel.isInternetAvailableLiveData.observe(this, Observer {
             isInternetAvailableValue -> isInternetAvailable = isInternetAvailableValue
         })
+        measurementViewModel.listenConnectionStatus()
 
     }
 

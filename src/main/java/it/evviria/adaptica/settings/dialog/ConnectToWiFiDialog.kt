@@ -104,6 +104,9 @@ class ConnectToWiFiDialog : DialogFragment() {
     private fun connect() {
         // Reset so that a retry lets the delayed status poll run again after an earlier result.
         hasFinished = false
+        // The list and earlier dialogs share these LiveData: the status held now is not this
+        // connection's result, so it is skipped when the observer below replays it.
+        val previousStatus = settingsWiFiListViewModel.wifiStatusLiveData.value?.getOrNull()
 
         settingsWiFiListViewModel.wifiConnectLiveData.observe(this, { // Success
             // Poll the Wi-Fi status after a delay unless a result has already been shown
@@ -116,6 +119,7 @@ class ConnectToWiFiDialog : DialogFragment() {
         })
 
         settingsWiFiListViewModel.wifiStatusLiveData.observe(this, { wifiStatusData ->
+            if (wifiStatusData === previousStatus) return@observe
             when (wifiStatusData.statusWifi) {
 
                 WiFiStatus.WIFI_CONNECTING -> {

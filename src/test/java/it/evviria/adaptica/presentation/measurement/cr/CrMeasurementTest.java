@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothDevice;
-import android.content.Intent;
+import android.app.DatePickerDialog;
+import android.content.ContentUris;
+import android.content.DialogInterface;
 import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,9 +21,13 @@ import it.evviria.adaptica.baseadaptica.data.enum_data.MeasureModality;
 import it.evviria.adaptica.baseadaptica.storage.db.AdapticaRoomDatabase;
 import it.evviria.adaptica.measurement.R;
 import it.evviria.adaptica.presentation.measurement.MeasurementActivity;
+import it.evviria.adaptica.presentation.measurement.normal.NormalMeasurementTest;
 import it.evviria.adaptica.standin.MeasuringDevice;
 import it.evviria.adaptica.standin.MeasuringDeviceLink;
 import it.evviria.adaptica.standin.MeasuringDeviceSocketShadow;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import kotlin.Unit;
 
@@ -32,9 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MeasuringDeviceSocketShadow.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CrMeasurementTest {
 
     private final MeasuringDevice device = new MeasuringDevice();
@@ -47,7 +57,10 @@ public class CrMeasurementTest {
         activity = Robolectric.buildActivity(MeasurementActivity.class).setup().get();
         MeasuringDeviceLink.waitFor(() -> visible(R.id.group));
         ((EditText) activity.findViewById(R.id.et_patient_name)).setText("Anna Bianchi");
-        ((EditText) activity.findViewById(R.id.et_date_of_birth)).setText("2018-03-04");
+        activity.findViewById(R.id.et_date_of_birth).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2018, 2, 4);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         click(R.id.bt_send);
         MeasuringDeviceLink.waitFor(() -> activity.findViewById(R.id.group_loaded) != null && visible(R.id.group_loaded));
     }
@@ -56,20 +69,16 @@ public class CrMeasurementTest {
     public static void connect(MeasuringDevice device) {
         MeasuringDeviceLink.install(device);
         MeasuringDeviceLink.bond(device);
-        boolean[] found = {false};
-        CommandService.INSTANCE.scan(dto -> {
-            found[0] |= dto.getMacAddress().equals(device.address);
-            return Unit.INSTANCE;
-        }, () -> Unit.INSTANCE);
-        // discovery runs (the device was listed as bonded) before connecting stops it
-        MeasuringDeviceLink.waitFor(() -> found[0] && shadowOf(RuntimeEnvironment.getApplication())
-                .hasReceiverForIntent(new Intent(BluetoothDevice.ACTION_FOUND)));
+        CommandService.INSTANCE.scan(found -> Unit.INSTANCE, () -> Unit.INSTANCE);
+        MeasuringDeviceLink.announce(device);
         boolean[] connected = {false};
         CommandService.INSTANCE.connect(device.address, dto -> {
             connected[0] = true;
             return Unit.INSTANCE;
         }, () -> Unit.INSTANCE);
         MeasuringDeviceLink.waitFor(() -> connected[0]);
+        // a MediaStore that keeps the PDFs it is given
+        Robolectric.setupContentProvider(NormalMeasurementTest.MediaFiles.class, "media");
     }
 
     @After
@@ -90,7 +99,7 @@ public class CrMeasurementTest {
     }
 
     @Test
-    public void threeMeasuresLeadToTheValuesASavedMeasureAndItsPdf() {
+    public void threeMeasuresLeadToTheValuesASavedMeasureAndItsPdf() throws Exception {
         measure(R.id.iv_both_status, R.id.tv_status_both);
         measure(R.id.iv_left_status, R.id.tv_status_left);
         measure(R.id.iv_right_status, R.id.tv_status_right);
@@ -103,8 +112,15 @@ public class CrMeasurementTest {
 
         shadowOf(activity).clickMenuItem(R.id.save);
         MeasuringDeviceLink.waitFor(() -> device.printCount == 1 && savedMeasures() == 1);
-        // the PDF of exam 2 was written through MediaStore
-        assertTrue(activity.getContentResolver() != null);
+        // the PDF of exam 2, written through MediaStore
+        Uri files = MediaStore.Files.getContentUri("external");
+        try (Cursor cursor = activity.getContentResolver().query(files, null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertTrue(cursor.getString(1).startsWith("ExamNumber_2_"));
+            try (InputStream pdf = activity.getContentResolver().openInputStream(ContentUris.withAppendedId(files, cursor.getLong(0)))) {
+                assertEquals("%PDF", new String(pdf.readNBytes(4), StandardCharsets.ISO_8859_1));
+            }
+        }
     }
 
     private void measure(int trigger, int status) {

@@ -166,6 +166,8 @@ class NormalMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                     arguments!!.getString(KEY_PATIENT_DATE_OF_BIRTH)!!
                 normalMeasurementMeasureResultViewModel.lastReadInputConfig =
                     it.lastReadInputConfig
+                // The patient screen set it from the device's installed package 17.
+                normalMeasurementMeasureResultViewModel.isAIAvailable = it.getViewModel().isAIAvailable
 
                 // The repeat/save menu is only enabled on the first pass; a later pass keeps the
                 // earlier setting.

@@ -670,6 +670,7 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
                 .subscribe(
                     {
                         Log.d("CLOUD", "PUPILS SENT")
+                        _aiDataStatusMutableLiveData.postValue(AIDataStatus.SUCCESS)
 
                         // A sphere of "-1000" means the left eye had no sphere value. codes 17, 18
                         // and 99 are the only exam codes that allow the cloud message.
