@@ -3,10 +3,11 @@ package it.evviria.adaptica.vision
 import android.content.Intent
 
 import com.uuzuche.lib_zxing.activity.CaptureActivity
+import com.yanzhenjie.permission.PermissionListener
 
-class SetupPermissionListener(val click: SetupClickListener) {
+class SetupPermissionListener(val click: SetupClickListener): PermissionListener {
 
-    fun onSucceed(requestCode: Int, grantPermissions: MutableList<String>) {
+    override fun onSucceed(requestCode: Int, grantPermissions: MutableList<String>) {
         val intent = Intent(click.activity, CaptureActivity::class.java)
         // The activity's result handling must match request code 1005.
         click.activity.startActivityForResult(intent, 1005)
@@ -15,7 +16,7 @@ class SetupPermissionListener(val click: SetupClickListener) {
     /**
      * A denial does nothing, so the scanner is simply not opened.
      */
-    fun onFailed(requestCode: Int, deniedPermissions: MutableList<String>) {
+    override fun onFailed(requestCode: Int, deniedPermissions: MutableList<String>) {
     }
 
 }

@@ -36,6 +36,7 @@ import com.clj.fastble.scan.BleScanRuleConfig
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.uuzuche.lib_zxing.activity.CaptureActivity
 import com.yanzhenjie.permission.AndPermission
+import com.yanzhenjie.permission.PermissionListener
 
 import it.evviria.adaptica.baseadaptica.AdapticaPreferences
 import it.evviria.adaptica.measurement.R
@@ -134,14 +135,16 @@ class VisionAdjustActivity : AppCompatActivity() {
         btnScan.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 AndPermission.with(this@VisionAdjustActivity)
-                        .runtime()
                         .permission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
-                        .onGranted {
+                        .callback(object : PermissionListener {
+                            override fun onSucceed(requestCode: Int, grantPermissions: List<String>) {
                                 val intent = Intent(this@VisionAdjustActivity, CaptureActivity::class.java)
                                 startActivityForResult(intent, 55)
                             }
-                        .onDenied {
+
+                            override fun onFailed(requestCode: Int, deniedPermissions: List<String>) {
                             }
+                        })
                         .start()
             }
         })

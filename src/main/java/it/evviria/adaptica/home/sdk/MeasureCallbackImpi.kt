@@ -54,6 +54,10 @@ object MeasureCallbackImpi {
         EventBus.getDefault().unregister(this)
         // A measurement's sticky events are dropped with the registration, so the next register
         // does not replay an old report, error or completion as if just measured.
+        EventBus.getDefault().removeStickyEvent(MeasureReport::class.java)
+        EventBus.getDefault().removeStickyEvent(MeasureResultObject::class.java)
+        EventBus.getDefault().removeStickyEvent(MeasureErrorObject::class.java)
+        EventBus.getDefault().removeStickyEvent(SDKMeasurementCompletedDTO::class.java)
         measureProxy.onUnregister()
         logger.info("释放测试SDK服务")
     }
