@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,12 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+    /** The cloud service stand-in, on loopback, before the app creates its REST clients. */
+    @BeforeClass
+    public static void startServices() throws Exception {
+        standin.CloudService.start();
+    }
 
     @Test
     public void start() throws Exception {

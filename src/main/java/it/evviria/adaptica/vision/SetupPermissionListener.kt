@@ -3,11 +3,10 @@ package it.evviria.adaptica.vision
 import android.content.Intent
 
 import com.uuzuche.lib_zxing.activity.CaptureActivity
-import com.yanzhenjie.permission.PermissionListener
 
-class SetupPermissionListener(val click: SetupClickListener): PermissionListener {
+class SetupPermissionListener(val click: SetupClickListener) {
 
-    override fun onSucceed(requestCode: Int, grantPermissions: MutableList<String>) {
+    fun onSucceed(requestCode: Int, grantPermissions: MutableList<String>) {
         val intent = Intent(click.activity, CaptureActivity::class.java)
         // The activity's result handling must match request code 1005.
         click.activity.startActivityForResult(intent, 1005)
@@ -16,7 +15,7 @@ class SetupPermissionListener(val click: SetupClickListener): PermissionListener
     /**
      * A denial does nothing, so the scanner is simply not opened.
      */
-    override fun onFailed(requestCode: Int, deniedPermissions: MutableList<String>) {
+    fun onFailed(requestCode: Int, deniedPermissions: MutableList<String>) {
     }
 
 }

@@ -36,7 +36,6 @@ import com.clj.fastble.scan.BleScanRuleConfig
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.uuzuche.lib_zxing.activity.CaptureActivity
 import com.yanzhenjie.permission.AndPermission
-import com.yanzhenjie.permission.PermissionListener
 
 import it.evviria.adaptica.baseadaptica.AdapticaPreferences
 import it.evviria.adaptica.measurement.R
@@ -135,16 +134,14 @@ class VisionAdjustActivity : AppCompatActivity() {
         btnScan.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 AndPermission.with(this@VisionAdjustActivity)
+                        .runtime()
                         .permission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
-                        .callback(object : PermissionListener {
-                            override fun onSucceed(requestCode: Int, grantPermissions: List<String>) {
+                        .onGranted {
                                 val intent = Intent(this@VisionAdjustActivity, CaptureActivity::class.java)
                                 startActivityForResult(intent, 55)
                             }
-
-                            override fun onFailed(requestCode: Int, deniedPermissions: List<String>) {
+                        .onDenied {
                             }
-                        })
                         .start()
             }
         })

@@ -17,9 +17,15 @@ import it.evviria.adaptica.home.views.HomeActivity;
 import it.evviria.adaptica.measurement.R;
 import it.evviria.adaptica.presentation.measurement.MeasurementActivity;
 import it.evviria.adaptica.presentation.measurement.cr.CrMeasurementTest;
+import it.evviria.adaptica.presentation.measurement.normal.NormalMeasurementTest;
+import it.evviria.adaptica.settings.SettingsActivity;
 import it.evviria.adaptica.standin.MeasuringDevice;
 import it.evviria.adaptica.standin.MeasuringDeviceLink;
 import it.evviria.adaptica.standin.MeasuringDeviceSocketShadow;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -32,10 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The shared folder on the local samba share: validation, emr_input.csv and emr_output.csv. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MeasuringDeviceSocketShadow.class)
+@Config(shadows = {MeasuringDeviceSocketShadow.class, NormalMeasurementTest.PdfPages.class})
 public class SharedFolderTest {
 
     private static final String INPUT = "Rossi,Mario,2017-05-06,P-42,Room 3,555-1234,";
@@ -52,6 +59,38 @@ public class SharedFolderTest {
     @After
     public void unplug() {
         MeasuringDeviceLink.unplug();
+    }
+
+    @Test
+    public void theFolderIsSavedOnlyAfterItValidatesAndAWrongPasswordIsRefused() {
+        AdapticaPreferences.INSTANCE.writeSharedFolderUrl("");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((TabLayout) settings.findViewById(R.id.tab_layout)).getTabAt(3).select();
+        MeasuringDeviceLink.waitFor(() -> device.requests.contains(MeasuringDevice.GET_STATUS));
+        View row = settings.findViewById(R.id.srv_shared_folder_url);
+        row.findViewById(R.id.bt_edit_value).performClick();
+        MeasuringDeviceLink.waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("edit_dialog") != null);
+        View dialog = ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("edit_dialog")).requireView();
+
+        type(dialog, R.id.et_value, Samba.SERVER);
+        type(dialog, R.id.et_value2, Samba.SHARE_NAME);
+        type(dialog, R.id.et_username, Samba.USER);
+        type(dialog, R.id.et_password, "wrong");
+        dialog.findViewById(R.id.bt_validate).performClick();
+        MeasuringDeviceLink.waitFor(() -> dialog.findViewById(R.id.iv_status).getVisibility() == View.VISIBLE);
+        assertFalse(dialog.findViewById(R.id.bt_save).isEnabled());
+        assertEquals(settings.getString(R.string.connection_failed),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        type(dialog, R.id.et_password, Samba.PASSWORD);
+        dialog.findViewById(R.id.bt_validate).performClick();
+        MeasuringDeviceLink.waitFor(() -> dialog.findViewById(R.id.bt_save).isEnabled());
+        dialog.findViewById(R.id.bt_save).performClick();
+        assertEquals(Samba.setting(Samba.PASSWORD), AdapticaPreferences.INSTANCE.readSharedFolderUrl());
+    }
+
+    private static void type(View dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
     }
 
     @Test

@@ -12,7 +12,7 @@ import java.io.IOException;
 /**
  * Robolectric's socket shadow, plus: when the phone connects a socket to the address of a
  * measuring-device stand-in put on the air by {@link MeasuringDeviceLink}, the stand-in starts
- * answering on the socket's streams. Tests that use the stand-in name this shadow in
+ * answering on the socket's streams, until the phone closes the socket. Tests that use the stand-in name this shadow in
  * {@code @Config(shadows = MeasuringDeviceSocketShadow.class)}.
  */
 @Implements(BluetoothSocket.class)
@@ -26,5 +26,13 @@ public class MeasuringDeviceSocketShadow extends ShadowBluetoothSocket {
     protected void connect() throws IOException {
         super.connect();
         MeasuringDeviceLink.joined(socket.getRemoteDevice().getAddress(), getOutputStreamSink(), getInputStreamFeeder());
+    }
+
+    /** Closing the phone's socket ends its stream to the device, as a real socket does. */
+    @Implementation
+    @Override
+    protected void close() throws IOException {
+        super.close();
+        getOutputStream().close();
     }
 }

@@ -58,7 +58,8 @@ class BluetoothSerialManager {
     private var bluetoothSocket: BluetoothSocket? = null
     private lateinit var bluetoothAdapter: BluetoothAdapter
 
-    private lateinit var scanDisposable: Disposable
+    // Null until the first scan, so stopScan (called before every connect) works without one.
+    private var scanDisposable: Disposable? = null
     private lateinit var connectDisposable: Disposable
 
     private var stopListening: Boolean = false
@@ -181,7 +182,7 @@ class BluetoothSerialManager {
                 rxBluetooth.cancelDiscovery()
                 changeBluetoothStatus(lastBluetoothState)
             }.doOnComplete {
-                scanDisposable.dispose()
+                scanDisposable?.dispose()
                 changeBluetoothStatus(lastBluetoothState)
                 val finalScannedDevices = mutableListOf<BluetoothDevice>() // copy
                 scannedDevices.forEachIndexed { index, bluetoothDevice ->

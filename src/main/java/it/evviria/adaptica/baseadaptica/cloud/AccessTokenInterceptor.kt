@@ -33,6 +33,8 @@ class AccessTokenInterceptor (
         // On 401 or 403 the interceptor fetches a new token with client credentials, stores it and
         // retries the request once. Any other status is returned unchanged.
         if (response.code() ==  401 || response.code() ==  403) {
+            // The refused response must be closed before the same chain can proceed again.
+            response.close()
             // intercept is synchronous but getToken suspends, so runBlocking holds the OkHttp
             // worker thread until the token arrives.
             val authResponse = runBlocking {

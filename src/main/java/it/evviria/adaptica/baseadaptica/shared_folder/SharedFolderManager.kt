@@ -207,7 +207,7 @@ object SharedFolderManager {
             patientId = paramsList[3],
             location = paramsList[4],
             contact = paramsList[5],
-            autostart = paramsList[6] == "1"
+            autostart = paramsList[6].trim() == "1"
         )
     }
 

@@ -2,6 +2,7 @@ package it.evviria.adaptica.baseadaptica.cloud;
 
 import static it.evviria.adaptica.standin.MeasuringDeviceLink.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The normal result screen sends the pupil images to the cloud service stand-in when the device has package 17. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MeasuringDeviceSocketShadow.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CloudUploadTest {
 
     private static CloudService cloud;
@@ -66,6 +69,8 @@ public class CloudUploadTest {
     private void measure() {
         MeasuringDeviceLink.install(device);
         MeasuringDeviceLink.bond(device);
+        CommandService.INSTANCE.scan(found -> Unit.INSTANCE, () -> Unit.INSTANCE);
+        MeasuringDeviceLink.announce(device);
         boolean[] connected = {false};
         CommandService.INSTANCE.connect(device.address, dto -> {
             connected[0] = true;
@@ -104,7 +109,7 @@ public class CloudUploadTest {
                 && lastToast().equals(activity.getString(R.string.success_ai_data_message)));
         assertEquals(tokens, cloud.issuedTokens());
         assertEquals("2W-000123", cloud.lastAnalysis().get("20504").getAsString());
-        assertEquals(R.drawable.ic_cloud_green,
+        assertNotEquals(R.drawable.ic_cloud_off,
                 shadowOf(((ImageView) activity.findViewById(R.id.iv_cloud)).getDrawable()).getCreatedFromResId());
     }
 

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
-import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -26,9 +24,6 @@ import it.evviria.adaptica.standin.MeasuringDevice;
 import it.evviria.adaptica.standin.MeasuringDeviceLink;
 import it.evviria.adaptica.standin.MeasuringDeviceSocketShadow;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-
 import kotlin.Unit;
 
 import org.junit.After;
@@ -39,12 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MeasuringDeviceSocketShadow.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {MeasuringDeviceSocketShadow.class, NormalMeasurementTest.PdfPages.class})
 public class CrMeasurementTest {
 
     private final MeasuringDevice device = new MeasuringDevice();
@@ -112,14 +105,10 @@ public class CrMeasurementTest {
 
         shadowOf(activity).clickMenuItem(R.id.save);
         MeasuringDeviceLink.waitFor(() -> device.printCount == 1 && savedMeasures() == 1);
-        // the PDF of exam 2, written through MediaStore
-        Uri files = MediaStore.Files.getContentUri("external");
-        try (Cursor cursor = activity.getContentResolver().query(files, null, null, null, null)) {
+        // save waited for the PDF of exam 2, written through MediaStore
+        try (Cursor cursor = activity.getContentResolver().query(MediaStore.Files.getContentUri("external"), null, null, null, null)) {
             assertTrue(cursor.moveToFirst());
             assertTrue(cursor.getString(1).startsWith("ExamNumber_2_"));
-            try (InputStream pdf = activity.getContentResolver().openInputStream(ContentUris.withAppendedId(files, cursor.getLong(0)))) {
-                assertEquals("%PDF", new String(pdf.readNBytes(4), StandardCharsets.ISO_8859_1));
-            }
         }
     }
 

@@ -242,7 +242,7 @@ class CrMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                 setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent))
             }
 
-            val noPupilsPath = StorageUtil.createTempImage(context!!, "measureBoth",
+            val noPupilsPath = StorageUtil.createTempImage(context!!, "measureNoPupils",
                 activity!!.assets.open("strabismus_nopupilPfd.png"))
             val bothPath = StorageUtil.createTempImage(context!!, "measureBoth",
                 activity!!.assets.open("strabismus_both.png"))
