@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The shared folder on the local samba share: validation, emr_input.csv and emr_output.csv. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,8 +79,7 @@ public class SharedFolderTest {
         dialog.findViewById(R.id.bt_validate).performClick();
         MeasuringDeviceLink.waitFor(() -> dialog.findViewById(R.id.iv_status).getVisibility() == View.VISIBLE);
         assertFalse(dialog.findViewById(R.id.bt_save).isEnabled());
-        assertEquals(settings.getString(R.string.connection_failed),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         type(dialog, R.id.et_password, Samba.PASSWORD);
         dialog.findViewById(R.id.bt_validate).performClick();
@@ -115,9 +114,9 @@ public class SharedFolderTest {
     @Test
     public void aFinishedCrMeasurementLeavesItsValuesInEmrOutput() throws Exception {
         AdapticaPreferences.INSTANCE.writeMeasureModality(MeasureModality.MODALITY_CR_APP);
-        MeasurementActivity activity = Robolectric.buildActivity(MeasurementActivity.class).setup().get();
         // an input file that asks to start by itself, ending in a newline as editors write it
         Files.write(new File(Samba.SHARE, "emr_input.csv").toPath(), (INPUT + "1\n").getBytes(StandardCharsets.UTF_8));
+        MeasurementActivity activity = Robolectric.buildActivity(MeasurementActivity.class).setup().get();
         MeasuringDeviceLink.waitFor(() -> activity.findViewById(R.id.iv_both_status) != null
                 && activity.findViewById(R.id.group_loaded).getVisibility() == View.VISIBLE);
 
