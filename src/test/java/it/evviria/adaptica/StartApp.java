@@ -30,8 +30,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start command of the README: runs a launcher activity (-Dactivity, default SplashScreenActivity) under
- * Robolectric, the app's host here, on a device with a screen lock (-Dlock=false for none), allows the permissions it
+ * The start command of the README: runs a launcher activity (-Dactivity, default SplashScreenActivity; the other is
+ * com.example.sgvisioncheck.ui.activity.LoginActivity) under Robolectric, the app's host here, with the school server
+ * and cloud stand-ins on loopback, on a device with a screen lock (-Dlock=false for none), allows the permissions it
  * asks for, follows the screens it opens, then prints the texts that the last screen and its dialogs show and saves a
  * PNG of it (target/start-screen.png). Not a test of the suite: its name matches no test pattern.
  */
@@ -39,10 +40,11 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    /** The cloud service stand-in, on loopback, before the app creates its REST clients. */
+    /** The cloud service and school server stand-ins, on loopback, before the app creates its clients. */
     @BeforeClass
     public static void startServices() throws Exception {
         standin.CloudService.start();
+        com.example.sgvisioncheck.AppTestSupport.startServer();
     }
 
     @Test
