@@ -1,4 +1,4 @@
-// Stand-in for the measuring device (the 2WIN refractometer) at the other end of the Bluetooth
+// Stand-in for the measuring device at the other end of the Bluetooth
 // serial link that BluetoothSerialManager opens (insecure RFCOMM, channel 2). It is no part of the
 // app: tests join it to the phone's socket through Robolectric's Bluetooth shadows (see
 // src/test/java/it/evviria/adaptica/standin/MeasuringDeviceLink.java).
