@@ -72,8 +72,8 @@ public class SharedFolderTest {
         MeasuringDeviceLink.waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("edit_dialog") != null);
         View dialog = ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("edit_dialog")).requireView();
 
-        type(dialog, R.id.et_value, Samba.SERVER);
-        type(dialog, R.id.et_value2, Samba.SHARE_NAME);
+        type(dialog, R.id.et_value, Samba.SHARE_NAME);
+        type(dialog, R.id.et_value2, Samba.SERVER);
         type(dialog, R.id.et_username, Samba.USER);
         type(dialog, R.id.et_password, "wrong");
         dialog.findViewById(R.id.bt_validate).performClick();

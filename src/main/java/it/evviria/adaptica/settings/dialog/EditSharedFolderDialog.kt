@@ -53,12 +53,12 @@ class EditSharedFolderDialog : DialogFragment() {
         var pass = ""
         arguments?.let {
             val text = it.getString(KEY_VALUE)
-            // The value packs four fields joined by '$' in this order: root, address, user,
-            // password. "a$b$c$d" gives rooted=a, ip=b, usr=c, pass=d. Missing fields stay empty,
+            // The value packs four fields joined by '$' in the stored order: address, root, user,
+            // password. "a$b$c$d" gives ip=a, rooted=b, usr=c, pass=d. Missing fields stay empty,
             // and parts past the fourth are ignored.
             val args = text?.split('$') ?: listOf()
-            rooted = if (args.size > 0) args[0] else ""
-            ip = if (args.size > 1) args[1] else ""
+            ip = if (args.size > 0) args[0] else ""
+            rooted = if (args.size > 1) args[1] else ""
             usr = if (args.size > 2) args[2] else ""
             pass = if (args.size > 3) args[3] else ""
             requireView().findViewById<TextView>(R.id.tv_dialog_title)
@@ -124,7 +124,7 @@ class EditSharedFolderDialog : DialogFragment() {
                 val val2 = requireView().findViewById<EditText>(R.id.et_value2).text.toString()
                 val val3 = requireView().findViewById<EditText>(R.id.et_username).text.toString()
                 val val4 = requireView().findViewById<EditText>(R.id.et_password).text.toString()
-                onValidateClicked("$val1$$val2$$val3$$val4")
+                onValidateClicked("$val2$$val1$$val3$$val4")
             }
         requireView().findViewById<Button>(R.id.bt_save)
             .setOnClickListener {
@@ -132,7 +132,7 @@ class EditSharedFolderDialog : DialogFragment() {
                 val val2 = requireView().findViewById<EditText>(R.id.et_value2).text.toString()
                 val val3 = requireView().findViewById<EditText>(R.id.et_username).text.toString()
                 val val4 = requireView().findViewById<EditText>(R.id.et_password).text.toString()
-                onSaveClicked("$val1$$val2$$val3$$val4")
+                onSaveClicked("$val2$$val1$$val3$$val4")
                 // The dialog closes right after handing the joined values to onSaveClicked.
                 dismiss()
             }
