@@ -100,7 +100,8 @@ public class SharedFolderTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         MeasuringDeviceLink.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent intent = shadowOf(home).getNextStartedActivity();
-        assertFalse(new File(Samba.SHARE, "emr_input.csv").exists());
+        // the file is deleted on the reading thread once the measurement has been opened
+        MeasuringDeviceLink.waitFor(() -> !new File(Samba.SHARE, "emr_input.csv").exists());
 
         MeasurementActivity measurement = Robolectric.buildActivity(MeasurementActivity.class, intent).setup().get();
         MeasuringDeviceLink.waitFor(() -> true);
