@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 
@@ -99,6 +100,11 @@ public class StartApp {
             System.out.println(((TextView) view).getText());
         } else if (view.getContentDescription() != null) {
             System.out.println("[" + view.getContentDescription() + "]");
+        } else if (view instanceof ImageView && view.getId() != View.NO_ID && ((ImageView) view).getDrawable() != null) {
+            // an icon: its view's name and the drawable it shows (the status bar's state)
+            int drawable = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+            System.out.println("[" + view.getResources().getResourceEntryName(view.getId())
+                    + (drawable > 0 ? ": " + view.getResources().getResourceEntryName(drawable) : "") + "]");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
