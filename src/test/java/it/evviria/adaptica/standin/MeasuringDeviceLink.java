@@ -21,6 +21,8 @@ import java.util.function.BooleanSupplier;
 import it.evviria.adaptica.baseadaptica.bluetooth.BluetoothSerialManager;
 import it.evviria.adaptica.baseadaptica.command_data.CommandService;
 
+import kotlin.Unit;
+
 /**
  * Test helper: puts a {@link MeasuringDevice} stand-in on the air through Robolectric's Bluetooth
  * shadows. {@link #install} makes its BluetoothDevice (name, address) known to the adapter;
@@ -65,6 +67,20 @@ public final class MeasuringDeviceLink {
         context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.address)));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Installs, bonds and announces the stand-in, then connects to it through the app's Bluetooth service. */
+    public static void connect(MeasuringDevice device) {
+        install(device);
+        bond(device);
+        CommandService.INSTANCE.scan(found -> Unit.INSTANCE, () -> Unit.INSTANCE);
+        announce(device);
+        boolean[] connected = {false};
+        CommandService.INSTANCE.connect(device.address, dto -> {
+            connected[0] = true;
+            return Unit.INSTANCE;
+        }, () -> Unit.INSTANCE);
+        waitFor(() -> connected[0]);
     }
 
     /** Disconnects the app from the device, through the app's own service. */

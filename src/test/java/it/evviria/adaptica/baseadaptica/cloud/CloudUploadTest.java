@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import it.evviria.adaptica.baseadaptica.AdapticaPreferences;
-import it.evviria.adaptica.baseadaptica.command_data.CommandService;
 import it.evviria.adaptica.baseadaptica.data.enum_data.MeasureModality;
 import it.evviria.adaptica.measurement.R;
 import it.evviria.adaptica.presentation.measurement.MeasurementActivity;
@@ -23,7 +22,6 @@ import it.evviria.adaptica.presentation.measurement.normal.NormalMeasurementTest
 import it.evviria.adaptica.standin.MeasuringDevice;
 import it.evviria.adaptica.standin.MeasuringDeviceLink;
 import it.evviria.adaptica.standin.MeasuringDeviceSocketShadow;
-import kotlin.Unit;
 import standin.CloudService;
 
 import org.junit.After;
@@ -67,16 +65,7 @@ public class CloudUploadTest {
 
     /** Connects the device, enters a patient and measures until the result screen has the pupil images. */
     private void measure() {
-        MeasuringDeviceLink.install(device);
-        MeasuringDeviceLink.bond(device);
-        CommandService.INSTANCE.scan(found -> Unit.INSTANCE, () -> Unit.INSTANCE);
-        MeasuringDeviceLink.announce(device);
-        boolean[] connected = {false};
-        CommandService.INSTANCE.connect(device.address, dto -> {
-            connected[0] = true;
-            return Unit.INSTANCE;
-        }, () -> Unit.INSTANCE);
-        waitFor(() -> connected[0]);
+        MeasuringDeviceLink.connect(device);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         Robolectric.setupContentProvider(NormalMeasurementTest.MediaFiles.class, "media");
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import it.evviria.adaptica.baseadaptica.AdapticaPreferences;
-import it.evviria.adaptica.baseadaptica.command_data.CommandService;
 import it.evviria.adaptica.baseadaptica.data.enum_data.MeasureModality;
 import it.evviria.adaptica.baseadaptica.storage.db.AdapticaRoomDatabase;
 import it.evviria.adaptica.measurement.R;
@@ -24,7 +23,6 @@ import it.evviria.adaptica.standin.MeasuringDevice;
 import it.evviria.adaptica.standin.MeasuringDeviceLink;
 import it.evviria.adaptica.standin.MeasuringDeviceSocketShadow;
 
-import kotlin.Unit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,16 +58,7 @@ public class CrMeasurementTest {
 
     /** Puts the stand-in on the air and connects to it through the app's Bluetooth service. */
     public static void connect(MeasuringDevice device) {
-        MeasuringDeviceLink.install(device);
-        MeasuringDeviceLink.bond(device);
-        CommandService.INSTANCE.scan(found -> Unit.INSTANCE, () -> Unit.INSTANCE);
-        MeasuringDeviceLink.announce(device);
-        boolean[] connected = {false};
-        CommandService.INSTANCE.connect(device.address, dto -> {
-            connected[0] = true;
-            return Unit.INSTANCE;
-        }, () -> Unit.INSTANCE);
-        MeasuringDeviceLink.waitFor(() -> connected[0]);
+        MeasuringDeviceLink.connect(device);
         // a MediaStore that keeps the PDFs it is given
         Robolectric.setupContentProvider(NormalMeasurementTest.MediaFiles.class, "media");
     }

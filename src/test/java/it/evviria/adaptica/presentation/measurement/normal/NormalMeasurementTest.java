@@ -27,7 +27,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import it.evviria.adaptica.baseadaptica.AdapticaPreferences;
-import it.evviria.adaptica.baseadaptica.command_data.CommandService;
 import it.evviria.adaptica.baseadaptica.data.enum_data.MeasureModality;
 import it.evviria.adaptica.baseadaptica.storage.db.AdapticaRoomDatabase;
 import it.evviria.adaptica.baseadaptica.storage.db.entity.MeasureReport;
@@ -39,7 +38,6 @@ import it.evviria.adaptica.standin.MeasuringDevice;
 import it.evviria.adaptica.standin.MeasuringDeviceLink;
 import it.evviria.adaptica.standin.MeasuringDeviceSocketShadow;
 
-import kotlin.Unit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -80,16 +78,7 @@ public class NormalMeasurementTest {
 
     @Before
     public void connectTheDeviceAndOpenNormal() {
-        MeasuringDeviceLink.install(device);
-        MeasuringDeviceLink.bond(device);
-        CommandService.INSTANCE.scan(found -> Unit.INSTANCE, () -> Unit.INSTANCE);
-        MeasuringDeviceLink.announce(device);
-        boolean[] connected = {false};
-        CommandService.INSTANCE.connect(device.address, dto -> {
-            connected[0] = true;
-            return Unit.INSTANCE;
-        }, () -> Unit.INSTANCE);
-        MeasuringDeviceLink.waitFor(() -> connected[0]);
+        MeasuringDeviceLink.connect(device);
         // the tablet: 2 GB free, and a MediaStore that keeps the files it is given
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         Robolectric.setupContentProvider(MediaFiles.class, "media");
