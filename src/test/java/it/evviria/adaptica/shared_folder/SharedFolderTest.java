@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,8 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,15 +60,26 @@ public class SharedFolderTest {
         CrMeasurementTest.connect(device);
     }
 
+    /** Screens a test opened; destroyed after it, so that none polls the share in the next test. */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends Activity> T open(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
     @After
     public void unplug() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
         MeasuringDeviceLink.unplug();
     }
 
     @Test
     public void theFolderIsSavedOnlyAfterItValidatesAndAWrongPasswordIsRefused() {
         AdapticaPreferences.INSTANCE.writeSharedFolderUrl("");
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity settings = open(Robolectric.buildActivity(SettingsActivity.class));
         ((TabLayout) settings.findViewById(R.id.tab_layout)).getTabAt(3).select();
         MeasuringDeviceLink.waitFor(() -> device.requests.contains(MeasuringDevice.GET_STATUS));
         View row = settings.findViewById(R.id.srv_shared_folder_url);
@@ -97,13 +112,13 @@ public class SharedFolderTest {
         AdapticaPreferences.INSTANCE.writeMeasureModality(MeasureModality.MODALITY_2WIN);
         Files.write(new File(Samba.SHARE, "emr_input.csv").toPath(), (INPUT + "0\n").getBytes(StandardCharsets.UTF_8));
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = open(Robolectric.buildActivity(HomeActivity.class));
         MeasuringDeviceLink.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent intent = shadowOf(home).getNextStartedActivity();
         // the file is deleted on the reading thread once the measurement has been opened
         MeasuringDeviceLink.waitFor(() -> !new File(Samba.SHARE, "emr_input.csv").exists());
 
-        MeasurementActivity measurement = Robolectric.buildActivity(MeasurementActivity.class, intent).setup().get();
+        MeasurementActivity measurement = open(Robolectric.buildActivity(MeasurementActivity.class, intent));
         MeasuringDeviceLink.waitFor(() -> true);
         EditText name = measurement.findViewById(R.id.et_patient_name);
         assertEquals("Mario Rossi", name.getText().toString());
@@ -117,7 +132,7 @@ public class SharedFolderTest {
         AdapticaPreferences.INSTANCE.writeMeasureModality(MeasureModality.MODALITY_CR_APP);
         // an input file that asks to start by itself, ending in a newline as editors write it
         Files.write(new File(Samba.SHARE, "emr_input.csv").toPath(), (INPUT + "1\n").getBytes(StandardCharsets.UTF_8));
-        MeasurementActivity activity = Robolectric.buildActivity(MeasurementActivity.class).setup().get();
+        MeasurementActivity activity = open(Robolectric.buildActivity(MeasurementActivity.class));
         MeasuringDeviceLink.waitFor(() -> activity.findViewById(R.id.iv_both_status) != null
                 && activity.findViewById(R.id.group_loaded).getVisibility() == View.VISIBLE);
 
