@@ -125,6 +125,8 @@ public class NormalMeasurementTest {
         File pdf = MediaFiles.files.get(0);
         assertTrue(pdf.getName().startsWith("ExamNumber_1_"));
         assertTrue(new String(Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
+        // the template's images are drawn: the logo in its box at the page's top right
+        assertTrue(PdfPages.drawn(470, 20, 100, 50));
 
         screening.findViewById(R.id.bt_open_pdf).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
@@ -230,12 +232,25 @@ public class NormalMeasurementTest {
      */
     @Implements(PdfDocument.class)
     public static class PdfPages {
+        private static Bitmap lastPage;
         private final List<Bitmap> pages = new ArrayList<>();
+
+        /** Whether the last page started has anything painted but white in the box. */
+        static boolean drawn(int left, int top, int width, int height) {
+            for (int y = top; y < top + height; y++) {
+                for (int x = left; x < left + width; x++) {
+                    int c = lastPage.getPixel(x, y);
+                    if (Color.alpha(c) == 255 && c != Color.WHITE) return true;
+                }
+            }
+            return false;
+        }
 
         @Implementation
         protected PdfDocument.Page startPage(PdfDocument.PageInfo info) {
             Bitmap page = Bitmap.createBitmap(info.getPageWidth(), info.getPageHeight(), Bitmap.Config.ARGB_8888);
             pages.add(page);
+            lastPage = page;
             return ReflectionHelpers.callConstructor(PdfDocument.Page.class,
                     ClassParameter.from(Canvas.class, new Canvas(page)), ClassParameter.from(PdfDocument.PageInfo.class, info));
         }
