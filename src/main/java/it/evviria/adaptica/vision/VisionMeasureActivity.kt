@@ -522,7 +522,7 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
         // change group visibility or wearClassIndex.
         if (measurementViewModel.wearClassIndex != -1) {
             val radioGroup = findViewById<View>(R.id.rg_wear_class) as RadioGroup
-            val radioButton = radioGroup.getChildAt(measurementViewModel.wearClassIndex) as RadioButton
+            val radioButton = radioGroup.getChildAt(measurementViewModel.wearClassIndex - 1) as RadioButton
             radioButton.isChecked = true
         }
 

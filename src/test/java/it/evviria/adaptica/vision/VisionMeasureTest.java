@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.clj.fastble.BleManager;
@@ -135,6 +136,17 @@ public class VisionMeasureTest {
 
         assertEquals("成功连接视力表", text(activity, R.id.tv_tip));
         assertEquals(2, java.util.Collections.frequency(chart.getCommands(), "{service:open}"));
+    }
+
+    @Test
+    public void turningTheScreenKeepsTheChosenWearClass() {
+        for (int wearClass : new int[]{R.id.rb_wear_correct, R.id.no_glasses}) {
+            ActivityController<VisionMeasureActivity> screen = Robolectric.buildActivity(VisionMeasureActivity.class).setup();
+            screen.get().findViewById(wearClass).performClick();
+            screen.recreate();
+            assertTrue(((RadioButton) screen.get().findViewById(wearClass)).isChecked());
+            screen.pause().stop().destroy();
+        }
     }
 
     public static class Saved {
