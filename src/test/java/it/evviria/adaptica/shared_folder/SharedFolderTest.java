@@ -79,13 +79,7 @@ public class SharedFolderTest {
     @Test
     public void theFolderIsSavedOnlyAfterItValidatesAndAWrongPasswordIsRefused() {
         AdapticaPreferences.INSTANCE.writeSharedFolderUrl("");
-        SettingsActivity settings = open(Robolectric.buildActivity(SettingsActivity.class));
-        ((TabLayout) settings.findViewById(R.id.tab_layout)).getTabAt(3).select();
-        MeasuringDeviceLink.waitFor(() -> device.requests.contains(MeasuringDevice.GET_STATUS));
-        View row = settings.findViewById(R.id.srv_shared_folder_url);
-        row.findViewById(R.id.bt_edit_value).performClick();
-        MeasuringDeviceLink.waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("edit_dialog") != null);
-        View dialog = ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("edit_dialog")).requireView();
+        View dialog = openFolderDialog();
 
         type(dialog, R.id.et_value, Samba.SHARE_NAME);
         type(dialog, R.id.et_value2, Samba.SERVER);
@@ -101,6 +95,23 @@ public class SharedFolderTest {
         MeasuringDeviceLink.waitFor(() -> dialog.findViewById(R.id.bt_save).isEnabled());
         dialog.findViewById(R.id.bt_save).performClick();
         assertEquals(Samba.setting(Samba.PASSWORD), AdapticaPreferences.INSTANCE.readSharedFolderUrl());
+    }
+
+    @Test
+    public void aSavedFolderValidatesByItselfWhenReopened() {
+        View dialog = openFolderDialog();
+        MeasuringDeviceLink.waitFor(() -> dialog.findViewById(R.id.iv_status).getVisibility() == View.VISIBLE);
+        assertTrue(dialog.findViewById(R.id.bt_save).isEnabled());
+    }
+
+    /** Settings, Customization tab, the shared folder row's edit button: the dialog's view. */
+    private View openFolderDialog() {
+        SettingsActivity settings = open(Robolectric.buildActivity(SettingsActivity.class));
+        ((TabLayout) settings.findViewById(R.id.tab_layout)).getTabAt(3).select();
+        MeasuringDeviceLink.waitFor(() -> device.requests.contains(MeasuringDevice.GET_STATUS));
+        settings.findViewById(R.id.srv_shared_folder_url).findViewById(R.id.bt_edit_value).performClick();
+        MeasuringDeviceLink.waitFor(() -> settings.getSupportFragmentManager().findFragmentByTag("edit_dialog") != null);
+        return ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("edit_dialog")).requireView();
     }
 
     private static void type(View dialog, int id, String text) {

@@ -96,7 +96,7 @@ class EditSharedFolderDialog : DialogFragment() {
             // We need to perform the validation before the user to do so
             requireView().findViewById<Button>(R.id.bt_validate).visibility = View.INVISIBLE
             requireView().findViewById<ProgressBar>(R.id.pb_validation).visibility = View.VISIBLE
-            onValidateClicked("$rooted$$ip$$usr$$pass")
+            onValidateClicked("$ip$$rooted$$usr$$pass")
         }
 
         // Watchers are added after the prefill above, so those setText calls do not reset the
