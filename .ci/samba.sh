@@ -4,6 +4,9 @@
 # only, so smbd listens on 127.0.0.1:445 and must run as root. Installs samba when it is missing.
 # Idempotent: does nothing when the server already answers. State and the share live in
 # $ADAPTICA_SAMBA_DIR (default /tmp/adaptica-samba; the share is its share/ folder).
+# The create mask keeps the owner's execute bit: samba grants a file's owner full control only with
+# it, as a Windows share grants its user, and smbjwrapper opens an existing file for writing with
+# full access (emr_output.csv is overwritten for each patient).
 set -euo pipefail
 DIR="${ADAPTICA_SAMBA_DIR:-/tmp/adaptica-samba}"
 SMB_USER=adaptica
@@ -48,7 +51,7 @@ cat > "$DIR/smb.conf" <<EOF
     path = $DIR/share
     read only = no
     valid users = $SMB_USER
-    create mask = 0666
+    create mask = 0777
     directory mask = 0777
 EOF
 

@@ -139,35 +139,41 @@ public class SharedFolderTest {
     }
 
     @Test
-    public void aFinishedCrMeasurementLeavesItsValuesInEmrOutput() throws Exception {
+    public void eachFinishedCrMeasurementReplacesTheRowInEmrOutput() throws Exception {
         AdapticaPreferences.INSTANCE.writeMeasureModality(MeasureModality.MODALITY_CR_APP);
-        // an input file that asks to start by itself, ending in a newline as editors write it
-        Files.write(new File(Samba.SHARE, "emr_input.csv").toPath(), (INPUT + "1\n").getBytes(StandardCharsets.UTF_8));
-        MeasurementActivity activity = open(Robolectric.buildActivity(MeasurementActivity.class));
-        MeasuringDeviceLink.waitFor(() -> activity.findViewById(R.id.iv_both_status) != null
-                && activity.findViewById(R.id.group_loaded).getVisibility() == View.VISIBLE);
-
-        for (int[] trigger : new int[][]{{R.id.iv_both_status, R.id.tv_status_both},
-                {R.id.iv_left_status, R.id.tv_status_left}, {R.id.iv_right_status, R.id.tv_status_right}}) {
-            activity.findViewById(trigger[0]).performClick();
-            MeasuringDeviceLink.waitFor(() -> activity.getString(R.string.completed)
-                    .equals(((TextView) activity.findViewById(trigger[1])).getText().toString()));
-        }
-        MeasuringDeviceLink.waitFor(() -> activity.findViewById(R.id.bt_finish).getVisibility() == View.VISIBLE);
-        activity.findViewById(R.id.bt_finish).performClick();
-        MeasuringDeviceLink.waitFor(() -> activity.findViewById(R.id.tv_fixB) != null
-                && "Steady".equals(((TextView) activity.findViewById(R.id.tv_fixB)).getText().toString()));
-        shadowOf(activity).clickMenuItem(R.id.save);
-
         File output = new File(Samba.SHARE, "emr_output.csv");
-        MeasuringDeviceLink.waitFor(() -> read(output).split(",").length >= 24);
-        String[] row = read(output).split(",");
-        assertEquals("Rossi", row[1]);
-        assertEquals("Mario", row[2]);
-        assertEquals("2017-05-06", row[3]);
-        assertEquals("P-42", row[4]);
-        assertEquals("2", row[20]);
-        assertTrue(row[0].startsWith("20"));
+        // two patients one after the other: the second row overwrites the file the first wrote
+        for (String input : new String[]{INPUT, "Verdi,Luca,2016-01-02,P-43,Room 4,555-4321,"}) {
+            // an input file that asks to start by itself, ending in a newline as editors write it
+            Files.write(new File(Samba.SHARE, "emr_input.csv").toPath(), (input + "1\n").getBytes(StandardCharsets.UTF_8));
+            ActivityController<MeasurementActivity> screen = Robolectric.buildActivity(MeasurementActivity.class);
+            MeasurementActivity activity = screen.setup().get();
+            MeasuringDeviceLink.waitFor(() -> activity.findViewById(R.id.iv_both_status) != null
+                    && activity.findViewById(R.id.group_loaded).getVisibility() == View.VISIBLE);
+
+            for (int[] trigger : new int[][]{{R.id.iv_both_status, R.id.tv_status_both},
+                    {R.id.iv_left_status, R.id.tv_status_left}, {R.id.iv_right_status, R.id.tv_status_right}}) {
+                activity.findViewById(trigger[0]).performClick();
+                MeasuringDeviceLink.waitFor(() -> activity.getString(R.string.completed)
+                        .equals(((TextView) activity.findViewById(trigger[1])).getText().toString()));
+            }
+            MeasuringDeviceLink.waitFor(() -> activity.findViewById(R.id.bt_finish).getVisibility() == View.VISIBLE);
+            activity.findViewById(R.id.bt_finish).performClick();
+            MeasuringDeviceLink.waitFor(() -> activity.findViewById(R.id.tv_fixB) != null
+                    && "Steady".equals(((TextView) activity.findViewById(R.id.tv_fixB)).getText().toString()));
+            shadowOf(activity).clickMenuItem(R.id.save);
+
+            String[] patient = input.split(",");
+            MeasuringDeviceLink.waitFor(() -> read(output).split(",").length >= 24
+                    && read(output).split(",")[1].equals(patient[0]));
+            String[] row = read(output).split(",");
+            assertEquals(patient[1], row[2]);
+            assertEquals(patient[2], row[3]);
+            assertEquals(patient[3], row[4]);
+            assertEquals("2", row[20]);
+            assertTrue(row[0].startsWith("20"));
+            screen.pause().stop().destroy();
+        }
     }
 
     private static String read(File file) {
