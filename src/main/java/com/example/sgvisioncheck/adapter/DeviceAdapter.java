@@ -94,6 +94,7 @@ public class DeviceAdapter extends BaseAdapter {
             viewHolder.fl_connecting.setVisibility(View.VISIBLE);
             if (myBlueDevice.getState() == 1) {
                 viewHolder.tv_info.setText("正在连接...");
+                viewHolder.tv_connect.setText("点击连接");
             } else if (myBlueDevice.getState() == 3) {
                 viewHolder.tv_info.setText("连接成功");
                 viewHolder.tv_connect.setText("断开连接");
