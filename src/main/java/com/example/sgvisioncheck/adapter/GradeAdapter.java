@@ -81,7 +81,7 @@ public class GradeAdapter extends BaseAdapter {
 
         GradeInfo gradeInfo = list.get(position);
         // Nobody is left untested, so the card is highlighted with white text.
-        if (gradeInfo.getNum2() == 0) {
+        if (gradeInfo.getNum2() == 0 && gradeInfo.getNum1() != 0) {
             viewHolder.ll_bac.setBackground(context.getResources().getDrawable(R.drawable.shap_item_class));
             viewHolder.tv_gname.setTextColor(context.getResources().getColor(R.color.white));
             viewHolder.tv_checked_count.setTextColor(context.getResources().getColor(R.color.white));
