@@ -68,7 +68,7 @@ public class BluetoothChatService {
     }
 
     private void run(BluetoothDevice device) {
-        BluetoothSocket s;
+        BluetoothSocket s = null;
         InputStream in;
         try {
             s = device.createRfcommSocketToServiceRecord(SPP_UUID);
@@ -76,6 +76,17 @@ public class BluetoothChatService {
             in = s.getInputStream();
         } catch (IOException | SecurityException e) {
             Log.e(TAG, "connect failed", e);
+            if (s != null) {
+                try {
+                    s.close();
+                } catch (IOException ignored) {
+                }
+            }
+            synchronized (this) {
+                if (this.device != device) {
+                    return;
+                }
+            }
             setState(STATE_NONE, device);
             return;
         }
