@@ -216,10 +216,14 @@ public class SpBleService extends Service {
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             super.onCharacteristicChanged(gatt, characteristic);
             byte[] data = characteristic.getValue();
-            // Chunks accumulate until a frame is complete, and the buffer is cleared only after
-            // posting.
+            // Chunks accumulate until a frame is complete, and the buffer is cleared after
+            // posting. Bytes before a possible frame start are dropped.
             info_data = ArrayUtils.addAll(info_data, data);
             Log.i("info", "读取到消息==>" + ByteTools.toString(info_data));
+            while (info_data.length > 0 && (info_data[0] != 2 || (info_data.length >= 127 && info_data[126] != 3))) {
+                int next = ArrayUtils.indexOf(info_data, (byte) 2, 1);
+                info_data = next < 0 ? new byte[0] : ArrayUtils.subarray(info_data, next, info_data.length);
+            }
             // 完整帧：至少127字节，首字节为2，第127字节为3
             if ((info_data.length >= 127) && (info_data[0] == 2) && (info_data[126] == 3)) {
                 EventBus.getDefault().post(new MessageEvent(101, info_data));
