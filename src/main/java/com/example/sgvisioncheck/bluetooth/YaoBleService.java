@@ -213,8 +213,13 @@ public class YaoBleService extends Service {
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             super.onCharacteristicChanged(gatt, characteristic);
             byte[] data = characteristic.getValue();
-            // Chunks are appended until a frame matches, and the buffer empties only after a post.
+            // Chunks are appended until a frame matches. Leading bytes that cannot begin a frame are
+            // dropped, and the buffer otherwise empties only after a post.
             info_data = ArrayUtils.addAll(info_data, data);
+            while (info_data.length > 0 && (info_data[0] != 2 || (info_data.length >= 127 && info_data[126] != 3))) {
+                int next = ArrayUtils.indexOf(info_data, (byte) 2, 1);
+                info_data = next < 0 ? new byte[0] : ArrayUtils.subarray(info_data, next, info_data.length);
+            }
             Log.i("info", "读取到消息==>" + ByteTools.toString(info_data));
             // 完整帧：至少127字节，首字节为2，第127字节为3
             if ((info_data.length >= 127) && (info_data[0] == 2) && (info_data[126] == 3)) {
