@@ -1,5 +1,6 @@
 package com.example.sgvisioncheck.common;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -162,7 +163,7 @@ public class AppSetting {
     }
 
     public BluetoothDevice getDevice(){
-        return getObject("device",BluetoothDevice.class);
+        return restoreDevice(getObject("device",BluetoothDevice.class));
     }
 
     public void setSppDevice(BluetoothDevice device){
@@ -170,7 +171,15 @@ public class AppSetting {
     }
 
     public BluetoothDevice getSppDevice(){
-        return getObject("sppdevice",BluetoothDevice.class);
+        return restoreDevice(getObject("sppdevice",BluetoothDevice.class));
+    }
+
+    private BluetoothDevice restoreDevice(BluetoothDevice saved) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (saved == null || adapter == null || !BluetoothAdapter.checkBluetoothAddress(saved.getAddress())) {
+            return null;
+        }
+        return adapter.getRemoteDevice(saved.getAddress());
     }
 
 }
