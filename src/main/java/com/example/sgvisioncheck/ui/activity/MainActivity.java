@@ -78,7 +78,9 @@ public class MainActivity extends BaseActivity implements WeakHandler.IWeakHandl
             } else {
                 classAdapter.notifyData(list);
             }
-            mainViewModeld.getDetail(list.get(0).getGname());
+            if (!list.isEmpty()) {
+                mainViewModeld.getDetail(list.get(0).getGname());
+            }
         });
         mainViewModeld.getGradeListMutableLiveData().observe(this, list -> {
             if (gradeAdapter == null) {
