@@ -575,6 +575,12 @@ public class DetailViewModel extends ViewModel {
 
     //解析新验光仪的测量报告
     private void parseStudentInfoByNew(MeasureReport report) {
+        if (studentInfo == null) {
+            studentInfo = new StudentInfo();
+        }
+        if (showStudent == null) {
+            showStudent = new StudentInfo();
+        }
         try {
             showStudent.setRs(Float.parseFloat(report.getRightSph()));
             showStudent.setLs(Float.parseFloat(report.getLeftSph()));
