@@ -59,6 +59,7 @@ public class DeviceViewModeld extends ViewModel {
     private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
+            synchronized (DeviceViewModeld.this) {
             if(device.getName()!=null && !ifDeviceExit(device)){
                 Log.i("info","蓝牙设备:"+device.getName()+",rssi=>"+rssi);
                 MyBlueDevice myBlueDevice=new MyBlueDevice(0,device);
@@ -71,6 +72,7 @@ public class DeviceViewModeld extends ViewModel {
                 }
                 list.add(myBlueDevice);
                 listMutableLiveData.postValue(list);
+            }
             }
         }
     };
@@ -162,7 +164,9 @@ public class DeviceViewModeld extends ViewModel {
         // been restarted.
         cancle();
         mScanning=false;
-        mBluetoothAdapter.stopLeScan(mLeScanCallback);
+        if(mBluetoothAdapter!=null){
+            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+        }
     }
 
     private boolean ifDeviceExit(BluetoothDevice device) {
