@@ -94,7 +94,7 @@ public class NewDeviceViewModeld extends ViewModel {
                 });
     }
     private void cancle(){
-        if(mDisposable!=null&&mDisposable.isDisposed()){
+        if(mDisposable!=null&&!mDisposable.isDisposed()){
             mDisposable.dispose();
         }
     }
