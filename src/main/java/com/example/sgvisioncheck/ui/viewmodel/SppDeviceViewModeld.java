@@ -207,7 +207,7 @@ public class SppDeviceViewModeld extends ViewModel {
     }
 
     private void cancle() {
-        if (mDisposable != null && mDisposable.isDisposed()) {
+        if (mDisposable != null && !mDisposable.isDisposed()) {
             mDisposable.dispose();
         }
     }
