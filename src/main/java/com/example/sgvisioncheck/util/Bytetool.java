@@ -3,7 +3,7 @@ package com.example.sgvisioncheck.util;
 public class Bytetool {
     public static void main(String[] args) {
         byte[] b = {-65, -32, 0, 0};
-        float c = getFloat(b, 0);
+        float c = getFloat(b, 3);
         System.out.println(c);
     }
 
