@@ -70,7 +70,7 @@ public class TestEye1 {
                         return null;
                     }
                 } else if (rlist.size() == 2) {
-                    if (rlist.get(1) == 1) {
+                    if (rlist.get(0) == 1 || rlist.get(1) == 1) {
                         rlist.clear();
                         return list.get(currentIndex).getName();
                     } else {
