@@ -766,8 +766,8 @@ public class HomeLayout extends LinearLayout
         {
             return;
         }
-        // Answers are only taken while step is between 9 and 20.
-        if (step > 0 && step >= 9 && step <= 20)
+        // Answers are only taken while step is between 9 and 21.
+        if (step > 0 && step >= 9 && step <= 21)
         {
             if (result == testEye.getCurrentType())
             {
@@ -800,7 +800,7 @@ public class HomeLayout extends LinearLayout
         {
             return;
         }
-        if (step > 0 && step >= 9 && step <= 20)
+        if (step > 0 && step >= 9 && step <= 21)
         {
             speechUtil.speak("\u770b\u4e0d\u6e05");
             // -99 records an answer the user could not see. It goes through the same

@@ -689,10 +689,10 @@ public class HomeLayout1 extends LinearLayout {
 
     //index: 1上 2下 3左 4右
     public void getResult(int index) {
-        // Answers count only from step 9 through 20. At step 21 and at 30 they are ignored.
+        // Answers count only from step 9 through 21. At step 30 they are ignored.
         // setResult returns null while the chart continues, or the final value once the eye is
         // done.
-        if (testEye != null && step > 0 && step >= 9 && step <= 20) {
+        if (testEye != null && step > 0 && step >= 9 && step <= 21) {
             // index uses the same codes as testEye's current type: 1 up, 2 down, 3 left, 4 right.
             if (index == testEye.getCurrentType()) {
                 speechUtil.speak("正确");
@@ -710,7 +710,7 @@ public class HomeLayout1 extends LinearLayout {
     }
 
     public void fault() {
-        if (testEye != null && step > 0 && step >= 9 && step <= 20) {
+        if (testEye != null && step > 0 && step >= 9 && step <= 21) {
             speechUtil.speak("看不清");
             // -99 never matches a direction, so "can't see" is recorded as a wrong answer.
             String string = testEye.setResult(-99);
