@@ -126,22 +126,22 @@ fun ScreeningTableThreshold.extractResultAsString(): String {
     return StringBuilder()
         .append(hyperopia?.second?.let {
             it.convertResultToString()
-        })
+        } ?: "0")
         .append(myopia?.second?.let {
             it.convertResultToString()
-        })
+        } ?: "0")
         .append(astigmatism?.second?.let {
             it.convertResultToString()
-        })
+        } ?: "0")
         .append(anisometropia?.second?.let {
             it.convertResultToString()
-        })
+        } ?: "0")
         .append(anisocoria?.second?.let {
             it.convertResultToString()
-        })
+        } ?: "0")
         .append(gaze?.second?.let {
             it.convertResultToString()
-        })
+        } ?: "0")
         .toString()
 
 }
