@@ -10,10 +10,10 @@ import android.os.Message
  * @return  the [CommandDataStatus] value associated to the [what] of the [Message].
  */
 fun Message.getCommandDataStatus(): CommandDataStatus {
-    // The check only runs when JVM assertions are enabled. what is then used directly as the
-    // ordinal index.
+    // The check only runs when JVM assertions are enabled. what is 1-based, so what - 1 is
+    // used as the ordinal index.
     assert(
         what in 1..CommandDataStatus.values().size
     )
-    return CommandDataStatus.values()[what]
+    return CommandDataStatus.values()[what - 1]
 }
