@@ -49,6 +49,18 @@ abstract class SystemStatusActivity : BaseActivity(), BluetoothStateCallback {
 
     lateinit var cloudConnection: ImageView
 
+    private val bluetoothStateObserver = Observer<BluetoothState?> { state ->
+        when (state) {
+            BluetoothState.DISCONNECTED -> onDisconnected()
+            BluetoothState.LISTENING -> onListening()
+            BluetoothState.SCANNING -> onScanning()
+            BluetoothState.CONNECTING -> onConnecting()
+            BluetoothState.CONNECTED -> onConnected()
+            // LiveData can hold null before its first value. No icon changes in that case.
+            null -> Unit
+        }
+    }
+
     /**
      * Initialize the objects and the views.
      *
@@ -115,17 +127,7 @@ abstract class SystemStatusActivity : BaseActivity(), BluetoothStateCallback {
         // Observe the connection status
         baseViewModel.bluetoothStateLiveData.observe(
             this,
-            Observer { state ->
-                when (state) {
-                    BluetoothState.DISCONNECTED -> onDisconnected()
-                    BluetoothState.LISTENING -> onListening()
-                    BluetoothState.SCANNING -> onScanning()
-                    BluetoothState.CONNECTING -> onConnecting()
-                    BluetoothState.CONNECTED -> onConnected()
-                    // LiveData can hold null before its first value. No icon changes in that case.
-                    null -> Unit
-                }
-            }
+            bluetoothStateObserver
         )
         // Start to observe connection status changing
         baseViewModel.observeBluetoothState()
