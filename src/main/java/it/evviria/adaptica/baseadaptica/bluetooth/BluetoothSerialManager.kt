@@ -62,6 +62,7 @@ class BluetoothSerialManager {
     private var scanDisposable: Disposable? = null
     private lateinit var connectDisposable: Disposable
 
+    @Volatile
     private var stopListening: Boolean = false
 
     // Bluetooth State
@@ -346,7 +347,6 @@ class BluetoothSerialManager {
         }
     }
 
-    @Synchronized
     fun stopListening() {
         Log.d("TEST", "STOP LISTENING")
         stopListening = true
@@ -364,12 +364,13 @@ class BluetoothSerialManager {
                 socket.connect()
                 emitter.onSuccess(socket)
             } catch (e: IOException) {
-                // close the socket on failure; the error itself is not emitted
+                // close the socket on failure, then emit the error
                 try {
                     socket?.close()
                 } catch (closeException: IOException) {
                     e.addSuppressed(closeException)
                 }
+                emitter.tryOnError(e)
             }
         })
     }
