@@ -75,21 +75,21 @@ abstract class BluetoothService : BluetoothRepository {
     ) {
         executeInBackground {
             bluetoothDevices.clear()
-            // Bonded devices are reported first, from the background thread, without
-            // executeInMain.
+            // Bonded devices are reported first, on the main thread through executeInMain.
             bluetoothSerialManager.getBondedDevices().forEach {
                 bluetoothDevices.add(it)
-                onUpdateList(
-                    BluetoothDeviceDTO(
-                        macAddress = it.address,
-                        name = it.name,
-                        isConnected = if (bluetoothSerialManager.isConnected()) {
-                            // A device counts as connected only if the manager reports a
-                            // connection and its address matches the one stored by connect().
-                            connectedDevice?.address == it.address
-                        } else false
-                    )
+                val bondedDevice = BluetoothDeviceDTO(
+                    macAddress = it.address,
+                    name = it.name,
+                    isConnected = if (bluetoothSerialManager.isConnected()) {
+                        // A device counts as connected only if the manager reports a
+                        // connection and its address matches the one stored by connect().
+                        connectedDevice?.address == it.address
+                    } else false
                 )
+                executeInMain(AndroidSchedulers.mainThread()) {
+                    onUpdateList(bondedDevice)
+                }
             }
 
             // Reuse the devices of a recent scan, otherwise reset the cached list
