@@ -96,6 +96,7 @@ data class MeasureStatusData(
                 && _measureStatusDiamRw == null
                 && _measureStatusDiamRh == null
                 && _measureStatusFocusing == null
+                && _measureStatusMStatus == null
                 && _measureStatusActivity == null
 
     /**
