@@ -13,7 +13,7 @@ object ErrorDeserialization {
             // Every FIDELITY_* code shares the low-reliability title; only the message differs.
             ErrorEnumData.FIDELITY_STD.errorDataValue -> ErrorData(R.string.error_data_low_reliability_title, R.string.error_data_fidelity_std_message, errorCode)
             ErrorEnumData.FIDELITY_STD_ACC.errorDataValue -> ErrorData(R.string.error_data_low_reliability_title, R.string.error_data_fidelity_std_acc_message, errorCode)
-            ErrorEnumData.FIDELITY_IR.errorDataValue -> ErrorData(R.string.error_data_low_reliability_title, R.string.error_data_fidelity_ir_title, errorCode)
+            ErrorEnumData.FIDELITY_IR.errorDataValue -> ErrorData(R.string.error_data_low_reliability_title, R.string.error_data_fidelity_ir_message, errorCode)
             ErrorEnumData.FIDELITY_R2.errorDataValue -> ErrorData(R.string.error_data_low_reliability_title, R.string.error_data_fidelity_r2_message, errorCode)
             ErrorEnumData.FIDELITY_GAZE.errorDataValue -> ErrorData(R.string.error_data_low_reliability_title, R.string.error_data_fidelity_gaze_message, errorCode)
             ErrorEnumData.FIDELITY_DIAM.errorDataValue -> ErrorData(R.string.error_data_low_reliability_title, R.string.error_data_fidelity_diam_message, errorCode)
