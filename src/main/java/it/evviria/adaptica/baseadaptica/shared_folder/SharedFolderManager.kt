@@ -106,7 +106,7 @@ object SharedFolderManager {
             ).use { connection ->
                 val sharedFile = SmbFile(connection, INPUT_CONFIG_FILE)
                 val csvInput =
-                    sharedFile.inputStream.readBytes().toString(Charset.defaultCharset())
+                    sharedFile.inputStream.use { it.readBytes() }.toString(Charset.defaultCharset())
                 // The file is deleted only after parsing and onCompletion both return, so either
                 // one throwing leaves the input file for the next read.
                 val configuration = parseInputConfig(csvInput)
