@@ -82,6 +82,7 @@ abstract class AdapticaRoomDatabase : RoomDatabase() {
          */
         fun getDatabase(context: Context): AdapticaRoomDatabase {
             return instance ?: synchronized(this) {
+                instance?.let { return it }
                 val database = Room.databaseBuilder(
                     context,
                     AdapticaRoomDatabase::class.java, "adaptica_db.db"
