@@ -100,7 +100,11 @@ object StorageUtil {
             val resolver = BaseAdapticaApplication.instance.contentResolver
             val uri = resolver.insert(MediaStore.Files.getContentUri("external"), values)
             if (uri != null) {
-                pdfDocument.writeTo(resolver.openOutputStream(uri))
+                try {
+                    resolver.openOutputStream(uri).use { pdfDocument.writeTo(it) }
+                } finally {
+                    pdfDocument.close()
+                }
                 return true
             }
         } else if (isExternalStorageWritable()) {
@@ -114,6 +118,7 @@ object StorageUtil {
                 e.printStackTrace()
             } finally {
                 pdfDocument.close()
+                try { fos?.close() } catch (e: IOException) { e.printStackTrace() }
             }
         }
         // Returns false when the insert gives no uri, storage is not mounted, or writing throws
@@ -146,6 +151,7 @@ object StorageUtil {
             )?.apply {
                 if (count == 0) {
                     Log.e("StorageUtil", "NO FILES FOUND")
+                    close()
                     return null
                 }
                 var contentUri: Uri? = null
@@ -165,6 +171,7 @@ object StorageUtil {
                     close()
                     return null
                 }
+                close()
                 return contentUri
             }
             Log.e("StorageUtil", "NO FILES FOUND")
