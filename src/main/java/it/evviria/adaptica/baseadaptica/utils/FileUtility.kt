@@ -34,9 +34,8 @@ object FileUtility {
         Log.d("App", (fileWithinMyDir == null).toString())
         Log.d("App", fileWithinMyDir.exists().not().toString())
         if (fileWithinMyDir == null || fileWithinMyDir.exists().not()) {
-            FileOutputStream(fileWithinMyDir).apply {
-                write("Adaptica".toByteArray())
-                close()
+            FileOutputStream(fileWithinMyDir).use {
+                it.write("Adaptica".toByteArray())
             }
             Log.d("App", "Creato logo.txt con Adaptica")
         } else {
@@ -55,9 +54,8 @@ object FileUtility {
      */
     fun writeLogoFile(text: String) {
             createLogoFile()
-            FileOutputStream(fileWithinMyDir).apply {
-                write(text.toByteArray())
-                close()
+            FileOutputStream(fileWithinMyDir).use {
+                it.write(text.toByteArray())
             }
 
             Log.d("App", text.toString())
