@@ -32,12 +32,11 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        supportFragmentManager.fragments.forEach {
-            if (it.isVisible && it is OnBackInterface)
-                (it as OnBackInterface).onBackPressed()
-            else
-                BaseActivity@finish()
-        }
+        val handler = supportFragmentManager.fragments.firstOrNull { it.isVisible && it is OnBackInterface }
+        if (handler != null)
+            (handler as OnBackInterface).onBackPressed()
+        else
+            super.onBackPressed()
     }
 
     override fun onDestroy() {
