@@ -26,11 +26,15 @@ class ScanMyDevicesAdapter(private val scanDeviceCallback: ScanMyDeviceCallback)
         )
     ) {
 
+        private var boundDevice: BluetoothDeviceDTO? = null
+
         fun bind(
             bluetoothDeviceDTO: BluetoothDeviceDTO,
             scanDeviceCallback: ScanMyDeviceCallback
         ) {
+            boundDevice = bluetoothDeviceDTO
             itemView.findViewById<TextView>(R.id.tv_device_name).text = bluetoothDeviceDTO.name
+            itemView.findViewById<ProgressBar>(R.id.pb_bluetooth_action).visibility = View.GONE
             // Each bind resets the button pair from isConnected, because the holder may have shown
             // another device. Exactly one of connect or disconnect is visible.
             showConnectButton(!bluetoothDeviceDTO.isConnected)
@@ -42,6 +46,9 @@ class ScanMyDevicesAdapter(private val scanDeviceCallback: ScanMyDeviceCallback)
                 // again if connected is true. Reversing these two steps would leave the connect
                 // button showing after a successful connection.
                 scanDeviceCallback.onConnectToMyDeviceClicked(bluetoothDeviceDTO) { connected ->
+                    if (boundDevice?.macAddress != bluetoothDeviceDTO.macAddress) {
+                        return@onConnectToMyDeviceClicked
+                    }
                     it.visibility = View.VISIBLE
                     itemView.findViewById<ProgressBar>(R.id.pb_bluetooth_action).visibility =
                         View.GONE
