@@ -112,7 +112,7 @@ class ScanBluetoothDeviceDialog : DialogFragment(), ScanDevicesAdapter.ConnectCa
                     if(dialog?.isShowing == true) showOtherDevices(true)
                     scanDevicesAdapter.addDevice(it)
                 }
-                if(dialog?.isShowing == true) showMyDevices(true)
+                if(found && dialog?.isShowing == true) showMyDevices(true)
             }
         })
 
