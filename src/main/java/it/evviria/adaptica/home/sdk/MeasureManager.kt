@@ -67,8 +67,9 @@ class MeasureManager : MeasureProxyInterface {
 
     override fun scan() {
         logger.info("开始扫描蓝牙设备")
-        // Scanned devices are appended to the shared list, which is not cleared here. The whole
-        // object is posted once, when the scan completes.
+        // Scanned devices are appended to the shared list, which is cleared when a scan starts.
+        // The whole object is posted once, when the scan completes.
+        blueDeviceObject.deviceListScanned.clear()
         bluetoothRepository.scan(
             onUpdateList = {
                 logger.info("扫描到蓝牙设备：" + it.name + "  ," + it.macAddress + "  , " + it.isConnected)
@@ -420,9 +421,9 @@ class MeasureManager : MeasureProxyInterface {
 
             var measureGazeData = Pair(leftGazePoints, rightGazePoints)
 
-            // measureResultObject is only assigned when both screening lists are present. It is
-            // never cleared in this method. If either list is missing, it still holds whatever an
-            // earlier call stored, and that object is what gets posted below.
+            // measureResultObject is cleared first and only assigned when both screening lists are
+            // present. If either list is missing, nothing is posted below.
+            measureResultObject = null
             if(measurementResult.measureResultsScreeningTable != null && measurementResult.measureResultsScreening != null) {
                 val tableStandard = measurementResult.measureResultsScreeningTable!!
                 // The screening table is read as six rows of seven entries, at indices 7 to 48.
@@ -531,7 +532,7 @@ class MeasureManager : MeasureProxyInterface {
                 measurementResult.measureResultsRefraction?.mainExam?.examData?.examErrorCode
                     ?: -1
             // If error
-            if (examData?.examErrorCode != 0) {
+            if ((examData?.examErrorCode ?: 0) != 0) {
                 val errorData = ErrorDeserialization.errorDeserialization(examData?.examErrorCode!!)
                 EventBus.getDefault().postSticky(
                     MeasureErrorObject(
