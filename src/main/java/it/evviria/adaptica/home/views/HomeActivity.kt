@@ -136,7 +136,6 @@ class HomeActivity : SystemStatusActivity() {
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "setupViews: $logoId")
-            } finally {
                 setHomeAsUpIndicator(R.drawable.ic_logo2)
             }
         }
@@ -224,7 +223,9 @@ class HomeActivity : SystemStatusActivity() {
     // Restores clickability that the card handlers turned off before navigating.
     override fun onResume() {
         super.onResume()
-        homeViewModel.startPollingForInputConfig(this)
+        if (cv_measure.isEnabled) {
+            homeViewModel.startPollingForInputConfig(this)
+        }
         cv_measure.isClickable = true
         cv_vision.isClickable = true
         cv_browse.isClickable = true
@@ -352,8 +353,8 @@ class HomeActivity : SystemStatusActivity() {
                 isCheckBoxChecked && isScrollViewAtEnd
         }
 
-        view.findViewById<ScrollView>(R.id.sv_scroll_disclaimer)
-                .canScrollVertically(1)
+        val svDisclaimer = view.findViewById<ScrollView>(R.id.sv_scroll_disclaimer)
+        svDisclaimer.post { isScrollViewAtEnd = !svDisclaimer.canScrollVertically(1) }
 
         // accept becomes available only once the text is scrolled to the end and the box is checked
         view.findViewById<CustomScrollView>(R.id.sv_scroll_disclaimer).setScrollViewListener(object :
