@@ -90,6 +90,7 @@ class HomeViewModel : SystemStatusViewModel() {
         super.onCleared()
         // Stops polling so no task stays queued on the main looper after the ViewModel is cleared.
         stopPollingForInputConfig()
+        inputConfigDisposable?.dispose()
     }
 
     // endregion OVERRIDE
@@ -269,12 +270,18 @@ class HomeViewModel : SystemStatusViewModel() {
         if (pollingTask == null) {
             pollingTask = object : Runnable {
                 override fun run() {
+                    val handler = pollingHandler ?: return
+                    val task = this
                     getInputConfig { shouldContinuePolling ->
-                        if (pollingHandler != null && pollingTask != null && shouldContinuePolling) {
-                            Log.d(TAG, "Polling...")
-                            pollingHandler!!.postDelayed(pollingTask!!, POLLING_INTERVAL)
-                        } else {
-                            stopPollingForInputConfig()
+                        // Runs on the main looper so the polling state is read on one thread.
+                        handler.post {
+                            if (pollingTask !== task) return@post
+                            if (shouldContinuePolling) {
+                                Log.d(TAG, "Polling...")
+                                handler.postDelayed(task, POLLING_INTERVAL)
+                            } else {
+                                stopPollingForInputConfig()
+                            }
                         }
                     }
                 }
