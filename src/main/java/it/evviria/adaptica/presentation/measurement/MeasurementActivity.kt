@@ -116,7 +116,6 @@ class MeasurementActivity: SystemStatusActivity(),
                 "Titmus" -> it.setHomeAsUpIndicator(R.drawable.ic_logo3)
                 else-> it.setHomeAsUpIndicator(R.drawable.ic_logo)
             }
-            it.setHomeAsUpIndicator(R.drawable.ic_logo3)
         }
     }
 
