@@ -30,7 +30,8 @@ class CrMeasurementMeasureFragment : BaseFragment(), OnBackInterface {
     private var dialog: AlertDialog? = null
     private lateinit var crMeasurementActivityCallback: CrMeasurementActivityCallback
     // True from the tap that starts a measurement until a result arrives on one of the
-    // *ResultLiveData streams; while true, back presses are ignored.
+    // *ResultLiveData streams or the both-measurement status stream fails; while true, back
+    // presses are ignored.
     private var isMeasureOnGoing: Boolean = false
 
     override fun getLayout(): Int {
@@ -120,6 +121,7 @@ class CrMeasurementMeasureFragment : BaseFragment(), OnBackInterface {
                 )
                 tv_status_both.text = getString(R.string.retry)
                 showBothStatus(true)
+                isMeasureOnGoing = false
                 iv_left_status.isEnabled = true
                 iv_right_status.isEnabled = true
                 showMeasurementErrorDialog()
