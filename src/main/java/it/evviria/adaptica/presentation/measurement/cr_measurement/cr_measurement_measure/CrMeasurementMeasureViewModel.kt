@@ -343,8 +343,8 @@ class CrMeasurementMeasureViewModel : BaseViewModel() {
     }
 
     /**
-     * crStatus entries 0, 1 and 2 map to both, left and right. On an error nothing runs, so no
-     * result is posted and checkHasFinished is not reached.
+     * crStatus entries 0, 1 and 2 map to both, left and right. On an error all three flags are
+     * cleared and onCrStatusResult still runs, so a result is posted and completion is checked.
      */
     internal fun getMeasResult(onCrStatusResult: () -> Unit) =
         commandRepository.getMeasResult(
@@ -355,7 +355,13 @@ class CrMeasurementMeasureViewModel : BaseViewModel() {
                 rightMeasCompleted = crStatus[2] == CrStatus.CHOSEN_ON
                 onCrStatusResult()
             },
-            onError = { },
+            onError = {
+                Log.e(TAG, "getMeasResult error", it)
+                bothMeasCompleted = false
+                leftMeasCompleted = false
+                rightMeasCompleted = false
+                onCrStatusResult()
+            },
             onResponseJson = { }
         )
 
