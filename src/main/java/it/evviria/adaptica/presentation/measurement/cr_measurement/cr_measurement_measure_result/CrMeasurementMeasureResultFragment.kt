@@ -194,7 +194,7 @@ class CrMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
             cornealReflex = it.cornealReflexResults
 
             // This placeholder is written in place of any pupil image that is null in the result.
-            val defaultImage = activity!!.assets.open("strabismus_nopupilPfd.png").readBytes()
+            val defaultImage = activity!!.assets.open("strabismus_nopupilPfd.png").use { input -> input.readBytes() }
 
             pblPath = StorageUtil.createTempImage(context!!, "tempImage1.png",
                 it.cornealReflexPbL?.let { image -> Base64.decode(image, Base64.DEFAULT) } ?: defaultImage)
