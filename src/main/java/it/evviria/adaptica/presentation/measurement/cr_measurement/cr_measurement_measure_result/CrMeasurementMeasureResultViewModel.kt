@@ -108,10 +108,11 @@ class CrMeasurementMeasureResultViewModel(application: Application) : BaseApplic
 
                 // A nonzero exam error code is posted as a failure whose message is the
                 // deserialized error code.
-                if (it.examData?.examErrorCode != 0) {
+                if ((it.examData?.examErrorCode ?: 0) != 0) {
                     val errorDeserialization = ErrorDeserialization.errorDeserialization(it.examData?.examErrorCode!!)
                     crResultMutableLiveData.postValue(
                         Result.failure(Throwable(errorDeserialization.errorCode.toString())))
+                    return@let
 
                 }
                 it.packages?.let {
