@@ -321,8 +321,8 @@ class DPCorrectDataFragment : BaseFragment()  {
 
         dpMeasurementPatientDataViewModel.leftShrinkSt.observe(this, LeftShrinkSlopeObserver(dpMeasurementPatientDataViewModel, this))
 
-        // leftSpreadEnd has two observers registered, and both run on every change.
-        dpMeasurementPatientDataViewModel.leftSpreadEnd.observe(this, LeftShrinkSlopeUpdateObserver(dpMeasurementPatientDataViewModel, this))
+        // Each point below has its own observer, and it runs on every change of that point.
+        dpMeasurementPatientDataViewModel.leftShrinkEnd.observe(this, LeftShrinkSlopeUpdateObserver(dpMeasurementPatientDataViewModel, this))
 
         dpMeasurementPatientDataViewModel.leftSpreadSt.observe(this, SpreadSlopeObserver8<Unit>(dpMeasurementPatientDataViewModel, this))
 
