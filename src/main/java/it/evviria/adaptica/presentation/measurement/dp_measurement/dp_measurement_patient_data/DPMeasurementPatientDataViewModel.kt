@@ -64,7 +64,7 @@ class DPMeasurementPatientDataViewModel : BaseViewModel() {
                 if (pollingHandler != null && pollingTask != null && error) {
                     // A failed read schedules the same task again after two seconds; a successful
                     // read schedules nothing, so polling stops on its own.
-                    pollingHandler?.postDelayed(pollingTask!!, POLLING_INTERVAL)
+                    pollingTask?.let { pollingHandler?.postDelayed(it, POLLING_INTERVAL) }
                 }
             }
         }
@@ -73,9 +73,10 @@ class DPMeasurementPatientDataViewModel : BaseViewModel() {
 
     fun endPolling() {
         if (pollingTask != null && pollingHandler != null) {
-            // This cancels only a pending retry; a read already running is stopped by disposing
-            // it.
+            // This cancels a pending retry and clears the task, so a read already running
+            // schedules no further retry.
             pollingHandler?.removeCallbacks(pollingTask!!)
+            pollingTask = null
         }
     }
 
