@@ -720,7 +720,7 @@ class DpMeasurementMeasureResultViewModel(application: Application) :
                 // Any non-zero code posts a failure after the success above. Because postValue
                 // delivers only the last value posted before the main thread runs, observers may
                 // see only the failure.
-                if (this.examData?.examErrorCode != 0) {
+                if ((this.examData?.examErrorCode ?: 0) != 0) {
                     val error: ErrorData =
                         ErrorDeserialization.errorDeserialization(this.examData?.examErrorCode!!)
                     val errorS = error.errorCode.toString()
