@@ -402,7 +402,7 @@ class NormalMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                 // startNewMeasure then jumps to the patient screen and announces a fresh measure
                 // on the EventBus.
                 if (saveLocalData)
-                    onSave(makeGZStudentData(measureResultValueData!!))
+                    measureResultValueData?.let { onSave(makeGZStudentData(it)) } ?: run { isWaitingToSave = true }
                 if (startNewMeasure) {
                     normalMeasurementActivityCallback.goToNormalPatientFragment()
                     EventBus.getDefault().post(NewMeasureEntity(null, true, null, null))
@@ -787,6 +787,7 @@ class NormalMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
                 ContextCompat.getDrawable(dialog.context, R.drawable.ic_wrong)
             )
         }
+        infoDialog.safeDismiss()
         infoDialog = dialog
     }
 
@@ -1304,7 +1305,7 @@ class NormalMeasurementMeasureResultFragment : BaseFragment(), OnBackInterface {
             dealData(data.rightGazeY?.first),
             dealData(data.rightGazeX?.first),
             data.rightReliability ?: NULL_VALUE,
-            data.rightSphericalEquivalent,
+            data.rightSphericalEquivalent ?: NULL_VALUE,
             data.rightIsHighDiopters,
             data.pupilsDistance ?: NULL_VALUE,
             (System.currentTimeMillis() / 1000).toString(),
