@@ -189,12 +189,10 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
         val leftGazePoint = arrayListOf<Pair<Float, Float>>()
         val rightGazePoint = arrayListOf<Pair<Float, Float>>()
 
-        // The CSV and the autostart write happen only when a config is passed. getMeasResultTask
-        // withholds the config when notifyTaskCompleted is true.
+        // The CSV and, once the report is filled in below, the autostart write happen only when a
+        // config is passed. getMeasResultTask withholds the config when notifyTaskCompleted is true.
         lastReadInputConfig?.let {
             csvResultsString = SharedFolderManager.generateOutputCsv(measurementResult, it)
-
-            if (it.autostart) writeOutputInSharedFolder()
         }
 
         // Each placeholder is replaced once and removed from svgString, so a second pass needs a
@@ -631,11 +629,11 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
             // may never see the success.
             if (mainExam.examData?.examErrorCode != 0) {
                 val errorCode = mainExam.examData?.examErrorCode
-                val errorData = errorCode?.let { ErrorDeserialization.errorDeserialization(errorCode) }
+                val errorData = ErrorDeserialization.errorDeserialization(errorCode ?: examErrorCode)
 
                 measureResultMutableLiveData.postValue(
                     Result.failure(
-                        Throwable(errorData!!.errorCode.toString())
+                        Throwable(errorData.errorCode.toString())
                     )
                 )
             }
@@ -644,6 +642,8 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
             measurementCompleted = true
             onCompleted()
         }
+
+        if (lastReadInputConfig?.autostart == true) writeOutputInSharedFolder()
     }
 
     private fun onMeasurementImage(measureImage: MeasureImage) {
