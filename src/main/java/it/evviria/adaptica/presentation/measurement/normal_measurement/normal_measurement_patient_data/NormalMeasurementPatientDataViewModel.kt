@@ -64,7 +64,7 @@ class NormalMeasurementPatientDataViewModel : BaseViewModel() {
                     if (pollingHandler != null && pollingTask != null && errorOccurred) {
                         // Success ends polling; each failure schedules another read
                         // POLLING_INTERVAL (2000 ms) later, on the main looper.
-                        pollingHandler!!.postDelayed(pollingTask!!, POLLING_INTERVAL)
+                        pollingTask?.let { pollingHandler?.postDelayed(it, POLLING_INTERVAL) }
                     }
                 }
             }
@@ -79,6 +79,8 @@ class NormalMeasurementPatientDataViewModel : BaseViewModel() {
             // Removes only queued runs; a read already in progress still calls its completion.
             pollingHandler?.removeCallbacks(it)
         }
+        pollingTask = null
+        pollingHandler = null
     }
 
     fun getStatus() {
@@ -139,6 +141,7 @@ class NormalMeasurementPatientDataViewModel : BaseViewModel() {
         )
     }
 
+    @Synchronized
     fun completeLoading() {
         // Reports true while either the configuration read or the status request has not yet
         // finished once, so loading ends only when both have completed, in either order.
