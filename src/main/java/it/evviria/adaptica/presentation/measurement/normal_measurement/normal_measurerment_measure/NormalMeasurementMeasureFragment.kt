@@ -237,7 +237,7 @@ class NormalMeasurementMeasureFragment : BaseFragment() {
             getString(R.string.error_in_measuring),
             getString(R.string.error_in_measuring_msg),
             onDismissCallback = {
-                reloadSettings()
+                if (view != null) reloadSettings()
             }).show()
     }
 
