@@ -104,18 +104,24 @@ class ConnectToWiFiDialog : DialogFragment() {
     private fun connect() {
         // Reset so that a retry lets the delayed status poll run again after an earlier result.
         hasFinished = false
-        // The list and earlier dialogs share these LiveData: the status held now is not this
-        // connection's result, so it is skipped when the observer below replays it.
+        // The list and earlier dialogs share these LiveData: the status and connect error held now
+        // are not this connection's result, so each is skipped when its observer below replays it.
         val previousStatus = settingsWiFiListViewModel.wifiStatusLiveData.value?.getOrNull()
+        val previousConnectError = settingsWiFiListViewModel.wifiConnectLiveData.value?.exceptionOrNull()
+        settingsWiFiListViewModel.wifiConnectLiveData.removeObservers(this)
+        settingsWiFiListViewModel.wifiStatusLiveData.removeObservers(this)
+        timerDisposable.safeDispose()
 
         settingsWiFiListViewModel.wifiConnectLiveData.observe(this, { // Success
             // Poll the Wi-Fi status after a delay unless a result has already been shown
+            timerDisposable.safeDispose()
             timerDisposable = settingsWiFiListViewModel.executeInBackgroundAfter(3, TimeUnit.SECONDS, {
                 if (!hasFinished)
                     settingsWiFiListViewModel.getWiFiStatus()
             })
         }, {
             // Error
+            if (it !== previousConnectError) onFinish(true, false)
         })
 
         settingsWiFiListViewModel.wifiStatusLiveData.observe(this, { wifiStatusData ->
@@ -173,6 +179,8 @@ class ConnectToWiFiDialog : DialogFragment() {
             else
                 R.string.connection_failed
         )
+
+        requireView().findViewById<Button>(R.id.bt_retry).isEnabled = !isConnect
 
         // Hiding progress bar
         showProgressBarConnect(false)
