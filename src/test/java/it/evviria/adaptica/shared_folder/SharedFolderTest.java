@@ -102,6 +102,9 @@ public class SharedFolderTest {
         View dialog = openFolderDialog();
         MeasuringDeviceLink.waitFor(() -> dialog.findViewById(R.id.iv_status).getVisibility() == View.VISIBLE);
         assertTrue(dialog.findViewById(R.id.bt_save).isEnabled());
+        // A changed password has to be validated again before it can be saved.
+        type(dialog, R.id.et_password, "other");
+        assertFalse(dialog.findViewById(R.id.bt_save).isEnabled());
     }
 
     /** Settings, Customization tab, the shared folder row's edit button: the dialog's view. */

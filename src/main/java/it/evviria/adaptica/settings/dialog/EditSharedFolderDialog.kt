@@ -105,6 +105,10 @@ class EditSharedFolderDialog : DialogFragment() {
             .addTextChangedListener(ValuesWatcher(this))
         requireView().findViewById<EditText>(R.id.et_value2)
             .addTextChangedListener(ValuesWatcher(this))
+        requireView().findViewById<EditText>(R.id.et_username)
+            .addTextChangedListener(ValuesWatcher(this))
+        requireView().findViewById<EditText>(R.id.et_password)
+            .addTextChangedListener(ValuesWatcher(this))
 
         requireView().findViewById<ImageView>(R.id.iv_dialog_close)
             .setOnClickListener { dismiss() }
