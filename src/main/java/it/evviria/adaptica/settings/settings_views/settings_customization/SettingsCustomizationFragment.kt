@@ -65,7 +65,7 @@ class SettingsCustomizationFragment : Fragment() {
         firstLineCustomization.setOnClick {
             openEditDialog(
                 getString(R.string.first_line_customization),
-                firstLineValue,
+                settingsCustomizationViewModel.firstLineValue,
                 onSaveClicked = { value ->
                     firstLineCustomization.setValue(value)
                     settingsCustomizationViewModel.firstLineValue = value
@@ -80,7 +80,7 @@ class SettingsCustomizationFragment : Fragment() {
         secondLineCustomization.setOnClick {
             openEditDialog(
                 getString(R.string.second_line_customization),
-                secondLineValue,
+                settingsCustomizationViewModel.secondLineValue,
                 onSaveClicked = { value ->
                     secondLineCustomization.setValue(value)
                     settingsCustomizationViewModel.secondLineValue = value
@@ -95,7 +95,7 @@ class SettingsCustomizationFragment : Fragment() {
         thirdLineCustomization.setOnClick {
             openEditDialog(
                 getString(R.string.third_line_customization),
-                thirdLineValue,
+                settingsCustomizationViewModel.thirdLineValue,
                 onSaveClicked = { value ->
                     thirdLineCustomization.setValue(value)
                     settingsCustomizationViewModel.thirdLineValue = value
