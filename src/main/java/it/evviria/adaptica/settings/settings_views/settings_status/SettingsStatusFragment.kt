@@ -72,7 +72,7 @@ class SettingsStatusFragment : Fragment() {
         requireView().findViewById<SettingsRowView>(R.id.srv_serial_number).onStartedLoading()
 
         // The second block handles a failed request, marking each row BAD with the n/a text.
-        settingsStatusViewModel.statusLiveData.observe(this, {
+        settingsStatusViewModel.statusLiveData.observe(viewLifecycleOwner, {
             // Wi-Fi counts as GOOD only when connected; any other Wi-Fi state still shows its own
             // text but as BAD. Battery and kaleidos are always GOOD once a status arrives.
             updateSrvWiFiView(if (it.statusWifi == WiFiStatus.WIFI_CONNECTED) SettingStatus.GOOD else SettingStatus.BAD,
@@ -85,7 +85,7 @@ class SettingsStatusFragment : Fragment() {
             updateSrvKaleidosView(SettingStatus.BAD, getString(R.string.na))
         })
 
-        settingsStatusViewModel.versionLiveData.observe(this, {
+        settingsStatusViewModel.versionLiveData.observe(viewLifecycleOwner, {
             updateSrvVersionSoftware(SettingStatus.GOOD, it.versionSw)
             updateSrvVersionHardware(SettingStatus.GOOD, it.versionHw)
             updateSrvVersionPr(SettingStatus.GOOD, it.versionPr)
