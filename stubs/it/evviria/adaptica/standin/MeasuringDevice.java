@@ -7,7 +7,7 @@
 // Request body: CMD(1) | LEN(2, big-endian) | PAYLOAD | CRC(2). Reply body: the same, or, for a
 // payload longer than CHUNK_SIZE, chunks CMD | 0x8000 (+0x4000 on the last) + size+2 | CHUNK_ID(2)
 // | PAYLOAD | CRC(2), one frame each. CMD is the ordinal of CmdCode; CRC is Crc16CCITT over
-// CMD+LEN+PAYLOAD. Replies carry JSON text (Latin-1) with the decimal keys of baseadaptica/data.
+// CMD+LEN+PAYLOAD. Replies carry JSON text (UTF-8) with the decimal keys of baseadaptica/data.
 //
 // API (public fields are the device's state; change them before or between requests):
 //   MeasuringDevice device = new MeasuringDevice();          // name "2WIN-STANDIN", address ADDRESS
@@ -180,10 +180,10 @@ public class MeasuringDevice {
             badRequests++;
             return null;
         }
-        String text = new String(payload, StandardCharsets.ISO_8859_1);
+        String text = new String(payload, StandardCharsets.UTF_8);
         payloads.add(text);
         requests.add(cmd);
-        return frame(cmd, reply(cmd, payload, text).getBytes(StandardCharsets.ISO_8859_1));
+        return frame(cmd, reply(cmd, payload, text).getBytes(StandardCharsets.UTF_8));
     }
 
     private String reply(int cmd, byte[] payload, String text) {

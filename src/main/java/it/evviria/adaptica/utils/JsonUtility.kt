@@ -24,7 +24,10 @@ object JsonUtility {
         val jsonPayloadHexString =
                 payLoad.getBytes().toHexString()
         val jsonRequest =
-                hexToAscii(jsonPayloadHexString)
+                hexToUtf8(jsonPayloadHexString)
         return jsonRequest
     }
+
+    private fun hexToUtf8(hex: String): String =
+            String(hex.chunked(2).map { it.toInt(16).toByte() }.toByteArray(), Charsets.UTF_8)
 }

@@ -119,7 +119,7 @@ public class SettingsTest {
     @Test
     public void wrongPasswordShowsTheFailureAfterAGoodConnection() {
         device.joinedNetwork = null;
-        device.networks.put("Lab", "lab-pass");
+        device.networks.put("Labor Café", "lab-pass");
         selectTab(2);
         RecyclerView list = settings.findViewById(R.id.rv_wi_fi_list);
         waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 3);
@@ -128,6 +128,9 @@ public class SettingsTest {
         waitFor(() -> "Clinic".equals(device.joinedNetwork) && first.getDialog() == null);
 
         DialogFragment second = join(list, 2, "wrong");
+        // The device's UTF-8 network name reaches the dialog whole.
+        assertEquals(settings.getString(R.string.connecting_to_device, "Labor Café"),
+                ((TextView) second.requireView().findViewById(R.id.tv_change_app_measurement_type)).getText().toString());
         TextView status = second.requireView().findViewById(R.id.tv_connection_status);
         waitFor(() -> device.wifiConnectionError
                 && status.getText().toString().equals(settings.getString(R.string.connection_failed)));
