@@ -102,6 +102,10 @@ class KByteArray(bytes: MutableList<Byte>) : Serializable {
         return true
     }
 
+    override fun hashCode(): Int {
+        return this.kByteArray.hashCode()
+    }
+
     fun print() {
         var numBuffer = 0
         var count = 0
