@@ -17,7 +17,7 @@ fun Float.toOneDigit():String {
 
 fun Float.toTwoDigit():String {
     val valueRight = ((this*100.0).roundToInt() / 100.0).toString()
-    return if (valueRight.length == 3) {
+    return if (valueRight.substringAfter('.').length == 1) {
         "${valueRight}0"
     } else {
         valueRight
