@@ -17,8 +17,9 @@ object PdfUtility {
             if (image?.isNotEmpty() == true) {
                 val file = File(image)
                 if (file.exists()) {
-                    val inputStream = FileInputStream(file)
-                    return BitmapFactory.decodeStream(inputStream)
+                    return FileInputStream(file).use { inputStream ->
+                        BitmapFactory.decodeStream(inputStream)
+                    }
                 }
             }
             return null
