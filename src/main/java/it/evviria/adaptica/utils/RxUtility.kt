@@ -30,7 +30,7 @@ fun <T> T.executeInBackground(action: (T) -> Unit, error: Consumer<Throwable>) {
         .subscribeOn(Schedulers.io())
         .observeOn(Schedulers.io())
         .doOnError(error)
-        .subscribe()
+        .subscribe({}, {})
 }
 
 /**
