@@ -126,6 +126,7 @@ class VisionAdjustActivity : AppCompatActivity() {
                         adjustCount++
                     }
                 } catch (ignored: Exception) {
+                    Toast.makeText(this@VisionAdjustActivity, "请输入正确的数值", Toast.LENGTH_SHORT).show()
                 }
             }
         })
@@ -174,6 +175,12 @@ class VisionAdjustActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_CODE_OPEN_GPS) {
+            if (checkGPSIsOpen()) {
+                setScanRule()
+                startScan()
+            }
+        }
         // 55 is the request code used when launching CaptureActivity. result_type 1 carries the
         // decoded text and 2 signals a failed decode.
         if (requestCode == 55 && resultCode == RESULT_OK) {
@@ -219,6 +226,17 @@ class VisionAdjustActivity : AppCompatActivity() {
         }
         if (deniedPermissions.isNotEmpty()) {
             requestPermissions(deniedPermissions.toTypedArray(), REQUEST_CODE_PERMISSION_LOCATION)
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_CODE_PERMISSION_LOCATION) {
+            for (i in grantResults.indices) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                    onPermissionGranted(permissions[i])
+                }
+            }
         }
     }
 
@@ -305,7 +323,7 @@ class VisionAdjustActivity : AppCompatActivity() {
 
             override fun onScanFinished(scanResultList: List<BleDevice>) {
                 // Keep scanning until the chart has been found
-                if (!isConnectToBle) {
+                if (!isConnectToBle && lifeCycle && !isDestroyed) {
                     // Each restart calls hud.show() again, so the indicator stays visible for the
                     // whole search.
                     startScan()
@@ -352,12 +370,7 @@ class VisionAdjustActivity : AppCompatActivity() {
                 BleManager.getInstance().notify(bleDevice, "00001805-0000-1000-8000-00805F9B34FB", "00002A0F-0000-1000-8000-00805F9B34FB", object : BleNotifyCallback() {
                     override fun onNotifySuccess() {}
                     override fun onNotifyFailure(exception: BleException) {}
-                    override fun onCharacteristicChanged(data: ByteArray) {
-                        try {
-                            Thread.sleep(1000)
-                        } catch (ignored: Exception) {
-                        }
-                    }
+                    override fun onCharacteristicChanged(data: ByteArray) {}
                 })
                 if (hud.isShowing) {
                     hud.dismiss()
@@ -474,6 +487,7 @@ class VisionAdjustActivity : AppCompatActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun blewrite(str: String) {
+        if (bleService == null || bleCharacteristic == null) return
 
         BleManager.getInstance().write(bleVisionDevice, bleService!!.uuid.toString(), bleCharacteristic!!.uuid.toString(), str.toByteArray(), object : BleWriteCallback() {
             override fun onWriteSuccess(current: Int, total: Int, justWrite: ByteArray) {
@@ -525,6 +539,9 @@ class VisionAdjustActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        if (!isConnectToBle) {
+            BleManager.getInstance().cancelScan()
+        }
         // The chart is disconnected here only after a successful calibration and while it is still
         // connected.
         if (bleVisionDevice != null) if(hasAdjust){
