@@ -62,6 +62,7 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
     private var deviceName: String? = null
     private var isConnectToBle: Boolean = false
     private var hasScanned: Boolean = false
+    private var patientIdScanned: Boolean = false
 
     /**
      * Both lists hold 14 values, one per grid position 0..13; the 5 m list is the 3 m list moved
@@ -451,10 +452,10 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 //判断眼镜的选择
-                if (measurementViewModel.wearClassIndex == -1) {
+                if (measurementViewModel.wearClassIndex == -1 || measurementViewModel.wearClassIndex == 4) {
                 } else {
-                    // With any wear class selected, at least one corrected or own-glasses value is
-                    // also required.
+                    // With any wear class other than naked eye selected, at least one corrected or
+                    // own-glasses value is also required.
                     if (tv_jzr.text == getString(R.string.not_example)
                             && tv_jzl.text == getString(R.string.not_example)
                             && tv_zpjr.text == getString(R.string.not_example)
@@ -466,7 +467,7 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
 
                 //vision mode
                 val checkVisionMode = AdapticaPreferences.readCheckVisionMode()
-                if (measurementViewModel.wearClassIndex == 0 || measurementViewModel.wearClassIndex == 2) {
+                if (measurementViewModel.wearClassIndex == 1 || measurementViewModel.wearClassIndex == 3) {
                     // Check mode 3 needs all four values, 2 only the naked pair, 1 only the
                     // corrected pair.
                     if (checkVisionMode == 3) {
@@ -507,7 +508,11 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
 
+                val remeasureLeftCorrect = measurementViewModel.IsDaijing() && measurementViewModel.currentRowNumL2 < measurementViewModel.currentRowNumL1
                 saveLocalData()
+                if (remeasureLeftCorrect) {
+                    return
+                }
 
                 // The form is reset only after the data has been saved and the new-measure event
                 // posted.
@@ -588,9 +593,10 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
         }
 
         // The id is incremented before the entity is built, so every saved record gets its own id
-        // when auto ids are on.
-        if (automaticPatientId)
+        // when auto ids are on; a freshly scanned patient id is kept as it is.
+        if (automaticPatientId && !patientIdScanned)
             generateDefaultPatineInfo()
+        patientIdScanned = false
 
         val leftVisionValue = tv_lyl.text.toString()
         val leftVisionCorrectValue = tv_jzl.text.toString()
@@ -760,10 +766,10 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
                     measurementViewModel.currentRowNum--
                     cmdStr = String.format("{pointto:%s:%d}", measurementViewModel.valuearr5[measurementViewModel.currentRowNum], measurementViewModel.currentColumnNum)
                 }
-                if (measurementViewModel.visiondist == 0) {
+                if (measurementViewModel.visiondist == 0 && measurementViewModel.currentRowNum >= 0) {
                     currentTv!!.text = keyarr3!![measurementViewModel.currentRowNum]
                 }
-                if (measurementViewModel.visiondist == 1) {
+                if (measurementViewModel.visiondist == 1 && measurementViewModel.currentRowNum >= 0) {
                     currentTv!!.text = keyarr5!![measurementViewModel.currentRowNum]
                 }
             }
@@ -818,6 +824,10 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_CODE_OPEN_GPS && checkGPSIsOpen()) {
+            setScanRule()
+            startScan()
+        }
         //扫描二维码 获取设备名称
 
         if (requestCode == CaptureRequestCode && resultCode == Activity.RESULT_OK && data != null) {
@@ -869,6 +879,7 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
                 val patientGender = results[3]
 
                 measurementViewModel.patientId = patientId
+                patientIdScanned = true
             } else if (bundle!!.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_FAILED) {
                 Toast.makeText(this, "解析二维码失败", Toast.LENGTH_LONG).show()
             }
@@ -923,6 +934,14 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        if (requestCode == REQUEST_CODE_PERMISSION_LOCATION) {
+            for (i in grantResults.indices) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                    onPermissionGranted(permissions[i])
+                }
+            }
+            return
+        }
         // Any result for request 101 opens the QR scanner, whatever the grant results are.
         if (requestCode != 101) {
             return
@@ -1030,8 +1049,8 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
 
             override fun onScanFinished(scanResultList: List<BleDevice>) {
                 // With no match, a new 10-second scan starts, so scanning repeats until the device
-                // is found.
-                if (!isConnectToBle) {
+                // is found or the screen is finishing.
+                if (!isConnectToBle && lifeCycle) {
                     startScan()
                 }
             }

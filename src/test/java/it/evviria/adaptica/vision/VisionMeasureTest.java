@@ -168,6 +168,8 @@ public class VisionMeasureTest {
             tapRow(activity, 7);
             activity.findViewById(R.id.btnleft).performClick();
             tapRow(activity, 6);
+            // Naked eye: its corrected values are hidden, so none are asked for.
+            activity.findViewById(R.id.no_glasses).performClick();
 
             activity.findViewById(R.id.btn_savedata).performClick();
             settle();
@@ -176,6 +178,7 @@ public class VisionMeasureTest {
             assertEquals(1, rows.size());
             assertEquals("4.5", rows.get(0).getRightVision());
             assertEquals("4.4", rows.get(0).getLeftVision());
+            assertEquals(Integer.valueOf(4), rows.get(0).getWearingGlassesType());
             assertEquals(1, saved.entities.size());
             assertEquals(rows.get(0).getScreeningInspectedObjectId(), saved.entities.get(0).getScreeningInspectedObjectId());
             // The form is reset for the next person.
