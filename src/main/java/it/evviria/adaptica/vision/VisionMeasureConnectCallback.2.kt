@@ -1,6 +1,8 @@
 package it.evviria.adaptica.vision
 
 import android.bluetooth.BluetoothGatt
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -84,11 +86,8 @@ class VisionMeasureConnectCallback(private val activity: VisionMeasureActivity) 
 
                     if (activity.visionMode != 1) {
 
-                        try {
-                            // Handling of each answer is held back by one second.
-                            Thread.sleep(1000)
-                        } catch (exception: Exception) {
-                        }
+                        // Handling of each answer is held back by one second.
+                        Handler(Looper.getMainLooper()).postDelayed({
                         val str = String(data)
                         if (str.contains("result:1")) {
 
@@ -298,6 +297,7 @@ class VisionMeasureConnectCallback(private val activity: VisionMeasureActivity) 
 
                             }
                         }
+                        }, 1000)
                     }
 
                 }
@@ -319,10 +319,10 @@ class VisionMeasureConnectCallback(private val activity: VisionMeasureActivity) 
         activity.measurementViewModel.bleWriteThread("{service:open}", true)
 
         try {
-            executeAfter(500, TimeUnit.MICROSECONDS) {
+            executeAfter(500, TimeUnit.MILLISECONDS) {
                 activity.measurementViewModel.bleWriteThread(activity.measurementViewModel.itemDistinceCMD[activity.measurementViewModel.visiondist], true)
             }
-            executeAfter(500, TimeUnit.MICROSECONDS) { activity.measurementViewModel.bleWriteThread(activity.measurementViewModel.itemSkindCMD[activity.measurementViewModel.visionkind], true) }
+            executeAfter(500, TimeUnit.MILLISECONDS) { activity.measurementViewModel.bleWriteThread(activity.measurementViewModel.itemSkindCMD[activity.measurementViewModel.visionkind], true) }
         } catch (e: Exception) {
         }
 
