@@ -70,7 +70,7 @@ class VisionMeasureSettingActivity : BaseActivity() {
             override fun onClick(view: View) {
                 // bundle holds the extras this activity was launched with, read in initData, and
                 // is passed on to the adjust screen.
-                VisionAdjustActivity.start(this@VisionMeasureSettingActivity, bundle!!)
+                VisionAdjustActivity.start(this@VisionMeasureSettingActivity, bundle ?: Bundle())
 
             }
         })
@@ -247,6 +247,7 @@ class VisionMeasureSettingActivity : BaseActivity() {
                     override fun onClick(di: DialogInterface, i: Int) {
                         val s = items3[i]
                         tv.setText(s)
+                        startIndex = i
                         AdapticaPreferences.writeStartVisionIndex(i)
                         di.dismiss()
                     }
@@ -256,6 +257,7 @@ class VisionMeasureSettingActivity : BaseActivity() {
                     override fun onClick(di: DialogInterface, i: Int) {
                         val s = items5[i]
                         tv.text = s
+                        startIndex = i
                         AdapticaPreferences.writeStartVisionIndex(i)
                         di.dismiss()
                     }
