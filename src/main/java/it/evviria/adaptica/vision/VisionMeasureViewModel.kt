@@ -553,7 +553,7 @@ class VisionMeasureViewModel(application: Application) : BaseApplicationViewMode
 
   //蓝牙指令设置不同的字母模式
   fun setVisionKindOrder() {
-    executeAfter(500, TimeUnit.MICROSECONDS) { bleWriteThread(itemSkindCMD[visionkind], true) }
+    executeAfter(500, TimeUnit.MILLISECONDS) { bleWriteThread(itemSkindCMD[visionkind], true) }
   }
 
 
