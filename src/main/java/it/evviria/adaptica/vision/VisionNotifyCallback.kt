@@ -44,6 +44,7 @@ class VisionNotifyCallback(private val activity: VisionMeasureActivity) : BleNot
                     } else {
                         // With upflag set, a first correct answer on row 0 ends the current item.
                         if (activity.measurementViewModel.currentRowNum == 0) { //第0行，直接进入下一项测量
+                            activity.upflag = false
                             // Item order is tv_lyr, tv_lyl, then tv_jzr and tv_jzl only when
                             // IsDaijing() holds; after the last item the data is uploaded. Each
                             // jump first stores an SPK command in cmd, which bleWriteThread reads
@@ -158,6 +159,7 @@ class VisionNotifyCallback(private val activity: VisionMeasureActivity) : BleNot
             if (content.contains("result:0")) {
                 // A wrong answer on row 0 ends the item immediately, and wrongNum is not counted.
                 if (activity.measurementViewModel.currentRowNum == 0) {  //第0行答错，直接进入下一项测量
+                    activity.upflag = false
                     if (activity.currentTv == activity.findViewById<View>(R.id.tv_lyr) as TextView) {
                         activity.measurementViewModel.cmd = String.format("{SPK:1}")
                         activity.measurementViewModel.bleWriteThread(activity.measurementViewModel.cmd!!, true)
