@@ -39,8 +39,8 @@ class VisionSettingActivity : BaseActivity()
         // radio buttons there does not fire these callbacks or rewrite preferences.
         initListener()
         // This runs after the boxes were restored from the stored mode. The stored check mode is
-        // therefore 0 on every open, whatever the boxes show, until one of them is toggled.
-        AdapticaPreferences.writeCheckVisionMode(0)
+        // therefore rewritten from what the boxes show on every open.
+        AdapticaPreferences.writeCheckVisionMode((if (cb_correct.isChecked) 1 else 0) + (if (cb_naked.isChecked) 2 else 0))
         // The adjust button passes bundle!!, so the activity must be started with extras.
         bundle = intent.extras
     }
