@@ -177,6 +177,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             executor.shutdown();
             executor = null;
         }
+        closeLoad();
         super.onDestroy();
     }
 
@@ -214,8 +215,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean result = true;
-        // True only if every result is granted, and also true when grantResults is empty.
+        boolean result = grantResults.length > 0;
+        // True only if every result is granted; false when grantResults is empty.
         for (int res : grantResults) {
             result &= res == PackageManager.PERMISSION_GRANTED;
         }
@@ -312,21 +313,19 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void showToast(String msg) {
-        Toast toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
-        // The toast is built on the calling thread and shown on the main thread.
+        // The toast is built and shown on the main thread.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            toast.show();
+            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         } else {
-            runOnUiThread(toast::show);
+            runOnUiThread(() -> Toast.makeText(this, msg, Toast.LENGTH_SHORT).show());
         }
     }
 
     protected void showLongToast(String msg) {
-        Toast toast = Toast.makeText(this, msg, Toast.LENGTH_LONG);
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            toast.show();
+            Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         } else {
-            runOnUiThread(toast::show);
+            runOnUiThread(() -> Toast.makeText(this, msg, Toast.LENGTH_LONG).show());
         }
     }
 
