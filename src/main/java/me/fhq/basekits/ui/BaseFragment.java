@@ -184,6 +184,7 @@ public class BaseFragment extends Fragment {
      */
     @Override
     public void onDestroy() {
+        closeLoad();
         super.onDestroy();
     }
 }
