@@ -3,6 +3,7 @@ package unnamed
 import android.app.Activity
 import android.util.Log
 import android.view.Gravity
+import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
@@ -22,14 +23,14 @@ class ToastUtils {
                 // Any failure while building or showing the toast is only logged, so callers never
                 // get an exception.
                 try {
-                    val inflater = activity?.layoutInflater
+                    val inflater = activity?.applicationContext?.let { ctx -> LayoutInflater.from(ctx) }
                     val customLayout = inflater?.inflate(
                         R.layout.custom_toast,
                         activity?.findViewById<ViewGroup>(R.id.customToastLayout)
                     )
                     customText = customLayout?.findViewById(R.id.customToastTitle)
                     customText?.text = msg
-                    val toast = Toast.makeText(activity, it, length)
+                    val toast = Toast.makeText(activity?.applicationContext, it, length)
                     // Bottom-centred, raised 80 pixels from the edge.
                     toast.setGravity(Gravity.BOTTOM, 0, 80)
                     toast.view = customLayout
