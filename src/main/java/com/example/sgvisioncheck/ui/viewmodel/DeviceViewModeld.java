@@ -60,19 +60,19 @@ public class DeviceViewModeld extends ViewModel {
         @Override
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
             synchronized (DeviceViewModeld.this) {
-            if(device.getName()!=null && !ifDeviceExit(device)){
-                Log.i("info","蓝牙设备:"+device.getName()+",rssi=>"+rssi);
-                MyBlueDevice myBlueDevice=new MyBlueDevice(0,device);
-                // A device found while a connection is up is shown as connected when its address
-                // matches the saved one.
-                if(SpBleService.getInstance().getConnectState()==3){
-                    if(myBlueDevice.getDevice().getAddress().equals(AppSetting.getInstance().getBleaddress())){
-                        myBlueDevice.setState(3);
+                if(device.getName()!=null && !ifDeviceExit(device)){
+                    Log.i("info","蓝牙设备:"+device.getName()+",rssi=>"+rssi);
+                    MyBlueDevice myBlueDevice=new MyBlueDevice(0,device);
+                    // A device found while a connection is up is shown as connected when its address
+                    // matches the saved one.
+                    if(SpBleService.getInstance().getConnectState()==3){
+                        if(myBlueDevice.getDevice().getAddress().equals(AppSetting.getInstance().getBleaddress())){
+                            myBlueDevice.setState(3);
+                        }
                     }
+                    list.add(myBlueDevice);
+                    listMutableLiveData.postValue(list);
                 }
-                list.add(myBlueDevice);
-                listMutableLiveData.postValue(list);
-            }
             }
         }
     };
