@@ -375,7 +375,6 @@ class VisionAdjustActivity : AppCompatActivity() {
                 if (hud.isShowing) {
                     hud.dismiss()
                 }
-                val serviceList = gatt.services
                 val service = gatt.services[1]
                 // blewrite dereferences bleService and bleCharacteristic with !!. They must be
                 // assigned here before the first write below.

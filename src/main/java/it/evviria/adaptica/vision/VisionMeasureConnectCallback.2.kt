@@ -306,7 +306,6 @@ class VisionMeasureConnectCallback(private val activity: VisionMeasureActivity) 
         // The hud is shown again here. In this class it is dismissed only in onConnectFail and
         // onDisConnected.
         activity.hud!!.show()
-        val List = gatt.services
         val Listch = gatt.services[1]
         // The device must expose this service, because getService returns null otherwise.
         val listBLE = gatt.getService(UUID.fromString("00001805-0000-1000-8000-00805F9B34FB"))

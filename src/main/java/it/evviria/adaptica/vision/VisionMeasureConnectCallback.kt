@@ -60,7 +60,6 @@ class VisionMeasureConnectCallback(val activity: VisionMeasureActivity): BleGatt
             "00002A0F-0000-1000-8000-00805F9B34FB", connectSuccessNotifyCallback)
         if (activity.hud!!.isShowing)
             activity.hud!!.dismiss()
-        val gattServices = gatt.services
         val gattService = gatt.services[1]
         // 找到发送服务和读取服务
         val bleService = gatt.getService(UUID.fromString("00001805-0000-1000-8000-00805F9B34FB"))
