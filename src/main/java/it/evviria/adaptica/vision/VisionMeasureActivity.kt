@@ -508,9 +508,7 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
 
-                val remeasureLeftCorrect = measurementViewModel.IsDaijing() && measurementViewModel.currentRowNumL2 < measurementViewModel.currentRowNumL1
-                saveLocalData()
-                if (remeasureLeftCorrect) {
+                if (!saveLocalData()) {
                     return
                 }
 
@@ -580,7 +578,8 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
     }
 
     //如果需要保存本地就保存本地，如果需要自动生成patientId就生成
-    private fun saveLocalData() {
+    // Returns false when nothing is saved because the left corrected eye is measured again.
+    private fun saveLocalData(): Boolean {
         if (measurementViewModel.IsDaijing()) {
             // With glasses, a left corrected row below the left naked row is not saved. {SPK:6} is
             // sent and the left corrected measurement starts again.
@@ -588,7 +587,7 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
                 val str = String.format("{SPK:6}")
                 this.measurementViewModel.bleWriteThread(str, true)
                 jumptoMeasure(tv_jzl)
-                return
+                return false
             }
         }
 
@@ -618,6 +617,7 @@ class VisionMeasureActivity : BaseActivity(), View.OnClickListener {
             measurementViewModel.insertVisionData(visionEntity)
 
         EventBus.getDefault().post(visionEntity)
+        return true
     }
 
     private fun generateDefaultPatineInfo() {
