@@ -21,13 +21,8 @@ object JsonUtility {
     }
 
     fun jsonDeserialization(payLoad: KByteArray): String {
-        val jsonPayloadHexString =
-                payLoad.getBytes().toHexString()
         val jsonRequest =
-                hexToUtf8(jsonPayloadHexString)
+                String(payLoad.getBytes(), Charsets.UTF_8)
         return jsonRequest
     }
-
-    private fun hexToUtf8(hex: String): String =
-            String(hex.chunked(2).map { it.toInt(16).toByte() }.toByteArray(), Charsets.UTF_8)
 }
