@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import it.evviria.adaptica.baseadaptica.AdapticaPreferences;
 import it.evviria.adaptica.baseadaptica.data.enum_data.MeasureModality;
@@ -143,6 +144,19 @@ public class NormalMeasurementTest {
         MeasuringDeviceLink.waitFor(() -> activity.getSupportFragmentManager()
                 .findFragmentById(R.id.container) instanceof NormalMeasurementPhotoLibraryFragment);
         MeasuringDeviceLink.waitFor(() -> activity.findViewById(R.id.rv_right_pupils).isShown());
+    }
+
+    @Test
+    public void aMissingPupilImageIsLeftOutOfThePhotoLibrary() {
+        device.measureImageJson = device.measureImageJson.replaceFirst("\"20497\":\"[^\"]*\",", "");
+        activity.findViewById(R.id.bt_send).performClick();
+        MeasuringDeviceLink.waitFor(() -> MediaFiles.files.size() == 1);
+        shadowOf(activity).clickMenuItem(R.id.photo_library);
+        MeasuringDeviceLink.waitFor(() -> activity.getSupportFragmentManager()
+                .findFragmentById(R.id.container) instanceof NormalMeasurementPhotoLibraryFragment
+                && activity.findViewById(R.id.rv_right_pupils).isShown());
+        assertEquals(7, ((RecyclerView) activity.findViewById(R.id.rv_right_pupils)).getAdapter().getItemCount());
+        assertEquals(8, ((RecyclerView) activity.findViewById(R.id.rv_left_pupils)).getAdapter().getItemCount());
     }
 
     @Test

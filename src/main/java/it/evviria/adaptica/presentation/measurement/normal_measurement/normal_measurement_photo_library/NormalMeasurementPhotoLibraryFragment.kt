@@ -24,6 +24,7 @@ import it.evviria.adaptica.measurement.R
 import it.evviria.adaptica.presentation.adapters.ImageListAdapter
 import it.evviria.adaptica.presentation.measurement.MeasurementActivity
 import it.evviria.adaptica.presentation.measurement.normal_measurement.NormalMeasurementActivityCallback
+import it.evviria.adaptica.utils.ifLet
 import java.io.File
 
 class NormalMeasurementPhotoLibraryFragment : BaseFragment(), OnBackInterface {
@@ -172,113 +173,146 @@ class NormalMeasurementPhotoLibraryFragment : BaseFragment(), OnBackInterface {
     }
 
     /**
-     * Adds eight entries in the fixed order R1 to R8, which is the order they appear in the list.
-     * Each field is Base64-decoded with DEFAULT flags into its own temp file.
+     * Adds up to eight entries in the fixed order R1 to R8, which is the order they appear in the
+     * list. Each field is Base64-decoded with DEFAULT flags into its own temp file; a missing slot
+     * (null or "-1000") is skipped, as the view model does.
      */
     private fun loadRightPupils(measureImage: MeasureImage) {
-        rightAdapter.addImage(
-            Image(
-                "R1",
-                StorageUtil.createTempImage(context!!, "R1.jpg", decode(measureImage.measureImageR1, 0))
+        measureImage.measureImageR1?.ifLet({ it != "-1000" }, {
+            rightAdapter.addImage(
+                Image(
+                    "R1",
+                    StorageUtil.createTempImage(context!!, "R1.jpg", decode(it, 0))
+                )
             )
-        )
-        rightAdapter.addImage(
-            Image(
-                "R2",
-                StorageUtil.createTempImage(context!!, "R2.jpg", decode(measureImage.measureImageR2, 0))
+        })
+        measureImage.measureImageR2?.ifLet({ it != "-1000" }, {
+            rightAdapter.addImage(
+                Image(
+                    "R2",
+                    StorageUtil.createTempImage(context!!, "R2.jpg", decode(it, 0))
+                )
             )
-        )
-        rightAdapter.addImage(
-            Image(
-                "R3",
-                StorageUtil.createTempImage(context!!, "R3.jpg", decode(measureImage.measureImageR3, 0))
+        })
+        measureImage.measureImageR3?.ifLet({ it != "-1000" }, {
+            rightAdapter.addImage(
+                Image(
+                    "R3",
+                    StorageUtil.createTempImage(context!!, "R3.jpg", decode(it, 0))
+                )
             )
-        )
-        rightAdapter.addImage(
-            Image(
-                "R4",
-                StorageUtil.createTempImage(context!!, "R4.jpg", decode(measureImage.measureImageR4, 0))
+        })
+        measureImage.measureImageR4?.ifLet({ it != "-1000" }, {
+            rightAdapter.addImage(
+                Image(
+                    "R4",
+                    StorageUtil.createTempImage(context!!, "R4.jpg", decode(it, 0))
+                )
             )
-        )
-        rightAdapter.addImage(
-            Image(
-                "R5",
-                StorageUtil.createTempImage(context!!, "R5.jpg", decode(measureImage.measureImageR5, 0))
+        })
+        measureImage.measureImageR5?.ifLet({ it != "-1000" }, {
+            rightAdapter.addImage(
+                Image(
+                    "R5",
+                    StorageUtil.createTempImage(context!!, "R5.jpg", decode(it, 0))
+                )
             )
-        )
-        rightAdapter.addImage(
-            Image(
-                "R6",
-                StorageUtil.createTempImage(context!!, "R6.jpg", decode(measureImage.measureImageR6, 0))
+        })
+        measureImage.measureImageR6?.ifLet({ it != "-1000" }, {
+            rightAdapter.addImage(
+                Image(
+                    "R6",
+                    StorageUtil.createTempImage(context!!, "R6.jpg", decode(it, 0))
+                )
             )
-        )
-        rightAdapter.addImage(
-            Image(
-                "R7",
-                StorageUtil.createTempImage(context!!, "R7.jpg", decode(measureImage.measureImageR7, 0))
+        })
+        measureImage.measureImageR7?.ifLet({ it != "-1000" }, {
+            rightAdapter.addImage(
+                Image(
+                    "R7",
+                    StorageUtil.createTempImage(context!!, "R7.jpg", decode(it, 0))
+                )
             )
-        )
-        rightAdapter.addImage(
-            Image(
-                "R8",
-                StorageUtil.createTempImage(context!!, "R8.jpg", decode(measureImage.measureImageR8, 0))
+        })
+        measureImage.measureImageR8?.ifLet({ it != "-1000" }, {
+            rightAdapter.addImage(
+                Image(
+                    "R8",
+                    StorageUtil.createTempImage(context!!, "R8.jpg", decode(it, 0))
+                )
             )
-        )
+        })
 
     }
 
     /**
      * The left-eye version of loadRightPupils: entries L1 to L8 in that order, each decoded into
-     * its own temp file.
+     * its own temp file, missing slots skipped.
      */
     private fun loadLeftPupils(measureImage: MeasureImage) {
-        leftAdapter.addImage(
-            Image(
-                "L1",
-                StorageUtil.createTempImage(context!!, "L1.jpg", decode(measureImage.measureImageL1, 0))
+        measureImage.measureImageL1?.ifLet({ it != "-1000" }, {
+            leftAdapter.addImage(
+                Image(
+                    "L1",
+                    StorageUtil.createTempImage(context!!, "L1.jpg", decode(it, 0))
+                )
             )
-        )
-        leftAdapter.addImage(
-            Image(
-                "L2",
-                StorageUtil.createTempImage(context!!, "L2.jpg", decode(measureImage.measureImageL2, 0))
+        })
+        measureImage.measureImageL2?.ifLet({ it != "-1000" }, {
+            leftAdapter.addImage(
+                Image(
+                    "L2",
+                    StorageUtil.createTempImage(context!!, "L2.jpg", decode(it, 0))
+                )
             )
-        )
-        leftAdapter.addImage(
-            Image(
-                "L3",
-                StorageUtil.createTempImage(context!!, "L3.jpg", decode(measureImage.measureImageL3, 0))
+        })
+        measureImage.measureImageL3?.ifLet({ it != "-1000" }, {
+            leftAdapter.addImage(
+                Image(
+                    "L3",
+                    StorageUtil.createTempImage(context!!, "L3.jpg", decode(it, 0))
+                )
             )
-        )
-        leftAdapter.addImage(
-            Image(
-                "L4",
-                StorageUtil.createTempImage(context!!, "L4.jpg", decode(measureImage.measureImageL4, 0))
+        })
+        measureImage.measureImageL4?.ifLet({ it != "-1000" }, {
+            leftAdapter.addImage(
+                Image(
+                    "L4",
+                    StorageUtil.createTempImage(context!!, "L4.jpg", decode(it, 0))
+                )
             )
-        )
-        leftAdapter.addImage(
-            Image(
-                "L5",
-                StorageUtil.createTempImage(context!!, "L5.jpg", decode(measureImage.measureImageL5, 0))
+        })
+        measureImage.measureImageL5?.ifLet({ it != "-1000" }, {
+            leftAdapter.addImage(
+                Image(
+                    "L5",
+                    StorageUtil.createTempImage(context!!, "L5.jpg", decode(it, 0))
+                )
             )
-        )
-        leftAdapter.addImage(
-            Image(
-                "L6",
-                StorageUtil.createTempImage(context!!, "L6.jpg", decode(measureImage.measureImageL6, 0))
+        })
+        measureImage.measureImageL6?.ifLet({ it != "-1000" }, {
+            leftAdapter.addImage(
+                Image(
+                    "L6",
+                    StorageUtil.createTempImage(context!!, "L6.jpg", decode(it, 0))
+                )
             )
-        )
-        leftAdapter.addImage(
-            Image(
-                "L7",
-                StorageUtil.createTempImage(context!!, "L7.jpg", decode(measureImage.measureImageL7, 0))
+        })
+        measureImage.measureImageL7?.ifLet({ it != "-1000" }, {
+            leftAdapter.addImage(
+                Image(
+                    "L7",
+                    StorageUtil.createTempImage(context!!, "L7.jpg", decode(it, 0))
+                )
             )
-        )
-        leftAdapter.addImage(
-            Image(
-                "L8",
-                StorageUtil.createTempImage(context!!, "L8.jpg", decode(measureImage.measureImageL8, 0))
+        })
+        measureImage.measureImageL8?.ifLet({ it != "-1000" }, {
+            leftAdapter.addImage(
+                Image(
+                    "L8",
+                    StorageUtil.createTempImage(context!!, "L8.jpg", decode(it, 0))
+                )
             )
-        )
+        })
     }
 }
