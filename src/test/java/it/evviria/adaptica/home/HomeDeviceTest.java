@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +99,17 @@ public class HomeDeviceTest {
         assertEquals(R.drawable.ic_bluetooth_connected, drawableOf(home, R.id.iv_bluetooth));
         assertEquals(R.drawable.ic_signal_wifi_off, drawableOf(home, R.id.iv_signal));
         assertTrue(home.findViewById(R.id.cv_settings).isEnabled());
+    }
+
+    @Test
+    public void theReconnectDialogGoesOnAfterARotation() {
+        database.devicesDao().insert(new DevicesAssociated(0L, device.name, device.address, 1L));
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("connect_to_bluetooth_devices_dialog") != null);
+        controller.recreate();
+        HomeActivity home = controller.get();
+        waitFor(() -> device.requests.contains(MeasuringDevice.GET_VERSION));
+        assertEquals(R.drawable.ic_bluetooth_connected, drawableOf(home, R.id.iv_bluetooth));
     }
 
     @Test

@@ -18,11 +18,13 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 import it.evviria.adaptica.baseadaptica.data.BluetoothDeviceDTO
 import it.evviria.adaptica.baseapp.observe
+import it.evviria.adaptica.home.views.HomeActivity
 import it.evviria.adaptica.home.views.HomeViewModel
 import it.evviria.adaptica.measurement.R
 import it.evviria.adaptica.utils.executeAfter
@@ -62,6 +64,12 @@ class ScanAndConnectToBluetoothDeviceDialog : DialogFragment() {
         // Back and outside taps are ignored, so the close icon, the Cancel button and the delayed
         // dismiss after success are the only ways out.
         isCancelable = false
+        // Recreated by the system (a rotation, a process restart), the dialog is not handed the
+        // home screen's view model and callback again, so it takes them from its host.
+        if (savedInstanceState != null) {
+            homeViewModel = ViewModelProviders.of(requireActivity()).get(HomeViewModel::class.java)
+            onConnected = { (requireActivity() as HomeActivity).updateData() }
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

@@ -15,6 +15,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import it.evviria.adaptica.baseadaptica.data.BluetoothDeviceDTO
@@ -58,6 +59,12 @@ class ScanBluetoothDeviceDialog : DialogFragment(), ScanDevicesAdapter.ConnectCa
         // Back and outside touches do not close the dialog. Only the close icon or a connect
         // action dismisses it, and both reach onDismiss, which stops the scan.
         setCancelable(false)
+        // Recreated by the system (a rotation, a process restart), the dialog is not handed the
+        // home screen's view model and callback again, so it takes them from its host.
+        if (savedInstanceState != null) {
+            homeViewModel = ViewModelProviders.of(requireActivity()).get(HomeViewModel::class.java)
+            onConnectClosure = { (requireActivity() as HomeActivity).updateData() }
+        }
     }
 
     override fun onCreateView(
