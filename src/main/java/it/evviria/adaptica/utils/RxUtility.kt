@@ -10,20 +10,22 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 fun <T> T.executeInBackground(action: (T) -> Unit) {
-    // Fire-and-forget: no Disposable is returned, so the action cannot be cancelled.
+    // Fire-and-forget: no Disposable is returned, so the action cannot be cancelled. An error
+    // thrown by the action ends it without reaching the global error hook.
     Completable.create { action(this); it.onComplete() }
         .subscribeOn(Schedulers.io())
         .observeOn(Schedulers.io())
-        .subscribe()
+        .subscribe({}, {})
 }
 
 /**
  * Disposing the returned handle before the io thread picks it up stops the action from running.
+ * As in executeInBackground, an error thrown by the action does not reach the global error hook.
  */
 fun <T> T.executeInBackgroundWithDisposable(action: (T) -> Unit): Disposable = Single.create<Unit> { action(this) }
     .subscribeOn(Schedulers.io())
     .observeOn(Schedulers.io())
-    .subscribe()
+    .subscribe({}, {})
 
 fun <T> T.executeInBackground(action: (T) -> Unit, error: Consumer<Throwable>) {
     Single.create<Unit> { action(this) }
