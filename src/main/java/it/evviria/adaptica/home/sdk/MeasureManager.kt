@@ -173,7 +173,13 @@ class MeasureManager : MeasureProxyInterface {
         // The disposable is kept so that onUnregister can cancel a result fetch still in progress.
         measureResultDisposable =
             executeInBackgroundWithDisposable { manager ->
-                manager.commandRepository.getMeasResult({ manager.onMeasurementResult(it) }, {}, {})
+                manager.commandRepository.getMeasResult({ manager.onMeasurementResult(it) }, {
+                    // A result that can't be read is posted like a failed status poll (403).
+                    logger.error("获取测量结果错误", it)
+                    EventBus.getDefault().postSticky(
+                        MeasureErrorObject(403, ErrorLevel.System_Exception, "测试异常", it.message.toString())
+                    )
+                }, {})
             }
     }
 
