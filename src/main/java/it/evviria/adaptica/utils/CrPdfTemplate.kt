@@ -1,12 +1,15 @@
 package it.evviria.adaptica.utils
 
+import android.text.TextUtils.htmlEncode
+
 import it.evviria.adaptica.baseadaptica.AdapticaPreferences
 import it.evviria.adaptica.data.adt.CrSvgTemplateData
 
 /**
  * Fills the placeholders of the raw CR template (res/raw/pdf_cr_template.svg): patient, exam
  * number and date, the three custom header lines, the twelve corneal-reflex values in the order
- * the result screen shows them, and the images linked as file:// paths.
+ * the result screen shows them, and the images linked as file:// paths. Typed text is escaped
+ * for the SVG's XML, so a name or header line with "&" or "<" still parses.
  */
 fun String.prepareSvgTemplate(data: CrSvgTemplateData): String {
     val paths = data.imagePathsPdfTemplate
@@ -15,13 +18,13 @@ fun String.prepareSvgTemplate(data: CrSvgTemplateData): String {
         "%strabRx", "%strabRy", "%fixR", "%KRx", "%KRy",
         "%KyB", "%fixB"
     )
-    var svg = replace("%name", data.patientName)
-        .replace("%ofbirth", data.patientDateOfBirth)
+    var svg = replace("%name", htmlEncode(data.patientName))
+        .replace("%ofbirth", htmlEncode(data.patientDateOfBirth))
         .replace("%N", data.measurementNumber.toString())
         .replace("%date", data.measureDate)
-        .replace("%line1", AdapticaPreferences.readFirstLineCustomPdf())
-        .replace("%line2", AdapticaPreferences.readSecondLineCustomPdf())
-        .replace("%line3", AdapticaPreferences.readThirdLineCustomPdf())
+        .replace("%line1", htmlEncode(AdapticaPreferences.readFirstLineCustomPdf()))
+        .replace("%line2", htmlEncode(AdapticaPreferences.readSecondLineCustomPdf()))
+        .replace("%line3", htmlEncode(AdapticaPreferences.readThirdLineCustomPdf()))
         .replace("%LinkLogo", "file://" + paths.crLogoPath)
         .replace("%LinkMain", "file://" + paths.mainImagePath)
         .replace("%LinkPbL", "file://" + paths.cornealReflexPbLPath)

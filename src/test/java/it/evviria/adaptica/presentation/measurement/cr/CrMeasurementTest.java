@@ -82,6 +82,7 @@ public class CrMeasurementTest {
 
     @Test
     public void threeMeasuresLeadToTheValuesASavedMeasureAndItsPdf() throws Exception {
+        AdapticaPreferences.INSTANCE.writeFirstLineCustomPdf("Ottica Rossi & Figli <Milano>");
         measure(R.id.iv_both_status, R.id.tv_status_both);
         measure(R.id.iv_left_status, R.id.tv_status_left);
         measure(R.id.iv_right_status, R.id.tv_status_right);

@@ -109,6 +109,7 @@ public class NormalMeasurementTest {
 
     @Test
     public void patientToMeasureToResultSavedWithItsPdfAndPhotoLibrary() throws Exception {
+        AdapticaPreferences.INSTANCE.writeFirstLineCustomPdf("Ottica Rossi & Figli <Milano>");
         assertEquals("2018-03-04", text(R.id.et_date_of_birth));
         activity.findViewById(R.id.bt_send).performClick();
 

@@ -2,6 +2,7 @@ package it.evviria.adaptica.presentation.measurement.dp_measurement.dp_measureme
 
 import android.app.Application
 import android.content.res.Resources
+import android.text.TextUtils.htmlEncode
 import android.util.Log
 
 import androidx.annotation.StringRes
@@ -225,21 +226,22 @@ class DpMeasurementMeasureResultViewModel(application: Application) :
                 // Matching is case-sensitive, so "%N" below cannot match inside "%name". Each
                 // token is also distinct from the others ("%sphL" vs "%spheL", "%screen1" vs
                 // "%screenM1"), so the order of the replacements does not matter.
-                svgString = svgString.replace("%name", patientName, false)
-                svgString = svgString.replace("%ofbirth", patientDateOfBirth, false)
+                // Typed text is escaped for the SVG's XML, so "&" or "<" in it still parses.
+                svgString = svgString.replace("%name", htmlEncode(patientName), false)
+                svgString = svgString.replace("%ofbirth", htmlEncode(patientDateOfBirth), false)
                 svgString = svgString.replace(
                     "%line1",
-                    AdapticaPreferences.readFirstLineCustomPdf(),
+                    htmlEncode(AdapticaPreferences.readFirstLineCustomPdf()),
                     false
                 )
                 svgString = svgString.replace(
                     "%line2",
-                    AdapticaPreferences.readSecondLineCustomPdf(),
+                    htmlEncode(AdapticaPreferences.readSecondLineCustomPdf()),
                     false
                 )
                 svgString = svgString.replace(
                     "%line3",
-                    AdapticaPreferences.readThirdLineCustomPdf(),
+                    htmlEncode(AdapticaPreferences.readThirdLineCustomPdf()),
                     false
                 )
                 // examData

@@ -3,6 +3,7 @@ package it.evviria.adaptica.presentation.measurement.normal_measurement.normal_m
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.res.Resources
+import android.text.TextUtils.htmlEncode
 import android.util.Log
 
 import androidx.annotation.StringRes
@@ -198,11 +199,12 @@ class NormalMeasurementMeasureResultViewModel(application: Application) :
         // Each placeholder is replaced once and removed from svgString, so a second pass needs a
         // fresh template from setSvgString.
         measurementResult.measureResultsRefraction?.mainExam?.let { mainExam ->
-            svgString = svgString.replace("%name", patientName)
-                .replace("%ofbirth", patientDateOfBirth)
-                .replace("%line1", AdapticaPreferences.readFirstLineCustomPdf())
-                .replace("%line2", AdapticaPreferences.readSecondLineCustomPdf())
-                .replace("%line3", AdapticaPreferences.readThirdLineCustomPdf())
+            // Typed text is escaped for the SVG's XML, so "&" or "<" in it still parses.
+            svgString = svgString.replace("%name", htmlEncode(patientName))
+                .replace("%ofbirth", htmlEncode(patientDateOfBirth))
+                .replace("%line1", htmlEncode(AdapticaPreferences.readFirstLineCustomPdf()))
+                .replace("%line2", htmlEncode(AdapticaPreferences.readSecondLineCustomPdf()))
+                .replace("%line3", htmlEncode(AdapticaPreferences.readThirdLineCustomPdf()))
 
             // A negative exam number leaves measurementNumber at -1 and %N untouched in the SVG.
             mainExam.examData?.examNumber?.ifLet(
