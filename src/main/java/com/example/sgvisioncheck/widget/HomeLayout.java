@@ -721,15 +721,15 @@ public class HomeLayout extends LinearLayout
                 testEye = null;
             }
             testEye = new TestEye();
-            // Steps 9 and 10 start from start_num_l, step 11 from start_num_r, and any other step
-            // from 50.
+            // Steps 9 and 10 test the right eye and start from start_num_r, step 11 the left eye
+            // from start_num_l, and any other step from 50.
             if (step == 9 || step == 10)
             {
-                testEye.init(distance, start_num_l);
+                testEye.init(distance, start_num_r);
             }
             else if (step == 11)
             {
-                testEye.init(distance, start_num_r);
+                testEye.init(distance, start_num_l);
             }
             else
             {

@@ -174,6 +174,16 @@ public class ScreeningTest {
         TextView count = detail.findViewById(R.id.tv_count_show);
         await("count", () -> "1/2".equals(count.getText().toString()));
         assertTrue(ShadowLog.getLogsForTag("SpeechSynthesizer").stream().anyMatch(l -> l.msg.contains("提交成功")));
+
+        // Tested again, the right eye starts from its last result and the left from its own.
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        await("countdown again", () -> detail.findViewById(R.id.ll_check_luo).getVisibility() == View.VISIBLE);
+        press(Keypad.START);
+        assertEquals("4.6", level.getText().toString());
+        press(Keypad.CANT_SEE);
+        press(opening(detail));
+        await("left eye again", () -> detail.findViewById(R.id.ll_e).getVisibility() == View.VISIBLE
+                && "4.4".equals(level.getText().toString()));
     }
 
     @Test
