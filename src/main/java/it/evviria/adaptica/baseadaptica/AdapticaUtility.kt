@@ -149,13 +149,11 @@ fun ScreeningTableThreshold.extractResultAsString(): String {
 fun dateOfBirthCalc(year: Int, month: Int, currentDate: Triple<Int, Int, Int>): Int {
 
     val yearDifference = currentDate.first - year
-    // A month difference of zero or less adds 12, so monthDifference is 1. A positive difference
-    // stays below 12, so monthDifference is 0.
-    val calcMonth = if(currentDate.second - month <= 0) 12-(currentDate.second - month) else currentDate.second - month
-    val monthDifference = calcMonth / 12
-    // Built as the float "years.m". For example, a year difference of 3 and a month difference of
-    // 4 give calcMonth 4, monthDifference 0 and 3.0, which falls in bucket 1.
-    val date = "$yearDifference.$monthDifference".toFloat()
+    // currentDate holds Calendar's 0-based month and month is 1-based. A birth month still to come
+    // this year gives a negative month difference, which takes the age below the year difference.
+    val calcMonth = currentDate.second + 1 - month
+    // The age in years: born in March 2022, in January 2026 it is 4 - 2 / 12 ≈ 3.83, bucket 1.
+    val date = yearDifference + calcMonth / 12f
 
     // Buckets are ≤2.5 → 0, ≤4 → 1, ≤15 → 2, ≤50 → 3, ≤60 → 4, and anything above → 5.
     return if (date <= 2.5) {

@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -65,6 +66,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.zip.DeflaterOutputStream;
 
@@ -158,6 +160,25 @@ public class NormalMeasurementTest {
                 && activity.findViewById(R.id.rv_right_pupils).isShown());
         assertEquals(7, ((RecyclerView) activity.findViewById(R.id.rv_right_pupils)).getAdapter().getItemCount());
         assertEquals(8, ((RecyclerView) activity.findViewById(R.id.rv_left_pupils)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theAgeRangeCountsTheMonthsSinceTheBirthDate() {
+        // 2 years 7 months and 3 years 11 months: both in 2.5 to 4 years, whatever today's month
+        assertEquals("2.5-4yrs", ageRangeOfBornMonthsAgo(31));
+        assertEquals("2.5-4yrs", ageRangeOfBornMonthsAgo(47));
+    }
+
+    private String ageRangeOfBornMonthsAgo(int months) {
+        Calendar birth = Calendar.getInstance();
+        birth.set(Calendar.DAY_OF_MONTH, 1);
+        birth.add(Calendar.MONTH, -months);
+        activity.findViewById(R.id.et_date_of_birth).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(birth.get(Calendar.YEAR), birth.get(Calendar.MONTH), 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MeasuringDeviceLink.waitFor(() -> !picker.isShowing());
+        return ((Spinner) activity.findViewById(R.id.spinner_age)).getSelectedItem().toString();
     }
 
     @Test
