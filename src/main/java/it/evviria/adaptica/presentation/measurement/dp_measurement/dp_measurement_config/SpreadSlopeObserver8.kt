@@ -11,16 +11,16 @@ internal class SpreadSlopeObserver8<T>(
     private val fragment: DPCorrectDataFragment
 ) : Observer<Pair<Float, Float>> {
     /**
-     * The incoming value is ignored; the ratio is always recomputed from leftShrinkSt and
+     * The incoming value is ignored; the ratio is always recomputed from leftSpreadSt and
      * leftSpreadEnd, so any change to either point refreshes the label.
      */
     override fun onChanged(value: Pair<Float, Float>) {
-        // Rise over run between the two points. With the defaults, (52.68 - 41.1) / (6.78 - 4.85)
-        // = 11.58 / 1.93 ≈ 6.0. Equal first components give Infinity or NaN, which is shown as
+        // Rise over run between the two points. With the defaults, (52.68 - 24.40) / (6.78 - 3.10)
+        // = 28.28 / 3.68 ≈ 7.68. Equal first components give Infinity or NaN, which is shown as
         // text.
         val slopeSpread =
-            (model.leftSpreadEnd.value!!.second - model.leftShrinkSt.value!!.second) /
-                    (model.leftSpreadEnd.value!!.first - model.leftShrinkSt.value!!.first)
+            (model.leftSpreadEnd.value!!.second - model.leftSpreadSt.value!!.second) /
+                    (model.leftSpreadEnd.value!!.first - model.leftSpreadSt.value!!.first)
         if (fragment.configPupilSpreadEnd || fragment.configPupilSpreadSt) {
             val text = fragment.getString(R.string.pupil_spread_slope) +
                     ":" +

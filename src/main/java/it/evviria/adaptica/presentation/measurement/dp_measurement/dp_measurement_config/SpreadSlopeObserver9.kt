@@ -11,14 +11,14 @@ internal class SpreadSlopeObserver9<T>(
     private val fragment: DPCorrectDataFragment
 ) : Observer<Pair<Float, Float>> {
     /**
-     * The incoming value is not used. The ratio is read fresh from leftShrinkSt and leftSpreadEnd.
+     * The incoming value is not used. The ratio is read fresh from leftSpreadSt and leftSpreadEnd.
      */
     override fun onChanged(value: Pair<Float, Float>) {
-            // With the defaults, (52.68 - 41.1) / (6.78 - 4.85) ≈ 6.0. If both first components
+            // With the defaults, (52.68 - 24.40) / (6.78 - 3.10) ≈ 7.68. If both first components
             // are equal, Float division yields Infinity or NaN instead of throwing.
             val slopeSpread =
-                (model.leftSpreadEnd.value!!.second - model.leftShrinkSt.value!!.second) /
-                        (model.leftSpreadEnd.value!!.first - model.leftShrinkSt.value!!.first)
+                (model.leftSpreadEnd.value!!.second - model.leftSpreadSt.value!!.second) /
+                        (model.leftSpreadEnd.value!!.first - model.leftSpreadSt.value!!.first)
             if (fragment.configPupilSpreadEnd || fragment.configPupilSpreadSt) {
                 val text = fragment.getString(R.string.pupil_spread_slope) +
                         ":" +
