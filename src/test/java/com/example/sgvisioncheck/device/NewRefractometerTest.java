@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.example.sgvisioncheck.AppTestSupport;
 import com.example.sgvisioncheck.bluetooth.NewYanService;
+import com.example.sgvisioncheck.common.AppSetting;
 import com.example.sgvisioncheck.ui.activity.DetailActivity;
 import com.example.sgvisioncheck.ui.activity.NewDeviceActivity;
 import com.example.sgvisioncheck.ui.viewmodel.DetailViewModel;
@@ -85,7 +86,9 @@ public class NewRefractometerTest {
 
     @Test
     public void newRefractometerReportShowsOnScreeningScreen() {
+        AppSetting.getInstance().setDeviceType(1); // the old refractometer was the last one connected
         DetailActivity detail = pair();
+        assertTrue(detail.findViewById(R.id.btn_check_qg).isEnabled());
         ((HomeLayout) detail.findViewById(R.id.hl)).checkQg();
         TextView right = detail.findViewById(R.id.tv_qu_right);
         await("report shown", () -> "-1.25".equals(right.getText().toString()));

@@ -144,9 +144,6 @@ public class DetailActivity extends BaseActivity {
             }
         });
         detailViewModel.getNewSppBlueToothState().observe(DetailActivity.this, integer -> {
-            // This runs before setDeviceType(2) below, so on a connect event the button state is
-            // based on the device type from before this event.
-            initQg();
             if (integer != 3) {
                 showToast("新验光仪设备连接失败");
                 binding.ivNewShow.setBackground(getResources().getDrawable(R.mipmap.icon_dev_new_normal));
@@ -155,6 +152,9 @@ public class DetailActivity extends BaseActivity {
                 AppSetting.getInstance().setDeviceType(2);
                 binding.ivNewShow.setBackground(getResources().getDrawable(R.mipmap.icon_dev_new_checked));
             }
+            // After setDeviceType(2) above, so on a connect event the button state is based on the
+            // device that just connected.
+            initQg();
         });
         detailViewModel.getSppBlueToothState().observe(DetailActivity.this, integer -> {
             if (integer != 3) {
