@@ -820,10 +820,10 @@ public class HomeLayout extends LinearLayout
 
     public int getRealLength(DisplayMetrics dm, int length)
     {
-        // length / 10 is integer division, so a length of 57 becomes 5 mm and 73 becomes 7 mm. The
-        // converted value is then halved.
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, length / 10, dm);
-        return DensityUtils.px2dip(mContext, px) / 2;
+        // length is in tenths of a millimetre, so 73 is 7.3 mm. The layout params that take the
+        // result are in pixels, so the symbol shows at its real size.
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, length / 10f, dm);
+        return (int) px;
     }
 
     public boolean getCheckStatus()

@@ -724,11 +724,10 @@ public class HomeLayout1 extends LinearLayout {
     }
 
     public int getRealLength(DisplayMetrics dm, int length) {
-        // The integer division drops the last digit of length before it is read as millimetres.
-        // For example, 73 becomes 7 mm, which is 70 px at an xdpi of 254, before px2dip and
-        // halving.
-        float realSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, length / 10, dm);
-        return (DensityUtils.px2dip(mContext, realSize)) / 2;
+        // length is in tenths of a millimetre: 73 is 7.3 mm, which is 73 px at an xdpi of 254,
+        // the pixels that the layout params take.
+        float realSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, length / 10f, dm);
+        return (int) realSize;
     }
 
 

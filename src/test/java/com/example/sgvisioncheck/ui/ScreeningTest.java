@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -152,6 +153,9 @@ public class ScreeningTest {
 
         // Right eye from 4.5: right, right, then a miss at 4.7 gives 4.6.
         assertEquals("4.5", level.getText().toString());
+        // at 3 m the 4.5 symbol is 14.5 mm wide
+        assertEquals((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 14.5f, detail.getResources().getDisplayMetrics()),
+                detail.findViewById(R.id.iv_eye).getLayoutParams().width);
         press(opening(detail));
         press(opening(detail));
         press(Keypad.CANT_SEE);
