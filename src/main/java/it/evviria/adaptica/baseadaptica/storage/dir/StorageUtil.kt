@@ -200,9 +200,11 @@ object StorageUtil {
 
     fun deleteImageAndPdfById(id: Long): Boolean {
         // File.delete removes only an empty directory, so the image goes before the id folder. The
-        // && chain stops at the first failure.
+        // && chain stops at the first failure. The PDF carries the measure date in its name
+        // (ExamNumber_<id>_<date>.pdf, as createPdfById writes it), so it is found by its id.
         return deleteFile(getMainPublicDirPath() + File.separator + id, KEY_IMAGE) &&
-                deleteFile(getMainPublicDirPath(), "ExamNumber_${id}.pdf") &&
+                (File(getMainPublicDirPath()).listFiles { _, name -> name.startsWith("ExamNumber_${id}_") && name.endsWith(".pdf") }
+                    ?: arrayOf()).all { it.delete() } &&
                 deleteFile(getMainPublicDirPath() + File.separator + id)
     }
 
