@@ -107,6 +107,14 @@ public class SharedFolderTest {
         assertFalse(dialog.findViewById(R.id.bt_save).isEnabled());
     }
 
+    @Test
+    public void aPasswordWithTheSeparatorIsPrefilledWhole() {
+        AdapticaPreferences.INSTANCE.writeSharedFolderUrl(Samba.setting("pa$$word"));
+        View dialog = openFolderDialog();
+        assertEquals(Samba.USER, ((EditText) dialog.findViewById(R.id.et_username)).getText().toString());
+        assertEquals("pa$$word", ((EditText) dialog.findViewById(R.id.et_password)).getText().toString());
+    }
+
     /** Settings, Customization tab, the shared folder row's edit button: the dialog's view. */
     private View openFolderDialog() {
         SettingsActivity settings = open(Robolectric.buildActivity(SettingsActivity.class));

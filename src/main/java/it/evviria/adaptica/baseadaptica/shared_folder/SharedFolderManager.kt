@@ -83,8 +83,9 @@ object SharedFolderManager {
     }
 
     private fun getPreferences(): List<String> {
-        // Stored as server$share$user$password. A '$' inside any field shifts every later field.
-        return AdapticaPreferences.readSharedFolderUrl().split('$')
+        // Stored as server$share$user$password. A '$' in the password stays in it; one inside an
+        // earlier field shifts every later field.
+        return AdapticaPreferences.readSharedFolderUrl().split('$', limit = 4)
     }
 
     fun readConfiguration(

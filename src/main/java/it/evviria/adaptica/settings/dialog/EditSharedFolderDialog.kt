@@ -55,8 +55,8 @@ class EditSharedFolderDialog : DialogFragment() {
             val text = it.getString(KEY_VALUE)
             // The value packs four fields joined by '$' in the stored order: address, root, user,
             // password. "a$b$c$d" gives ip=a, rooted=b, usr=c, pass=d. Missing fields stay empty,
-            // and parts past the fourth are ignored.
-            val args = text?.split('$') ?: listOf()
+            // and a '$' after the third separator belongs to the password.
+            val args = text?.split('$', limit = 4) ?: listOf()
             ip = if (args.size > 0) args[0] else ""
             rooted = if (args.size > 1) args[1] else ""
             usr = if (args.size > 2) args[2] else ""
