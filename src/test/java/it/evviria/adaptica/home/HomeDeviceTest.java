@@ -87,7 +87,8 @@ public class HomeDeviceTest {
 
     @Test
     public void homeReconnectsToTheKeptDevice() {
-        database.devicesDao().insert(new DevicesAssociated(0L, device.name, device.address, 1L));
+        database.devicesDao().insert(new DevicesAssociated(0L, "2WIN-EARLIER", "00:11:22:33:44:01", 0L));
+        database.devicesDao().insert(new DevicesAssociated(5L, device.name, device.address, 1L));
         device.wifiOn = false;
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("connect_to_bluetooth_devices_dialog") != null);
@@ -99,6 +100,8 @@ public class HomeDeviceTest {
         assertEquals(R.drawable.ic_bluetooth_connected, drawableOf(home, R.id.iv_bluetooth));
         assertEquals(R.drawable.ic_signal_wifi_off, drawableOf(home, R.id.iv_signal));
         assertTrue(home.findViewById(R.id.cv_settings).isEnabled());
+        // my devices, the last used first
+        assertEquals(device.address, database.devicesDao().getAll().get(0).getMacAddress());
     }
 
     @Test

@@ -134,8 +134,9 @@ public final class DevicesAssociatedDao_Impl implements DevicesAssociatedDao {
   @Override
   public List<DevicesAssociated> getAll() {
     // SQLite table names are case-insensitive, so DEVICES_TABLE is the same table the writes use.
-    // An empty table gives an empty list, never null.
-    final String _sql = "SELECT * FROM DEVICES_TABLE";
+    // Newest time stamp first, as the interface declares. An empty table gives an empty list,
+    // never null.
+    final String _sql = "SELECT * FROM DEVICES_TABLE ORDER BY time_stamp DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
