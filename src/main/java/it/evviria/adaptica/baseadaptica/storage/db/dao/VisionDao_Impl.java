@@ -219,7 +219,10 @@ public final class VisionDao_Impl implements VisionDao {
 
   @Override
   public List<VisionEntity> getAllVisionReportById(String patientId) {
-    final String _sql = "SELECT * FROM vision_table WHERE patient_id = ?";
+    // LIKE, as the interface declares, so % and _ in patientId are wildcards. The interface orders
+    // by an id that this table lacks; rowid follows the order of the writes (a replaced report
+    // gets a new one), so rowid DESC gives the newest report first.
+    final String _sql = "SELECT * FROM vision_table WHERE patient_id LIKE ? ORDER BY rowid DESC";
     // The argument count must equal the number of "?" in _sql; here there is one.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -278,7 +281,8 @@ public final class VisionDao_Impl implements VisionDao {
 
   @Override
   public List<VisionEntity> getAllVisionReport() {
-    final String _sql = "SELECT * FROM vision_table";
+    // Newest report first, as in getAllVisionReportById.
+    final String _sql = "SELECT * FROM vision_table ORDER BY rowid DESC";
     // There are no placeholders, so the argument count is 0.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
