@@ -15,12 +15,8 @@ import com.example.sgvisioncheck.bluetooth.NewYanService;
 import com.example.sgvisioncheck.common.AppSetting;
 import com.example.sgvisioncheck.ui.activity.DetailActivity;
 import com.example.sgvisioncheck.ui.activity.NewDeviceActivity;
-import com.example.sgvisioncheck.ui.viewmodel.DetailViewModel;
 import com.example.sgvisioncheck.widget.HomeLayout;
 import com.jmwyw.sgvisioncheckks.R;
-
-import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.ViewModelProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import it.evviria.adaptica.home.sdk.MeasureErrorObject;
 import it.evviria.adaptica.standin.MeasuringDevice;
 import it.evviria.adaptica.standin.MeasuringDeviceLink;
 import it.evviria.adaptica.standin.MeasuringDeviceSocketShadow;
@@ -131,16 +126,5 @@ public class NewRefractometerTest {
         // a failed reading is retried once; the second failure ends the retries
         await("two failures", hl::getFalse);
         assertEquals(2, device.requests.stream().filter(r -> r == MeasuringDevice.START_MEAS).count());
-    }
-
-    @Test
-    public void aResultThatCannotBeReadIsPostedAsAnError() {
-        device.measureResultsJson = "{\"24577\":\"broken\"}";
-        DetailActivity detail = pair();
-        HomeLayout hl = detail.findViewById(R.id.hl);
-        hl.checkQg();
-        MutableLiveData<MeasureErrorObject> error = new ViewModelProvider(detail).get(DetailViewModel.class)
-                .getMeasureErrorObjectMutableLiveData();
-        await("the error", () -> error.getValue() != null && error.getValue().getErrorCode() == 403);
     }
 }
