@@ -24,7 +24,6 @@ import com.example.sgvisioncheck.common.AppContext;
 import com.example.sgvisioncheck.common.AppSetting;
 import com.example.sgvisioncheck.common.SPUtil;
 import com.example.sgvisioncheck.event.MessageEvent;
-import com.example.sgvisioncheck.util.DensityUtils;
 import com.example.sgvisioncheck.util.SpeechUtil;
 import com.example.sgvisioncheck.util.TestEye;
 import com.jmwyw.sgvisioncheckks.R;
